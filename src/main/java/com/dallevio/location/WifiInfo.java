@@ -1,0 +1,9 @@
+package com.dallevio.location;
+
+public class WifiInfo {
+    public WifiInfo() {
+    }
+
+    public String mac;
+
+}

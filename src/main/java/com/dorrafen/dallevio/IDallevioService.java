@@ -1,0 +1,51 @@
+package com.dorrafen.dallevio;
+
+import com.dallevio.data.IDPoint;
+import com.dallevio.data.IUserInfo;
+
+import java.util.List;
+
+public interface IDallevioService {
+	long addCompanyPost(long userId, long companyId, String content);
+	long addCompanyImage(long userId, byte[] imageData, int order);
+	/**
+	 * Returns only ids, paged by start and count. Resolve them to details with getCompanyInfo.
+	 */
+	List<Long> findCompany(long userId, double longitude, double latitude, String keyword, int start, int count);
+	List<ICompanyInfo> getCompanyInfo(List<Long> idList);
+	List<Long> getCompanyImage(long companyId);
+	String getInvalidTimeList(long companyId);
+	String getBusyTimeList(long companyId);
+	/**
+	 * Returns only post ids. Resolve them to contents with getPostInfo.
+	 */
+	List<Long> getCompanyPost(long companyId, int start, int count);
+	List<IPostInfo> getPostInfo(List<Long> idList);
+	String loginUser(String password, String account);
+	List<IUserInfo> getUserInfo(List<Long> idList);
+	boolean setInvalidTimeList(long companyId, String invalidList);
+	boolean setBusyTimeList(long companyId, String busyList);
+	void updateCompanyName(long userId, String shortName);
+
+	/**
+	 * mars2gps and gps2mars convert in opposite directions between the same two coordinate
+	 * systems.
+	 */
+	IDPoint mars2gps(IDPoint user);
+	long getCityId(String city);
+	List<String> getCityArea(long cityId);
+	List<IParkingInfo> getParkingInfo(List<Long> idList);
+	boolean setParking(IParkingInfo parkingInfo);
+	String getMobileCheck(String mobile);
+	String registerUser(String mobile, String password);
+	boolean setGasStation(IGasStationInfo gasStation);
+	boolean setCarWash(ICarWashInfo carwash);
+
+	long addCompany(ICompanyInfo companyInfo, byte[] data);
+
+	List<Long> recommendCompany(long userId, double longitude, double latitude);
+
+	boolean addImageData(long imageId, byte[] imageData, int getMinHashCode);
+	
+	IDPoint gps2mars(IDPoint point);
+}

@@ -1,0 +1,164 @@
+package com.lanrinix;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dorrafen.dallevio.ICompanyInfo;
+import com.dorrafen.dallevio.IParkingInfo;
+import com.dallevio.data.IDPoint;
+import com.dallevio.data.ILocation;
+
+import java.util.List;
+
+public class Act_RouteMap_GoogleWebView extends BaseActivity {
+	WebView webView;
+	String MAP_URL = "http://map-host.example/parking-map.html";
+	IDPoint currentLocation = new IDPoint();
+	IDPoint parkingLocation = new IDPoint();
+	IParkingInfo parkingInfo;
+	ICompanyInfo parking;
+	String jsString;
+	boolean forceTuiJian = false;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		boolean bInited = ((LanrinixApp) getApplication()).inited();
+		viewResourceId = R.layout.act_routemap_google;
+		super.onCreate(savedInstanceState);
+		webView = (WebView) findViewById(R.id.mapWebView);
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		webView.setHorizontalScrollBarEnabled(true);
+		webView.setVerticalScrollBarEnabled(false);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
+		webView.addJavascriptInterface(new JavaScriptInterface(), "android");
+		if (!bInited)
+			this.showCoverImage();
+	}
+
+	void setupMapView() {
+		Intent i = this.getIntent();
+		if ("com.lanrinix.select_point".equalsIgnoreCase(i.getAction())) {
+			String pos = i.getStringExtra("position");
+			if (pos != null)
+				currentLocation.parsePoint(pos);
+			setupPositionMap();
+		} else if (forceTuiJian || "com.lanrinix.recommend_parking".equalsIgnoreCase(i.getAction())) {
+			this.title.setText("推荐停车场");
+			this.btnLeft.setVisibility(View.GONE);
+			this.btnRight.setText("附近停车场");
+			this.btnRight.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			});
+			setupNavigationMap();
+		} else {
+			setupNavigationMap();
+		}
+
+	}
+
+	void setupPositionMap() {
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				webView.loadUrl(jsString);
+			}
+		});
+		jsString = "javascript:centerAt(" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + ")";
+		webView.loadUrl(MAP_URL);
+	}
+
+	void setupNavigationMap() {
+		LanrinixApp application = ((LanrinixApp) getApplication());
+		long parkingId = 0;
+		parking = ServiceManager.getCompanyInfoById(parkingId);
+		parkingInfo = ServiceManager.getParkingInfoById(parkingId);
+		parkingLocation.setLatitude(((double) parking.getLatitude()) / 1000000);
+		parkingLocation.setLongitude(((double) parking.getLongitude()) / 1000000);
+
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+
+				webView.loadUrl(makeDirectionJS() + ";" + markParking());
+			}
+		});
+		jsString = "javascript:centerAt(" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + ")";
+		webView.loadUrl(MAP_URL);
+	}
+
+	private String makeDirectionJS() {
+		return "javascript:calcRoute()";
+	}
+
+	private String markParking() {
+		// 名称放在JS字符串中，需要转义
+		String name = parking.getName();
+		if (name != null)
+			name = name.replace("\\", "\\\\").replace("'", "\\'");
+		return "javascript:markParking('" + name + "'," + parkingInfo.getPrice1() / 100 + ")";
+	}
+
+	private class JavaScriptInterface {
+
+		public double getLatitude() {
+			return currentLocation.getLatitude();
+		}
+
+		public void alert() {
+			showAlert("fffffff");
+		}
+
+		public void alertRouteError() {
+			showAlert("路径搜索失败");
+		}
+
+		public double getLongitude() {
+			return currentLocation.getLongitude();
+		}
+
+		public double getSpLatitude() {
+			return currentLocation.getLatitude();
+		}
+
+		public double getSpLongitude() {
+			return currentLocation.getLongitude();
+		}
+
+		public double getEpLatitude() {
+			return parkingLocation.getLatitude();
+		}
+
+		public double getEpLongitude() {
+			return parkingLocation.getLongitude();
+		}
+		
+		public void onParkingInfoClicked(){
+			startParkingActivity();
+		}
+	}
+
+	@Override
+	public void locationChanged(ILocation l) {
+	}
+
+	@Override
+	public void onCompanyListChange(List<ICompanyInfo> companyList, boolean ended) {
+		app.getCompanyList().addAll(companyList);
+		if (!ended){
+			ICompanyInfo c = new ICompanyInfo();
+			app.getCompanyList().add( c);
+		}
+		forceTuiJian = true;
+		setupMapView();
+		showContent();
+	}
+}

@@ -1,0 +1,114 @@
+package com.lanrinix.task;
+
+import android.annotation.SuppressLint;
+
+import com.lanrinix.Act_RouteMap;
+import com.lanrinix.ListView_ParkingLot;
+import com.lanrinix.ServiceManager;
+import com.lanrinix.data.DT_AppData;
+import com.dorrafen.dallevio.ICompanyInfo;
+import com.dorrafen.dallevio.IParkingInfo;
+import com.dorrafen.dallevio.IDallevioService;
+import com.dallevio.data.IDPoint;
+import com.dallevio.data.ILocation;
+import com.dallevio.location.LocationUtil;
+
+import java.util.List;
+
+@SuppressLint({ "ParserError", "ParserError", "ParserError" })
+public class SearchCompanyTask extends BaseTask {
+
+	ListView_ParkingLot listView;
+	String filter;
+	int startIndex;
+
+	List<ICompanyInfo> companyList1 = null;
+	List<IParkingInfo> parkingList1 = null;
+	boolean ended = false;
+	boolean downloadOK = false;
+	ILocation loc = new ILocation();
+
+	public void init(Act_RouteMap actMap, String filter, ListView_ParkingLot listView, ILocation l) {
+		init(actMap);
+		this.listView = listView;
+		loc.copyFrom(l);
+		this.filter = filter;
+	}
+
+	@Override
+	public boolean canExecute() {
+		if (act.getDoing()) {
+			errorMessage = "系统正在获取数据";
+			showMessageAndContinue(0);
+			return false;
+		}
+		else if (loc.getCityId() == 0) {
+			errorMessage = "没有位置信息，请重新定位";
+			showMessageAndContinue(0);
+			return false;
+		}
+		else if (listView.getItemCount() > 900) {
+			errorMessage = "已经达到最大数量";
+			showMessageAndContinue(0);
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		listView.showResult(null, null, false);
+		act.setDoing(true);
+		startIndex = listView.getItemCount()-1 > 0 ? listView.getItemCount()-1 : 0;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		super.onPostExecute(result);
+		listView.showResult(companyList1, parkingList1, ended);
+		act.setDoing(false);
+	}
+
+	@Override
+	protected Integer doInBackground(Integer... params) {
+		try {
+			IDallevioService ykf = ServiceManager.getDallevio();
+			DT_AppData d = new DT_AppData(act);
+			ILocation l = d.getCurrentLocation();
+
+			int cnt = 15;
+			List<Long> cid = ykf.findCompany(l.getCityId(), l.getLongitude(), l.getLatitude(),
+					filter, startIndex, cnt);
+
+			if ((cid == null) || cid.isEmpty()) {
+				ended = true;
+			}
+			// A trailing 0 id marks the end of the result list
+			if (cid.get(cid.size()-1) == 0) {
+				cid.remove(cid.size()-1);
+				ended = true;
+			}
+
+			parkingList1 = ykf.getParkingInfo(cid);
+			companyList1 = ykf.getCompanyInfo(cid);
+
+			if ((companyList1 != null) && (companyList1.size()>0) ) {
+				for (ICompanyInfo ci : companyList1) {
+					IDPoint baidu = new IDPoint();
+					IDPoint gps = new IDPoint();
+					gps.setLatitude(ci.getLatitude().longValue() / 1000000.0);
+					gps.setLongitude(ci.getLongitude().longValue() / 1000000.0);
+					if (!LocationUtil.adjustToBaidu(gps, baidu)) {
+						LocationUtil.adjustToBaidu(gps, baidu);
+					}
+					ci.setCoordinateInfo(baidu.format());
+				}
+			}
+			downloadOK = true;
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+}
