@@ -29,7 +29,7 @@ public class ServiceManager {
 		String srv = LanrinixConstants.SRV_NAME;
 		webServiceUrl = srv + "dallevioService";
         try {
-			ykfsrv = proxyFactory.create(IDallevioService.class, webServiceUrl, this.getClass().getClassLoader());
+			ykfsrv = (IDallevioService) proxyFactory.create(IDallevioService.class, webServiceUrl, this.getClass().getClassLoader());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

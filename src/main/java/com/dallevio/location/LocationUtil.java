@@ -1,5 +1,6 @@
 package com.dallevio.location;
 
+import android.util.Base64;
 import com.dallevio.data.IDPoint;
 import com.dallevio.data.ILocation;
 

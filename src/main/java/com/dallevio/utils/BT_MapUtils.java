@@ -188,7 +188,7 @@ public class BT_MapUtils {
      */
     public static List<IDPoint> getNavigation(IDPoint point1, IDPoint point2) {
 
-	String srv = "http://192.168.1.101";
+	String srv = System.getProperty("lanrinix.navigation.server", "http://192.168.1.101");
 	String url = srv + "/navigation.jsp?from=" + point1.getLatitude() + "," + point1.getLongitude() + "&dest=" + point2.getLatitude() + "," + point2.getLongitude();
 
 	DefaultHttpClient httpClient = new DefaultHttpClient();

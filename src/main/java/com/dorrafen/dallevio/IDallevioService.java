@@ -26,6 +26,7 @@ public interface IDallevioService {
 	boolean setInvalidTimeList(long companyId, String invalidList);
 	boolean setBusyTimeList(long companyId, String busyList);
 	void updateCompanyName(long userId, String shortName);
+	boolean updatePosition(long companyId, IDPoint position, String address);
 
 	/**
 	 * mars2gps and gps2mars convert in opposite directions between the same two coordinate

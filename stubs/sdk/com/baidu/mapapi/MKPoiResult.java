@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK class com.baidu.mapapi.MKPoiResult.
+package com.baidu.mapapi;
+
+/**
+ * A result type of MKSearchListener; the stand-in never makes one.
+ */
+public class MKPoiResult {
+}

@@ -1,0 +1,183 @@
+// Stand-in for the Baidu map SDK class com.baidu.mapapi.MapView.
+package com.baidu.mapapi;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A map of a centre and a zoom: pixels map linearly to microdegrees around the centre, at a
+ * fixed number of microdegrees per pixel for each zoom. Draws its overlays in order, then its
+ * children at their LayoutParams positions. Dragging pans the map; a tap goes to the overlays,
+ * the top one first.
+ */
+public class MapView extends ViewGroup {
+	static final int MIN_ZOOM = 3, MAX_ZOOM = 18;
+	GeoPoint center = new GeoPoint(0, 0);
+	int zoom = 12;
+	List<Overlay> overlays = new ArrayList<Overlay>();
+	MapController controller = new MapController(this);
+	float downX, downY, lastX, lastY;
+	boolean dragging;
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** Microdegrees per pixel at a zoom. */
+	static double scale(int zoom) {
+		return 360e6 / 256 / Math.pow(2, zoom);
+	}
+
+	public MapController getController() {
+		return controller;
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	public GeoPoint getMapCenter() {
+		return center;
+	}
+
+	public int getZoomLevel() {
+		return zoom;
+	}
+
+	public void setTraffic(boolean on) {
+	}
+
+	public void setBuiltInZoomControls(boolean on) {
+	}
+
+	public Projection getProjection() {
+		return new Projection() {
+			@Override
+			public GeoPoint fromPixels(int x, int y) {
+				double s = scale(zoom);
+				return new GeoPoint(
+						(int) Math.round(center.getLatitudeE6() - (y - getHeight() / 2) * s),
+						(int) Math.round(center.getLongitudeE6() + (x - getWidth() / 2) * s));
+			}
+
+			@Override
+			public Point toPixels(GeoPoint in, Point out) {
+				if (out == null) {
+					out = new Point();
+				}
+				double s = scale(zoom);
+				out.x = getWidth() / 2 + (int) Math.round((in.getLongitudeE6() - center.getLongitudeE6()) / s);
+				out.y = getHeight() / 2 - (int) Math.round((in.getLatitudeE6() - center.getLatitudeE6()) / s);
+				return out;
+			}
+		};
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		for (int i = 0; i < overlays.size(); i++) {
+			overlays.get(i).draw(canvas, this, false);
+		}
+		super.dispatchDraw(canvas);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = lastX = event.getX();
+			downY = lastY = event.getY();
+			dragging = false;
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) {
+				dragging = true;
+			}
+			if (dragging) {
+				double s = scale(zoom);
+				center = new GeoPoint(
+						(int) Math.round(center.getLatitudeE6() + (event.getY() - lastY) * s),
+						(int) Math.round(center.getLongitudeE6() - (event.getX() - lastX) * s));
+				lastX = event.getX();
+				lastY = event.getY();
+				invalidate();
+			}
+			return true;
+		case MotionEvent.ACTION_UP:
+			if (!dragging) {
+				GeoPoint p = getProjection().fromPixels((int) event.getX(), (int) event.getY());
+				for (int i = overlays.size() - 1; i >= 0; i--) {
+					if (overlays.get(i).onTap(p, this)) {
+						break;
+					}
+				}
+				invalidate();
+			}
+			return true;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			int w = child.getMeasuredWidth();
+			int h = child.getMeasuredHeight();
+			int x = 0, y = 0;
+			if (child.getLayoutParams() instanceof LayoutParams) {
+				LayoutParams lp = (LayoutParams) child.getLayoutParams();
+				x = lp.x;
+				y = lp.y;
+				int hg = lp.alignment & Gravity.HORIZONTAL_GRAVITY_MASK;
+				int vg = lp.alignment & Gravity.VERTICAL_GRAVITY_MASK;
+				if (hg == Gravity.CENTER_HORIZONTAL) {
+					x -= w / 2;
+				} else if (hg == Gravity.RIGHT) {
+					x -= w;
+				}
+				if (vg == Gravity.CENTER_VERTICAL) {
+					y -= h / 2;
+				} else if (vg == Gravity.BOTTOM) {
+					y -= h;
+				}
+			}
+			child.layout(x, y, x + w, y + h);
+		}
+	}
+
+	/**
+	 * A child placed with its alignment point (Gravity bits) at pixel x, y of the map view.
+	 */
+	public static class LayoutParams extends ViewGroup.LayoutParams {
+		public int x, y, alignment;
+
+		public LayoutParams(int width, int height, int x, int y, int alignment) {
+			super(width, height);
+			this.x = x;
+			this.y = y;
+			this.alignment = alignment;
+		}
+	}
+}
