@@ -34,6 +34,8 @@ import java.util.regex.Matcher;
  * localserver.apkdir (the update folder, default target/apk, read at each request),
  * localserver.log=true (one line per request). "LocalServer wait" instead waits up to 30 s until
  * the port answers, for the build to start tests only then.
+ * Besides the app's pages, for tests: GET /crashReports lists the reports received at
+ * /crashReport (DELETE clears them), POST /reset reloads the store from the seed.
  */
 public class LocalServer implements HttpHandler {
 	static final int PORT = 80;

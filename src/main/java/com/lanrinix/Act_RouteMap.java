@@ -1,6 +1,7 @@
 package com.lanrinix;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.lanrinix.activity.LanrinixBase;
+import com.lanrinix.asynctask.LanrinixTask;
+import com.lanrinix.asynctask.SubmitCompanyTask;
 import com.lanrinix.data.DT_AppData;
 import com.lanrinix.data.DT_ParkingData;
 import com.lanrinix.data.DT_ParkingListDataUtil;
@@ -18,7 +22,6 @@ import com.lanrinix.task.FindLocationTask;
 import com.lanrinix.task.LoadParkingContentTask;
 import com.lanrinix.task.RecommendCompanyTask;
 import com.lanrinix.task.SearchCompanyTask;
-import com.lanrinix.task.SubmitCompanyTask;
 import com.lanrinix.view.CoverImageView;
 import com.lanrinix.view.DiscoveringFrame;
 import com.lanrinix.view.Layout_BottomLocation;
@@ -36,7 +39,7 @@ import com.dallevio.data.ILocation;
  *
  */
 @SuppressLint({ "ParserError", "ParserError", "ParserError", "ParserError", "ParserError", "ParserError" })
-public class Act_RouteMap extends Act_RouteMap_Baidu {
+public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase {
 	ViewFlipper viewFlipper;
 	Layout_BottomLocation bottomLocation;
 	ResultListFrame resultListFrame;
@@ -204,7 +207,7 @@ public class Act_RouteMap extends Act_RouteMap_Baidu {
 		ICompanyInfo ci = ServiceManager.getCompanyInfoById(parkingId);
 		if (ci != null) {
 			IDPoint p = new IDPoint(((double) ci.getLatitude()) / 1000000, ((double) ci.getLongitude()) / 1000000);
-			mMapView.showDriveRoute(null, p);
+			mMapView.showDriveRoute(new IDPoint(d.getCurrentLocation().getLatitude(), d.getCurrentLocation().getLongitude()), p);
 		}
 		viewFlipper.setDisplayedChild(0);
 	}
@@ -295,6 +298,18 @@ public class Act_RouteMap extends Act_RouteMap_Baidu {
 		doCommand(cmdId, null);
 	}
 
+	public Activity getActivity() {
+		return this;
+	}
+
+	public void doCommand(int cmdId, Object param1, Object param2) {
+		// 筛选条件改变(230)后重新搜索
+		doCommand(cmdId == 230 ? 80 : cmdId, param1);
+	}
+
+	public void onCommandFinished(LanrinixTask task) {
+	}
+
 	public void doCommand(int cmdId, Object param1) {
 		DT_AppData d = new DT_AppData(this);
 		if (cmdId == 10) {
@@ -354,7 +369,7 @@ public class Act_RouteMap extends Act_RouteMap_Baidu {
 				viewFlipper.setDisplayedChild(3);
 				discoverFrame.updateCurrentPosition();
 			}
-		} else if (cmdId == 150) {
+		} else if (cmdId == 150 || cmdId == 180) {
 			doCommand(90, "ViewMap");
 		} else if (cmdId == 120) {
 			// 开始搜索位置
@@ -374,9 +389,9 @@ public class Act_RouteMap extends Act_RouteMap_Baidu {
 		} else if (cmdId == 100) {
 			// 提交停车场信息
 			String taskName = (String) param1;
-			SubmitCompanyTask s = new SubmitCompanyTask();
-			s.init(this);
+			SubmitCompanyTask s = new SubmitCompanyTask(this);
 			s.setAction(taskName);
+			discoverFrame.getSubmitData(s, taskName);
 			s.execute(0, 0, 0);
 		} else if (cmdId == 140) {
 			discoverFrame.selectImage();

@@ -78,7 +78,7 @@ public class Act_RouteMap_GoogleWebView extends BaseActivity {
 
 	void setupNavigationMap() {
 		LanrinixApp application = ((LanrinixApp) getApplication());
-		long parkingId = 0;
+		long parkingId = application.getBestParking();
 		parking = ServiceManager.getCompanyInfoById(parkingId);
 		parkingInfo = ServiceManager.getParkingInfoById(parkingId);
 		parkingLocation.setLatitude(((double) parking.getLatitude()) / 1000000);

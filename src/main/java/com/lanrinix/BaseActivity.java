@@ -170,7 +170,7 @@ public class BaseActivity extends Activity {
 	 */
 	public void startPositionActivity(IDPoint p) {
 		Intent itent = new Intent();
-		itent.setAction("com.lanrinix.select_position");
+		itent.setAction("com.lanrinix.select_point");
 		itent.putExtra("position", p.format());
 		itent.setClass(this, Act_RouteMap_GoogleWebView.class);
 	    startActivityForResult(itent,4000);

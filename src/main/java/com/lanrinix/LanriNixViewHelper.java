@@ -169,7 +169,7 @@ public class LanriNixViewHelper {
      */
     public void startPositionActivity(IDPoint p) {
 		Intent itent = new Intent();
-		itent.setAction("com.lanrinix.select_position");
+		itent.setAction("com.lanrinix.select_point");
 		itent.putExtra("position", p.format());
 		itent.setClass(act, Act_RouteMap_GoogleWebView.class);
 		act.startActivityForResult(itent, 4000);

@@ -91,6 +91,7 @@ implements LanrinixBase, LanrinixStatus
     
     void restoreApplication(Bundle savedInstanceState){        
     	int v = savedInstanceState.getInt("view_state");
+    	cover.setVisibility(View.GONE);
     	
     	switchView(v);
     	

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lanrinix.LanrinixApp;
 import com.lanrinix.R;
 import com.lanrinix.asynctask.LanrinixTask;
+import com.lanrinix.asynctask.LoginOrRegisterUserTask;
 import com.lanrinix.view.TitleBar;
 
 /**
@@ -71,6 +72,13 @@ public class Act_LoginOrRegister extends Activity implements LanrinixBase {
 				switchAction();
 			}
 		});	
+		
+		findViewById(R.id.btn_getmobilecheck).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startTask("mobilecheck", null, null, ((EditText) findViewById(R.id.txt_mobile)).getText().toString());
+			}
+		});
 		
 		// action is still null here, so this first call takes the non-login branch and the screen
 		// opens in login mode with the repeat-password and email fields hidden.
@@ -163,6 +171,7 @@ public class Act_LoginOrRegister extends Activity implements LanrinixBase {
 			helper.showAlert("提示", "密码不正确");
 			return;
 		}
+		startTask(action, userName, password, null);
 	}
 	
 	/**
@@ -192,6 +201,16 @@ public class Act_LoginOrRegister extends Activity implements LanrinixBase {
 			helper.showAlert("提示", "用户密码两次输入不一样");
 			return;
 		}
+		startTask(action, strUserName, strPassword, null);
+	}
+	
+	void startTask(String taskAction, String userName, String password, String mobile) {
+		LoginOrRegisterUserTask t = new LoginOrRegisterUserTask(this);
+		t.action = taskAction;
+		t.userName = userName;
+		t.password = password;
+		t.mobile = mobile;
+		t.execute(0);
 	}
 	
 	/**
@@ -219,7 +238,7 @@ public class Act_LoginOrRegister extends Activity implements LanrinixBase {
 
 	@Override
 	public Activity getActivity() {
-		return null;
+		return this;
 	}
 
 }

@@ -54,6 +54,7 @@ public class Act_WebMapView extends Activity implements LanrinixBase{
 	public void onCommandFinished(LanrinixTask t) {
 		DT_AppData d = new DT_AppData(this);
 		IDPoint p = d.getCurrentMarsPosition();
+		currentLocation = p;
 		String jsString = "javascript:centerAt(" + p.getLatitude() + "," + p.getLongitude() + ");";
 		webView.loadUrl(jsString);
 	}

@@ -69,6 +69,7 @@ public class DT_ParkingData implements Serializable{
 		this.imageList = imageList;
 	}
 	public void setUserInfoMap(HashMap<Long, IUserInfo> userMap){
+		map = userMap;
 	}
 	/**
 	 * Returns null when no map is held or the uid is absent.

@@ -50,7 +50,7 @@ public class PostContentTask extends BaseTask {
 		try {
 			DT_AppData d = new DT_AppData(act);
 			long parkingId = d.getCurrentParking();
-			ServiceManager.getDallevio().addCompanyPost(1L, parkingId, postContent);
+			ServiceManager.getDallevio().addCompanyPost(d.getLoginUser().getId(), parkingId, postContent);
 			succeeded = true;
 		} catch (Exception e) {
 		}
