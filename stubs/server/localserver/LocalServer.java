@@ -35,7 +35,8 @@ import java.util.regex.Matcher;
  * localserver.log=true (one line per request). "LocalServer wait" instead waits up to 30 s until
  * the port answers, for the build to start tests only then.
  * Besides the app's pages, for tests: GET /crashReports lists the reports received at
- * /crashReport (DELETE clears them), POST /reset reloads the store from the seed.
+ * /crashReport (DELETE clears them), POST /reset reloads the store from the seed, POST /offline
+ * makes it drop every other request unanswered (as a server that is down) until POST /online.
  */
 public class LocalServer implements HttpHandler {
 	static final int PORT = 80;
@@ -47,6 +48,7 @@ public class LocalServer implements HttpHandler {
 	volatile DallevioServiceImpl service;
 	volatile HessianSkeleton skeleton;
 	final List<String> crashReports = new ArrayList<String>();
+	volatile boolean offline;
 
 	LocalServer(File seed, File apkDir, boolean log) throws Exception {
 		this.seed = seed;
@@ -163,7 +165,12 @@ public class LocalServer implements HttpHandler {
 
 	void dispatch(HttpExchange ex, String host, String path, String method, Map<String, String> q) throws Exception {
 		Pages p = pages;
-		if (path.endsWith("/dallevioService") && "POST".equals(method)) {
+		if (("/offline".equals(path) || "/online".equals(path)) && "POST".equals(method)) {
+			offline = "/offline".equals(path);
+			text(ex, 200, "OK");
+		} else if (offline) {
+			// closed below with no answer
+		} else if (path.endsWith("/dallevioService") && "POST".equals(method)) {
 			hessian(ex);
 		} else if ("api.map.baidu.com".equals(host)) {
 			if ("/ag/coord/convert".equals(path))

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.lanrinix.activity.LanrinixBase;
+import com.lanrinix.activity.LanrinixStatus;
 import com.lanrinix.asynctask.LanrinixTask;
 import com.lanrinix.asynctask.SubmitCompanyTask;
 import com.lanrinix.data.DT_AppData;
@@ -39,7 +40,7 @@ import com.dallevio.data.ILocation;
  *
  */
 @SuppressLint({ "ParserError", "ParserError", "ParserError", "ParserError", "ParserError", "ParserError" })
-public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase {
+public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, LanrinixStatus {
 	ViewFlipper viewFlipper;
 	Layout_BottomLocation bottomLocation;
 	ResultListFrame resultListFrame;
@@ -261,7 +262,7 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase {
 					loc.setLongitude(data.getDoubleExtra("longitude", 0.0));
 					String[] al = data.getStringArrayExtra("areaList");
 					d.setAreaList(al);
-					d.setLocationType("设置");
+					loc.setAreaName("设置");
 					IDPoint p = new IDPoint();
 					p.setLatitude(data.getDoubleExtra("mars_latitude", 0.0));
 					p.setLongitude(data.getDoubleExtra("mars_longitude", 0.0));

@@ -40,6 +40,8 @@ public class Act_RouteMap_GoogleWebView extends BaseActivity {
 		webView.addJavascriptInterface(new JavaScriptInterface(), "android");
 		if (!bInited)
 			this.showCoverImage();
+		else
+			setupMapView();
 	}
 
 	void setupMapView() {

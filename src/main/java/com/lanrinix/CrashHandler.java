@@ -19,8 +19,9 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Keeps the stack trace of every uncaught exception as a "crash-*.log" file in the app's files
- * folder, then lets the handler that was installed before it run. Kept reports are posted to the
- * server later and deleted once the server accepts them.
+ * folder, then lets the handler that was installed before it run (with none, prints the trace as
+ * the JVM would). Kept reports are posted to the server later and deleted once the server accepts
+ * them.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	static final String REPORT_URL = LanrinixConstants.SRV_NAME + "crashReport";
@@ -53,6 +54,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		saveReport(ex);
 		if (defaultHandler != null)
 			defaultHandler.uncaughtException(thread, ex);
+		else
+			ex.printStackTrace();
 	}
 
 	/**

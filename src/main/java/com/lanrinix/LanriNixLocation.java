@@ -73,10 +73,11 @@ public class LanriNixLocation implements LocationListener {
 
 	@Override
 	public void onAddressChanged(String strAddr) {
-		final long cid = ServiceManager.getDallevio().getCityId(strAddr); 
+		String[] addr = strAddr.split("\\|");
+		final long cid = ServiceManager.getDallevio().getCityId(addr[1]); 
 		final ILocation l = new ILocation();
 		l.setAreaName(locationType);
-		l.setAddress(strAddr);
+		l.setAddress(addr[0]);
 		l.setCityId(cid);
 		l.setLatitude(currentLocation.getLatitude());
 		l.setLongitude(currentLocation.getLongitude());

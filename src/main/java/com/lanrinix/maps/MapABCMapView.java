@@ -42,6 +42,7 @@ public class MapABCMapView implements LanriNixMapView, LocationManager {
 		GeoPoint point = new GeoPoint(39915000, 116404000);
 		mMapController.setCenter(point);
 		mMapController.setZoom(16);
+		mLocationManager = LocationManagerProxy.getInstance(act);
 	}
 
 	@Override

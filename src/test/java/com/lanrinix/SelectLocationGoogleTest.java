@@ -1,0 +1,31 @@
+package com.lanrinix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectLocationGoogleTest {
+	@Test
+	public void confirmReturnsTheCrosshairPlace() {
+		Intent i = new Intent().putExtra("act", "select_current_location").putExtra("lat", 28.19380).putExtra("lng", 112.98250);
+		Act_SelectLocationGoogle a = Robolectric.buildActivity(Act_SelectLocationGoogle.class, i).setup().get();
+		assertEquals("请使用屏幕上的十字叉丝对准当前位置", ((TextView) a.findViewById(R.id.txtLocation)).getText().toString());
+		a.findViewById(R.id.btnSetting).performClick();
+		Intent r = Wait.until(() -> a.isFinishing() ? shadowOf(a).getResultIntent() : null);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("中国湖南省长沙市芙蓉区五一大道", r.getStringExtra("address"));
+		assertEquals(1L, r.getLongExtra("cityid", 0));
+		// The crosshair's GCJ-02 point, returned as WGS-84 (here 380 m north-west of it).
+		assertEquals(28.1972, r.getDoubleExtra("latitude", 0), 1e-4);
+		assertEquals(112.9769, r.getDoubleExtra("longitude", 0), 1e-4);
+	}
+}
