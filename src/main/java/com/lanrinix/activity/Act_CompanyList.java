@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * List of nearby parking. Buttons and tasks drive it through numeric command ids in doCommand.
  */
-public class Act_CompanyList extends Activity implements LanrinixBase {
+public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixStatus {
 	private CompanyListView companyListView;
 	ResultListFilter filter;
 	boolean doing = false;
@@ -138,7 +138,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase {
 			s.init(f,
 					companyListView,
 					d.getCurrentLocation(),
-					null);
+					this);
 			s.execute(new Integer[] { 0, 0, 0 });
 		} else if (cid == 50) {
 			if (this.doing)
@@ -149,7 +149,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase {
 			s.init(f,
 					companyListView,
 					d.getCurrentLocation(),
-					null);
+					this);
 			s.execute(new Integer[] { 0, 0, 0 });
 		} else if (cid == 130) {
 			// go to page discover company
@@ -176,6 +176,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase {
 			h.quitApp();
 		} else if (cid == 230) {
 			filter.saveState();
+			this.doCommand(80, null, null);
 		}
 	}
 
@@ -185,6 +186,18 @@ public class Act_CompanyList extends Activity implements LanrinixBase {
 
 	public Activity getActivity() {
 		return this;
+	}
+
+	public void showProgress(String title, String message) {
+		h.showProgress(title, message);
+	}
+
+	public void hideProgress() {
+		h.hideProgress();
+	}
+
+	public void showAlert(String title, String message) {
+		h.showAlert(title, message);
 	}
 
 	public void setDoing(boolean b) {

@@ -397,6 +397,7 @@ implements LanrinixBase, LanrinixStatus
 					+ "&uid=" + uid);
 
 		} else if (240 == cid){
+			routeMap.loadCompanyData();
 			switchView(M_MAPVIEW);
 			
 			if (d.getCurrentIndex() < 0)

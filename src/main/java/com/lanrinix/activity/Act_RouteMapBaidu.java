@@ -278,6 +278,7 @@ implements LanrinixBase
 	            c.close();
 	            db.close();
 	            
+	            mMapView.loadCompanyData();
 	            mMapView.showParkingOverLay(true);
 	            
 	            // Only the show-all case switches to the list-map title bar.

@@ -55,6 +55,7 @@ public class UpdateCurrentLocationTask extends LanrinixTask {
 		d.setCurrentLocation(loc);
 		d.setCurrentMarsPosition(mars_location);
 		d.setCurrentBaiduPosition(baidu);
+		d.setAreaList(areaList);
 		
 		d.setLong("company_list_loaded", 0L);
 		act.onCommandFinished(this);

@@ -131,8 +131,9 @@ public class CompanyListView extends ListView {
 					// Id 0 is the placeholder row, so taps on it are ignored.
 					if ( holder.companyId != 0 ) {
 						DT_AppData d = new DT_AppData(act);
-						// The chosen parking is stored before command 220 is issued.
+						// The chosen parking and its place in the list are stored before command 220 is issued.
 						d.setCurrentParking(holder.companyId);
+						d.setCurrentIndex(position);
 						((LanrinixBase) act).doCommand(220, holder.companyId, null);
 					}					
 				}

@@ -1,0 +1,246 @@
+package com.lanrinix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.Overlay;
+import com.baidu.mapapi.RouteOverlay;
+import com.dallevio.data.IDPoint;
+import com.dallevio.data.ILocation;
+import com.dorrafen.dallevio.ICompanyInfo;
+import com.dorrafen.dallevio.IParkingInfo;
+import com.lanrinix.activity.Act_Lanrinix;
+import com.lanrinix.activity.Act_WebView;
+import com.lanrinix.data.DT_AppData;
+import com.lanrinix.view.spinner.ButtonSpinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** J7: browsing the lots on Act_Lanrinix's map after it located the device (五一广场, 长沙). */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseMapTest {
+	static final double LAT = 28.19620, LNG = 112.97650;
+	static final String NO_MORE = "附近无更多停车场，请扩大搜索距离。";
+
+	@Test
+	public void nextAndPreviousWalkTheListShowingEachLotsBubbleAndRoute() {
+		Act_Lanrinix a = locatedAt(LAT, LNG);
+		DT_AppData d = new DT_AppData(a);
+		ILocation loc = d.getCurrentLocation();
+		List<Long> ids = serverIds(loc, "dist:500|sort:1");
+		List<ICompanyInfo> lots = ServiceManager.getRawDallevioService().getCompanyInfo(ids);
+		List<IParkingInfo> prices = ServiceManager.getRawDallevioService().getParkingInfo(ids);
+		View frame = a.findViewById(R.id.frame_routemap);
+		MapView map = (MapView) frame.findViewById(R.id.routeMap);
+
+		Map<String, String> labels = markers(map);
+		assertEquals(strings(ids.subList(0, 5)), new ArrayList<String>(labels.keySet()));
+		assertEquals("3", labels.get("106"));
+		assertEquals("5", labels.get("101"));
+
+		frame.findViewById(R.id.btnPrevious).performClick();
+		assertEquals(NO_MORE, latestAlert());
+		for (int i = 0; i < ids.size(); i++) {
+			if (i > 0) {
+				frame.findViewById(R.id.btnNext).performClick();
+				Wait.until(() -> !a.getDoing());
+			}
+			assertEquals(i, d.getCurrentIndex());
+			assertEquals(lots.get(i).getName(), text(a, R.id.map_bubbleTitle));
+			IDPoint lot = IDPoint.parse(coordinates(d, ids.get(i)));
+			List<GeoPoint> route = Wait.until(() -> route(map));
+			assertEquals(lot.getLatitudeE6(), route.get(route.size() - 1).getLatitudeE6());
+			assertEquals(lot.getLongitudeE6(), route.get(route.size() - 1).getLongitudeE6());
+			assertTrue(markers(map).containsKey(String.valueOf(ids.get(i))));
+			double m = IDPoint.gps2m(loc.getLatitude(), loc.getLongitude(), 28.19950, 112.97550);
+			if (ids.get(i) == 106)
+				assertEquals("距离" + String.format("%.0f", m) + "米, 3元/小时, 封顶20元", text(a, R.id.map_bubbleText));
+			assertEquals(prices.get(i).getRecommend() > 0 ? View.VISIBLE : View.GONE,
+					a.findViewById(R.id.map_bubbleRecommend).getVisibility());
+		}
+
+		frame.findViewById(R.id.btnNext).performClick();
+		Wait.until(() -> !a.getDoing());
+		assertEquals(NO_MORE, latestAlert());
+		assertEquals(ids.size() - 1, d.getCurrentIndex());
+
+		a.findViewById(R.id.bubble_background).performClick();
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(Act_WebView.class.getName(), page.getComponent().getClassName());
+		String url = page.getStringExtra("url");
+		assertTrue(url, url.startsWith("http://parking.example//phone/parkingdetail.jsp?cid=" + ids.get(ids.size() - 1) + "&lat="));
+	}
+
+	@Test
+	public void anotherDistanceInTheTitleReloadsAndBothViewsShowIt() {
+		Act_Lanrinix a = locatedAt(LAT, LNG);
+		DT_AppData d = new DT_AppData(a);
+		TextView distance = (TextView) a.findViewById(R.id.frame_routemap).findViewById(R.id.btnSearch);
+		assertEquals("附近500米", distance.getText().toString());
+		distance.performClick();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_list);
+		choices.performItemClick(null, 1, 1);
+		assertTrue(a.getDoing());
+		Wait.until(() -> !a.getDoing() && d.getCurrentIndex() == 0);
+		assertEquals(1, d.getCurrentDistance());
+		assertEquals("附近1000米", distance.getText().toString());
+		assertEquals("附近1000米", ((ButtonSpinner) a.findViewById(R.id.nearby_distance)).getText().toString());
+		List<String> firstPage = strings(serverIds(d.getCurrentLocation(), "dist:1000|sort:1").subList(0, 5));
+		MapView map = (MapView) a.findViewById(R.id.frame_routemap).findViewById(R.id.routeMap);
+		assertEquals(firstPage, new ArrayList<String>(markers(map).keySet()));
+		assertTrue(firstPage.contains("107"));
+	}
+
+	@Test
+	public void anEmptyFirstPageSaysThereIsNoDataHere() {
+		Act_Lanrinix a = locatedAt(27.82975, 112.94405);
+		assertEquals(3, new DT_AppData(a).getCurrentLocation().getCityId());
+		View list = a.findViewById(R.id.frame_resultlist);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.errorMessage).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.parkingList).getVisibility());
+		assertEquals("抱歉，非市中心区暂无数据。", text(a, R.id.messageText));
+		assertEquals("抱歉，非市中心区暂无数据。", text(a, R.id.map_bubbleTitle));
+		assertEquals(-1, new DT_AppData(a).getCurrentIndex());
+	}
+
+	/** J5 on this screen: the detail page's "current_route" shows the lot that page was opened for. */
+	@Test
+	public void theMapScreensCurrentRouteGoesToTheLotOpenedFromItsList() {
+		ActivityController<Act_Lanrinix> c = located(LAT, LNG);
+		Act_Lanrinix a = c.get();
+		DT_AppData d = new DT_AppData(a);
+		assertEquals(0, d.getCurrentIndex());
+		a.findViewById(R.id.frame_routemap).findViewById(R.id.btnSetting).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.frame_resultlist).getVisibility());
+		ListView list = (ListView) a.findViewById(R.id.frame_resultlist).findViewById(R.id.parkingList);
+		// scrolled to its end, the list loads its second page; a lot there is tapped
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Wait.until(() -> !a.getDoing());
+		list.performItemClick(list.getAdapter().getView(5, null, list), 5, list.getItemIdAtPosition(5));
+		long lot = d.getCurrentParking();
+		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").contains("cid=" + lot + "&"));
+
+		// the detail page's "current_route" (LanrinixActivityHelper.startMapActivity) brings the map screen back
+		c.pause().stop();
+		c.newIntent(new Intent(a, Act_Lanrinix.class).putExtra("command", "current_route"));
+		c.restart().resume();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.frame_routemap).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.frame_resultlist).getVisibility());
+		assertEquals(5, d.getCurrentIndex());
+		ICompanyInfo shown = new ICompanyInfo();
+		d.loadCompanyData(lot, shown, null);
+		assertEquals(shown.getName(), ((TextView) a.findViewById(R.id.map_bubbleTitle)).getText().toString());
+		MapView map = (MapView) a.findViewById(R.id.frame_routemap).findViewById(R.id.routeMap);
+		List<GeoPoint> route = Wait.until(() -> route(map));
+		IDPoint from = d.getCurrentBaiduPosition(), to = IDPoint.parse(shown.getCoordinateInfo());
+		assertEquals(from.getLatitudeE6(), route.get(0).getLatitudeE6());
+		assertEquals(to.getLongitudeE6(), route.get(route.size() - 1).getLongitudeE6());
+	}
+
+	/** Starts the map screen, gives the GPS fix once it listens and waits for the list to load. */
+	private static Act_Lanrinix locatedAt(double lat, double lng) {
+		return located(lat, lng).get();
+	}
+
+	private static ActivityController<Act_Lanrinix> located(double lat, double lng) {
+		ActivityController<Act_Lanrinix> c = Robolectric.buildActivity(Act_Lanrinix.class).setup();
+		Act_Lanrinix a = c.get();
+		ShadowLocationManager lm = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+		Wait.until(() -> !lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		lm.simulateLocation(l);
+		DT_AppData d = new DT_AppData(a);
+		Wait.until(() -> d.getLong("company_list_loaded") == 1 && !a.getDoing());
+		return c;
+	}
+
+	private static List<Long> serverIds(ILocation loc, String filter) {
+		List<Long> ids = new ArrayList<Long>(ServiceManager.getRawDallevioService().findCompany(loc.getCityId(),
+				loc.getLongitude(), loc.getLatitude(), filter, 0, 100));
+		ids.remove(ids.size() - 1);
+		return ids;
+	}
+
+	/** The map's parking markers: lot id to price label. */
+	private static Map<String, String> markers(MapView map) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (Overlay o : map.getOverlays())
+			if (o instanceof ItemizedOverlay) {
+				ItemizedOverlay<?> items = (ItemizedOverlay<?>) o;
+				for (int i = 0; i < items.size(); i++)
+					m.put(items.getItem(i).getSnippet(), items.getItem(i).getTitle());
+				break;
+			}
+		return m;
+	}
+
+	/** The points of the route drawn on the map, or null while none is. */
+	@SuppressWarnings("unchecked")
+	private static List<GeoPoint> route(MapView map) {
+		for (Overlay o : map.getOverlays())
+			if (o instanceof RouteOverlay)
+				try {
+					Field f = RouteOverlay.class.getDeclaredField("route");
+					f.setAccessible(true);
+					Object r = f.get(o);
+					Field p = r.getClass().getDeclaredField("points");
+					p.setAccessible(true);
+					return (List<GeoPoint>) p.get(r);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+		return null;
+	}
+
+	/** The lot's position on the Baidu map, as the stored list keeps it. */
+	private static String coordinates(DT_AppData d, long id) {
+		ICompanyInfo c = new ICompanyInfo();
+		d.loadCompanyData(id, c, null);
+		return c.getCoordinateInfo();
+	}
+
+	private static String latestAlert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static String text(Act_Lanrinix a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> strings(List<Long> ids) {
+		List<String> s = new ArrayList<String>();
+		for (Long id : ids)
+			s.add(String.valueOf(id));
+		return s;
+	}
+}

@@ -1,0 +1,103 @@
+package com.lanrinix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
+import com.lanrinix.activity.Act_RouteMapBaidu;
+import com.lanrinix.activity.Act_SelectLocation;
+import com.lanrinix.data.DT_AppData;
+import com.lanrinix.view.BottomLocationView;
+import com.lanrinix.view.TitleBar;
+import com.dallevio.data.IDPoint;
+import com.dallevio.data.ILocation;
+import com.dallevio.data.IUserInfo;
+import com.dallevio.location.LocationUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J4, set my position by hand. */
+@RunWith(RobolectricTestRunner.class)
+public class SetPositionTest {
+	// WGS-84, on 五一大道 (芙蓉区, 长沙) and on 建设中路 (芦淞区, 株洲) in the server's seed
+	static final double LAT = 28.19650, LNG = 112.97750, ZZ_LAT = 27.83000, ZZ_LNG = 113.15000;
+
+	@Test
+	public void routeMapTakesTheMapCentreAsTheNewPosition() {
+		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
+		ILocation old = new ILocation();
+		old.setAreaName("GPS");
+		old.setAddress("长沙市芙蓉区五一大道");
+		old.setCityId(1);
+		old.setLatitude(LAT);
+		old.setLongitude(LNG);
+		d.setCurrentLocation(old);
+		d.setCurrentBaiduPosition(baidu(LAT, LNG));
+		IUserInfo u = new IUserInfo();
+		u.setId(1);
+		d.setLoginUser(u);
+
+		Act_RouteMapBaidu a = Robolectric.buildActivity(Act_RouteMapBaidu.class).setup().get();
+		TitleBar title = a.findViewById(R.id.titleBar);
+		BottomLocationView bar = a.findViewById(R.id.locationBar);
+		TextView text = a.findViewById(R.id.txtLocation);
+		assertEquals("GPS:长沙市芙蓉区五一大道", text.getText().toString());
+
+		bar.getSelectButton().performClick();
+		assertEquals("设置当前位置", title.title().getText().toString());
+		assertEquals("请用屏幕中间十字叉丝确定位置", text.getText().toString());
+		title.left().performClick();
+		assertEquals("GPS:长沙市芙蓉区五一大道", text.getText().toString());
+
+		bar.getSelectButton().performClick();
+		IDPoint target = baidu(ZZ_LAT, ZZ_LNG);
+		MapView map = a.findViewById(R.id.routeMap);
+		map.getController().animateTo(new GeoPoint(target.getLatitudeE6(), target.getLongitudeE6()));
+		title.right().performClick();
+		Wait.until(() -> text.getText().toString().contains("株洲"));
+		assertEquals("GPS:株洲市芦淞区建设中路", text.getText().toString());
+		ILocation now = new DT_AppData(a).getCurrentLocation();
+		assertEquals(2, now.getCityId());
+		assertEquals("[芦淞区, 天元区]", new DT_AppData(a).getAreaList().toString());
+		assertEquals(ZZ_LAT, now.getLatitude(), 0.0002);
+		assertEquals(ZZ_LNG, now.getLongitude(), 0.0002);
+	}
+
+	@Test
+	public void selectLocationReturnsAddressCityAndBothPositions() {
+		IDPoint mars = ServiceManager.getDallevio().gps2mars(new IDPoint(LAT, LNG));
+		Intent i = new Intent().putExtra("lat", mars.getLatitude()).putExtra("lng", mars.getLongitude());
+		Act_SelectLocation a = Robolectric.buildActivity(Act_SelectLocation.class, i).setup().get();
+		Button confirm = a.findViewById(R.id.btnSetting);
+		assertEquals("确认当前位置", confirm.getText().toString());
+		confirm.performClick();
+		Wait.until(() -> a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Intent r = shadowOf(a).getResultIntent();
+		assertEquals("长沙市芙蓉区五一大道", r.getStringExtra("address"));
+		assertEquals(1L, r.getLongExtra("cityid", 0));
+		assertEquals(mars.getLatitude(), r.getDoubleExtra("mars_latitude", 0), 0.000001);
+		assertEquals(mars.getLongitude(), r.getDoubleExtra("mars_longitude", 0), 0.000001);
+		assertEquals(LAT, r.getDoubleExtra("latitude", 0), 0.00001);
+		assertEquals(LNG, r.getDoubleExtra("longitude", 0), 0.00001);
+		assertEquals("芙蓉区", r.getStringArrayExtra("areaList")[0]);
+		assertEquals(5, r.getStringArrayExtra("areaList").length);
+	}
+
+	private static IDPoint baidu(double lat, double lng) {
+		IDPoint b = new IDPoint();
+		assertTrue(LocationUtil.adjustToBaidu(new IDPoint(lat, lng), b));
+		return b;
+	}
+}
