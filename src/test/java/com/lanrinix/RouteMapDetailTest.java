@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapDetailTest {
 	/** Starts the screen located at the seed lot 101, logged in as user (0: logged out), flips to the list and taps the lot's row. */
-	private static Act_RouteMap openLot101(long userId, String userName) {
+	private static ActivityController<Act_RouteMap> openLot101(long userId, String userName) {
 		ActivityController<Act_RouteMap> c = Robolectric.buildActivity(Act_RouteMap.class);
 		ShadowLocationManager slm = shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE));
 		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -52,7 +52,7 @@ public class RouteMapDetailTest {
 		}
 		TextView name = a.findViewById(R.id.parkingName);
 		Wait.until(() -> name.getText().length() > 0);
-		return a;
+		return c;
 	}
 
 	private static String text(View v, int id) {
@@ -61,7 +61,7 @@ public class RouteMapDetailTest {
 
 	@Test
 	public void rowOpensDetailWithPricesTimesAndRemarkAuthors() {
-		Act_RouteMap a = openLot101(0, null);
+		Act_RouteMap a = openLot101(0, null).get();
 		assertEquals(2, ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getDisplayedChild());
 		assertEquals("五一广场地下停车场", text(a.getWindow().getDecorView(), R.id.parkingName));
 		assertEquals("地址：长沙市芙蓉区五一大道1号", text(a.getWindow().getDecorView(), R.id.parkingAddress));
@@ -85,7 +85,7 @@ public class RouteMapDetailTest {
 
 	@Test
 	public void remarkAsksToLogInThenRefusesEmptyTextThenPostsAndReloads() {
-		Act_RouteMap a = openLot101(0, null);
+		Act_RouteMap a = openLot101(0, null).get();
 		a.findViewById(R.id.btnPost).performClick();
 		assertEquals(Act_Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -107,7 +107,7 @@ public class RouteMapDetailTest {
 
 	@Test
 	public void ownerEditsTheLotInTheDiscoverFrame() {
-		Act_RouteMap a = openLot101(1, "driver");
+		Act_RouteMap a = openLot101(1, "driver").get();
 		View edit = a.findViewById(R.id.btnEditParking);
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		edit.performClick();
@@ -115,5 +115,15 @@ public class RouteMapDetailTest {
 		View form = a.findViewById(R.id.layout_discovering);
 		assertEquals("五一广场地下停车场", text(form, R.id.editName));
 		assertEquals("长沙市芙蓉区五一大道1号", text(form, R.id.editAddress));
+	}
+
+	@Test
+	public void detailComesBackWhenTheScreenIsRecreated() {
+		ActivityController<Act_RouteMap> c = openLot101(0, null);
+		Act_RouteMap a = c.recreate().get();
+		assertEquals(2, ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getDisplayedChild());
+		TextView name = a.findViewById(R.id.parkingName);
+		Wait.until(() -> name.getText().length() > 0);
+		assertEquals("五一广场地下停车场", name.getText().toString());
 	}
 }

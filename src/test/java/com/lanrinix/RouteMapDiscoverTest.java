@@ -108,5 +108,12 @@ public class RouteMapDiscoverTest {
 		assertEquals(450, p.getPrice1());
 		assertEquals(40, p.getCapacity());
 		assertFalse(s.getCompanyImage(found.getId()).isEmpty());
+
+		// its detail, as a list row opens it, shows the photo
+		new DT_AppData(a).setCurrentParking(found.getId());
+		a.doCommand(60);
+		View detail = a.findViewById(R.id.layout_parking_detail);
+		Wait.until(() -> name.equals(((TextView) detail.findViewById(R.id.parkingName)).getText().toString()));
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.layout_image_list)).getChildCount());
 	}
 }

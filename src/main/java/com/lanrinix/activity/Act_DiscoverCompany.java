@@ -28,6 +28,7 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 		// getInstance().
 		OnAcquireImageListener.initialize(this);
 		((LanrinixApp)getApplication()).addActivity(this);
+		((LanrinixApp)getApplication()).initialize(this, savedInstanceState);
 		setContentView(R.layout.pact_discovercompany);
 		discoverFrame = (DiscoveringFrame) findViewById(R.id.layout_discovering_frame);
 		discoverFrame.init(this);
@@ -124,6 +125,13 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 			// The frame fills the task with its data before execute is called.
 			discoverFrame.getSubmitData(s, taskName);
 			s.execute(new Integer[] { 0, 0, 0 });
+		} else if (cid == 60) {
+			// retry of LoadParkingContentTask's error dialog
+			LoadParkingContentTask t = new LoadParkingContentTask(this);
+			t.parkingId = getIntent().getLongExtra("companyId", 0);
+			t.execute(new Integer[] { 0 });
+		} else if (cid == 1000) {
+			new LanrinixActivityHelper(this).quitApp();
 		}
 	}
 

@@ -222,6 +222,7 @@ public class SubmitCompanyTask extends LanrinixTask {
 			p.setCompanyId(id);
 			p.setInout(inout);
 			p.setPrice1(price1);
+			p.setPriceMore(priceMore);
 			p.setPrice2(price2);
 			p.setPriceDescription(priceDescription);
 			p.setMonthPrice1(monthPrice[0]);

@@ -45,6 +45,9 @@ public class Layout_BusyTimeItem extends LinearLayout {
 	public void initialize() {
 		if (inited == false) {
 			inited = true;
+			// rows repeat the same view ids, so the window must not save and restore them:
+			// Layout_DiscoverBusyTime.restoreState gives each row its own values
+			setSaveFromParentEnabled(false);
 			Context context = this.getContext();
 			weekSpinner = (Spinner) this.findViewById(R.id.weekSpinner);
 			startTimeSpinner = (Spinner) this.findViewById(R.id.startTimeSpinner);
