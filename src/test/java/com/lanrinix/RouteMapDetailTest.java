@@ -43,13 +43,15 @@ public class RouteMapDetailTest {
 		l.setLongitude(112.97650);
 		slm.simulateLocation(l);
 		ListView_ParkingLot list = a.companyListView;
-		Wait.until(() -> list.getAdapter() != null && !a.getDoing() && list.getAdapter().getCount() > 0);
+		int i = Wait.until(() -> {
+			if (list.getAdapter() == null || a.getDoing()) return null;
+			for (int r = 0; r < list.getAdapter().getCount(); r++)
+				if ("五一广场地下停车场".equals(((TextView) list.getAdapter().getView(r, null, list).findViewById(R.id.itemName)).getText().toString()))
+					return r;
+			return null;
+		});
 		a.findViewById(R.id.layout_map_frame).findViewById(R.id.btnSetting).performClick();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if ("五一广场地下停车场".equals(((TextView) row.findViewById(R.id.itemName)).getText().toString()))
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-		}
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 		TextView name = a.findViewById(R.id.parkingName);
 		Wait.until(() -> name.getText().length() > 0);
 		return c;
