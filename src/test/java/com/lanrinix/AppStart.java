@@ -3,10 +3,7 @@ package com.lanrinix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,24 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStart {
 	@Test
 	public void start() {
-		Context app = RuntimeEnvironment.getApplication();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Device.gps(RuntimeEnvironment.getApplication(), true);
 
 		Act_CoverImage cover = Robolectric.buildActivity(Act_CoverImage.class).setup().get();
 		Intent next = Wait.until(() -> shadowOf(cover).getNextStartedActivity());
 		Activity map = Robolectric.buildActivity(Act_Lanrinix.class, next).setup().get();
 		say("cover", ((TextView) map.findViewById(R.id.statusText)).getText()
 				+ (map.findViewById(R.id.frame_cover).getVisibility() == View.VISIBLE ? "" : " (then hidden)"));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(Double.parseDouble(System.getProperty("start.lat", "28.19600")));
-		fix.setLongitude(Double.parseDouble(System.getProperty("start.lng", "112.97600")));
-		fix.setTime(System.currentTimeMillis());
+		Device.giveFix(map, Double.parseDouble(System.getProperty("start.lat", "28.19600")),
+				Double.parseDouble(System.getProperty("start.lng", "112.97600")));
 		ListView list = (ListView) map.findViewById(R.id.parkingList);
-		Wait.until(() -> {
-			shadowOf(lm).simulateLocation(fix);
-			return list.getAdapter() != null && list.getAdapter().getCount() > 1;
-		});
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		View routeMap = map.findViewById(R.id.frame_routemap);
 		say("map title", texts(routeMap.findViewById(R.id.titleBar)));
 		say("location bar", texts(routeMap.findViewById(R.id.locationBar)));

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
-import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
-import com.baidu.mapapi.Overlay;
-import com.baidu.mapapi.RouteOverlay;
 import com.dallevio.data.IDPoint;
 import com.dallevio.data.ILocation;
 import com.dorrafen.dallevio.ICompanyInfo;
@@ -32,14 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,19 +44,19 @@ public class BrowseMapTest {
 		Act_Lanrinix a = locatedAt(LAT, LNG);
 		DT_AppData d = new DT_AppData(a);
 		ILocation loc = d.getCurrentLocation();
-		List<Long> ids = serverIds(loc, "dist:500|sort:1");
+		List<Long> ids = Device.serverIds(loc.getCityId(), loc.getLatitude(), loc.getLongitude(), "dist:500|sort:1");
 		List<ICompanyInfo> lots = ServiceManager.getRawDallevioService().getCompanyInfo(ids);
 		List<IParkingInfo> prices = ServiceManager.getRawDallevioService().getParkingInfo(ids);
 		View frame = a.findViewById(R.id.frame_routemap);
 		MapView map = (MapView) frame.findViewById(R.id.routeMap);
 
-		Map<String, String> labels = markers(map);
+		Map<String, String> labels = Device.markers(map);
 		assertEquals(strings(ids.subList(0, 5)), new ArrayList<String>(labels.keySet()));
 		assertEquals("3", labels.get("106"));
 		assertEquals("5", labels.get("101"));
 
 		frame.findViewById(R.id.btnPrevious).performClick();
-		assertEquals(NO_MORE, latestAlert());
+		assertEquals(NO_MORE, Device.alertText());
 		for (int i = 0; i < ids.size(); i++) {
 			if (i > 0) {
 				frame.findViewById(R.id.btnNext).performClick();
@@ -75,10 +65,10 @@ public class BrowseMapTest {
 			assertEquals(i, d.getCurrentIndex());
 			assertEquals(lots.get(i).getName(), text(a, R.id.map_bubbleTitle));
 			IDPoint lot = IDPoint.parse(coordinates(d, ids.get(i)));
-			List<GeoPoint> route = Wait.until(() -> route(map));
+			List<GeoPoint> route = Wait.until(() -> Device.route(map));
 			assertEquals(lot.getLatitudeE6(), route.get(route.size() - 1).getLatitudeE6());
 			assertEquals(lot.getLongitudeE6(), route.get(route.size() - 1).getLongitudeE6());
-			assertTrue(markers(map).containsKey(String.valueOf(ids.get(i))));
+			assertTrue(Device.markers(map).containsKey(String.valueOf(ids.get(i))));
 			double m = IDPoint.gps2m(loc.getLatitude(), loc.getLongitude(), 28.19950, 112.97550);
 			if (ids.get(i) == 106)
 				assertEquals("距离" + String.format("%.0f", m) + "米, 3元/小时, 封顶20元", text(a, R.id.map_bubbleText));
@@ -88,7 +78,7 @@ public class BrowseMapTest {
 
 		frame.findViewById(R.id.btnNext).performClick();
 		Wait.until(() -> !a.getDoing());
-		assertEquals(NO_MORE, latestAlert());
+		assertEquals(NO_MORE, Device.alertText());
 		assertEquals(ids.size() - 1, d.getCurrentIndex());
 
 		a.findViewById(R.id.bubble_background).performClick();
@@ -112,9 +102,11 @@ public class BrowseMapTest {
 		assertEquals(1, d.getCurrentDistance());
 		assertEquals("附近1000米", distance.getText().toString());
 		assertEquals("附近1000米", ((ButtonSpinner) a.findViewById(R.id.nearby_distance)).getText().toString());
-		List<String> firstPage = strings(serverIds(d.getCurrentLocation(), "dist:1000|sort:1").subList(0, 5));
+		ILocation here = d.getCurrentLocation();
+		List<String> firstPage = strings(Device.serverIds(here.getCityId(), here.getLatitude(), here.getLongitude(), "dist:1000|sort:1")
+				.subList(0, 5));
 		MapView map = (MapView) a.findViewById(R.id.frame_routemap).findViewById(R.id.routeMap);
-		assertEquals(firstPage, new ArrayList<String>(markers(map).keySet()));
+		assertEquals(firstPage, new ArrayList<String>(Device.markers(map).keySet()));
 		assertTrue(firstPage.contains("107"));
 	}
 
@@ -159,7 +151,7 @@ public class BrowseMapTest {
 		d.loadCompanyData(lot, shown, null);
 		assertEquals(shown.getName(), ((TextView) a.findViewById(R.id.map_bubbleTitle)).getText().toString());
 		MapView map = (MapView) a.findViewById(R.id.frame_routemap).findViewById(R.id.routeMap);
-		List<GeoPoint> route = Wait.until(() -> route(map));
+		List<GeoPoint> route = Wait.until(() -> Device.route(map));
 		IDPoint from = d.getCurrentBaiduPosition(), to = IDPoint.parse(shown.getCoordinateInfo());
 		assertEquals(from.getLatitudeE6(), route.get(0).getLatitudeE6());
 		assertEquals(to.getLongitudeE6(), route.get(route.size() - 1).getLongitudeE6());
@@ -173,53 +165,10 @@ public class BrowseMapTest {
 	private static ActivityController<Act_Lanrinix> located(double lat, double lng) {
 		ActivityController<Act_Lanrinix> c = Robolectric.buildActivity(Act_Lanrinix.class).setup();
 		Act_Lanrinix a = c.get();
-		ShadowLocationManager lm = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
-		Wait.until(() -> !lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		lm.simulateLocation(l);
+		Device.giveFix(a, lat, lng);
 		DT_AppData d = new DT_AppData(a);
 		Wait.until(() -> d.getLong("company_list_loaded") == 1 && !a.getDoing());
 		return c;
-	}
-
-	private static List<Long> serverIds(ILocation loc, String filter) {
-		List<Long> ids = new ArrayList<Long>(ServiceManager.getRawDallevioService().findCompany(loc.getCityId(),
-				loc.getLongitude(), loc.getLatitude(), filter, 0, 100));
-		ids.remove(ids.size() - 1);
-		return ids;
-	}
-
-	/** The map's parking markers: lot id to price label. */
-	private static Map<String, String> markers(MapView map) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (Overlay o : map.getOverlays())
-			if (o instanceof ItemizedOverlay) {
-				ItemizedOverlay<?> items = (ItemizedOverlay<?>) o;
-				for (int i = 0; i < items.size(); i++)
-					m.put(items.getItem(i).getSnippet(), items.getItem(i).getTitle());
-				break;
-			}
-		return m;
-	}
-
-	/** The points of the route drawn on the map, or null while none is. */
-	@SuppressWarnings("unchecked")
-	private static List<GeoPoint> route(MapView map) {
-		for (Overlay o : map.getOverlays())
-			if (o instanceof RouteOverlay)
-				try {
-					Field f = RouteOverlay.class.getDeclaredField("route");
-					f.setAccessible(true);
-					Object r = f.get(o);
-					Field p = r.getClass().getDeclaredField("points");
-					p.setAccessible(true);
-					return (List<GeoPoint>) p.get(r);
-				} catch (ReflectiveOperationException e) {
-					throw new AssertionError(e);
-				}
-		return null;
 	}
 
 	/** The lot's position on the Baidu map, as the stored list keeps it. */
@@ -227,10 +176,6 @@ public class BrowseMapTest {
 		ICompanyInfo c = new ICompanyInfo();
 		d.loadCompanyData(id, c, null);
 		return c.getCoordinateInfo();
-	}
-
-	private static String latestAlert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static String text(Act_Lanrinix a, int id) {

@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dallevio.data.ILocation;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IDallevioService;
 import com.lanrinix.activity.Act_CompanyList;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +64,7 @@ public class CompanyListTest {
 		Act_CompanyList a = open(LAT, LNG, 1);
 		ListView list = (ListView) a.findViewById(R.id.parkingList);
 		long id = list.getItemIdAtPosition(1);
-		long cid = serverIds(1, LAT, LNG, "dist:500|sort:1").get(1);
+		long cid = Device.serverIds(1, LAT, LNG, "dist:500|sort:1").get(1);
 		list.performItemClick(row(list, 1), 1, id);
 		DT_AppData d = new DT_AppData(a);
 		assertEquals(cid, d.getCurrentParking());
@@ -98,7 +95,7 @@ public class CompanyListTest {
 	public void itReloadsForTheNewPlaceWhenAMapScreenAsks() {
 		ActivityController<Act_CompanyList> c = controller(LAT, LNG, 1);
 		DT_AppData d = new DT_AppData(c.get());
-		d.setCurrentLocation(location(27.83000, 113.15000, 2));
+		Device.storeLocation(27.83000, 113.15000, 2, "列表测试");
 		d.setLong("should_reload_parkinglist", 1);
 		c.pause().stop().restart().resume();
 		assertEquals(0, d.getLong("should_reload_parkinglist"));
@@ -134,7 +131,7 @@ public class CompanyListTest {
 	@Test
 	public void backAsksBeforeQuittingAndCancelKeepsTheList() {
 		Act_CompanyList a = open(LAT, LNG, 1);
-		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(Device.back(a));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认您要退出程序", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -143,21 +140,10 @@ public class CompanyListTest {
 		assertFalse(a.isFinishing());
 	}
 
-	private static ILocation location(double lat, double lng, long city) {
-		ILocation loc = new ILocation();
-		loc.setAreaName("GPS");
-		loc.setAddress("列表测试");
-		loc.setCityId(city);
-		loc.setLatitude(lat);
-		loc.setLongitude(lng);
-		return loc;
-	}
-
 	/** Stores the location as FindLocationTask does, opens the list and waits for its first page. */
 	private static ActivityController<Act_CompanyList> controller(double lat, double lng, long city) {
-		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
-		d.setAreaList(ServiceManager.getRawDallevioService().getCityArea(city).toArray(new String[0]));
-		d.setCurrentLocation(location(lat, lng, city));
+		Device.storeLocation(lat, lng, city, "列表测试")
+				.setAreaList(ServiceManager.getRawDallevioService().getCityArea(city).toArray(new String[0]));
 		ActivityController<Act_CompanyList> c = Robolectric.buildActivity(Act_CompanyList.class).setup();
 		Wait.until(() -> !c.get().getDoing());
 		return c;
@@ -167,17 +153,11 @@ public class CompanyListTest {
 		return controller(lat, lng, city).get();
 	}
 
-	private static List<Long> serverIds(long city, double lat, double lng, String filter) {
-		List<Long> ids = new ArrayList<Long>(ServiceManager.getRawDallevioService().findCompany(city, lng, lat, filter, 0, 100));
-		ids.remove(ids.size() - 1);
-		return ids;
-	}
-
 	/** The names of the lots the server lists for the place and filter, in its order. */
 	private static List<String> serverNames(long city, double lat, double lng, String filter) {
 		IDallevioService srv = ServiceManager.getRawDallevioService();
 		List<String> names = new ArrayList<String>();
-		for (ICompanyInfo c : srv.getCompanyInfo(serverIds(city, lat, lng, filter)))
+		for (ICompanyInfo c : srv.getCompanyInfo(Device.serverIds(city, lat, lng, filter)))
 			names.add(c.getName());
 		return names;
 	}
@@ -193,7 +173,7 @@ public class CompanyListTest {
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++)
-			names.add(text(row(list, i), R.id.itemName));
+			names.add(Device.rowName(list, i));
 		return names;
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.dallevio.data.IDPoint;
 import com.dallevio.data.ILocation;
-import com.dallevio.data.IUserInfo;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IDallevioService;
 import com.lanrinix.activity.Act_DiscoverCompany;
@@ -52,22 +50,22 @@ public class DetailPageTest {
 		String detail = "http://parking.example//phone/parkingdetail.jsp?cid=" + lot.getId();
 		ActivityController<Act_WebView> c = openDetail(lot.getId(), detail);
 		Act_WebView a = c.get();
-		Object js = page(a);
-		assertEquals(detail, lastUrl(a));
+		Object js = Device.page(a);
+		assertEquals(detail, Device.lastUrl(a));
 
-		call(js, "setTitle", "停车场详情");
+		Device.call(js, "setTitle", "停车场详情");
 		assertEquals("停车场详情", ((TextView) a.findViewById(R.id.myTitle)).getText().toString());
-		call(js, "href", "phone/parkingimages.jsp?cid=" + lot.getId());
-		assertEquals("http://so.parking-service.example/phone/parkingimages.jsp?cid=" + lot.getId(), lastUrl(a));
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(detail, lastUrl(a));
+		Device.call(js, "href", "phone/parkingimages.jsp?cid=" + lot.getId());
+		assertEquals("http://so.parking-service.example/phone/parkingimages.jsp?cid=" + lot.getId(), Device.lastUrl(a));
+		Device.back(a);
+		assertEquals(detail, Device.lastUrl(a));
 		assertFalse(a.isFinishing());
 
-		call(js, "alert", "已收藏");
-		assertEquals("已收藏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		call(js, "setRight", 0, "");
+		Device.call(js, "alert", "已收藏");
+		assertEquals("已收藏", Device.alertText());
+		Device.call(js, "setRight", 0, "");
 		assertEquals(View.GONE, a.findViewById(R.id.btnSetting).getVisibility());
-		call(js, "setRight", 1, "转发");
+		Device.call(js, "setRight", 1, "转发");
 		a.findViewById(R.id.btnSetting).performClick();
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -77,7 +75,7 @@ public class DetailPageTest {
 		assertEquals("我在" + lot.getName() + ",地址是:" + lot.getAddress() + ",查看地图:https://maps.google.com/maps?q="
 				+ mars.getLatitudeE6() / 1e6 + "," + mars.getLongitudeE6() / 1e6, sms.getStringExtra("sms_body"));
 
-		call(js, "goback");
+		Device.call(js, "goback");
 		assertTrue(a.isFinishing());
 	}
 
@@ -87,25 +85,21 @@ public class DetailPageTest {
 		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
 		d.setCurrentParking(lot.getId());
 		Act_WebView a = openDetail(lot.getId(), "http://parking.example//phone/parkingdetail.jsp?cid=" + lot.getId()).get();
-		Object js = page(a);
+		Object js = Device.page(a);
 
-		call(js, "sendSMS", "13800138000", "一起来停车");
+		Device.call(js, "sendSMS", "13800138000", "一起来停车");
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals("smsto:13800138000", sms.getDataString());
 		assertEquals("一起来停车", sms.getStringExtra("sms_body"));
 
-		call(js, "navigator");
+		Device.call(js, "navigator");
 		ILocation here = d.getCurrentLocation();
 		assertEquals("http://maps.google.com/maps?saddr=" + here.getLatitude() + "," + here.getLongitude()
 				+ "&daddr=" + lot.getLatitude() / 1e6 + "," + lot.getLongitude() / 1e6,
 				shadowOf(a).getNextStartedActivity().getDataString());
 
-		IUserInfo u = new IUserInfo();
-		u.setId(1);
-		u.setName("driver");
-		u.setTicket("T1");
-		d.setLoginUser(u);
-		call(js, "editCompany", lot.getId());
+		Device.logIn(1, "driver");
+		Device.call(js, "editCompany", lot.getId());
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(Act_DiscoverCompany.class.getName(), edit.getComponent().getClassName());
 		assertEquals(lot.getId(), edit.getLongExtra("companyId", 0));
@@ -136,13 +130,13 @@ public class DetailPageTest {
 	@Test
 	public void recreationReloadsTheLastUrlOfItsHistory() throws Exception {
 		ActivityController<Act_WebView> c = openDetail(101, "http://parking.example//phone/parkingdetail.jsp?cid=101");
-		call(page(c.get()), "href", "phone/posts.jsp?cid=101");
+		Device.call(Device.page(c.get()), "href", "phone/posts.jsp?cid=101");
 		Bundle saved = new Bundle();
 		c.saveInstanceState(saved);
 		Act_WebView b = Robolectric.buildActivity(Act_WebView.class, c.getIntent()).setup(saved).get();
-		assertEquals("http://so.parking-service.example/phone/posts.jsp?cid=101", lastUrl(b));
-		b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("http://parking.example//phone/parkingdetail.jsp?cid=101", lastUrl(b));
+		assertEquals("http://so.parking-service.example/phone/posts.jsp?cid=101", Device.lastUrl(b));
+		Device.back(b);
+		assertEquals("http://parking.example//phone/parkingdetail.jsp?cid=101", Device.lastUrl(b));
 		assertFalse(b.isFinishing());
 	}
 
@@ -153,11 +147,7 @@ public class DetailPageTest {
 		ids.remove(0L);
 		List<ICompanyInfo> lots = s.getCompanyInfo(ids);
 		new DT_ParkingListDataUtil(RuntimeEnvironment.getApplication()).saveCompanyList(lots, s.getParkingInfo(ids), true);
-		ILocation here = new ILocation();
-		here.setCityId(1);
-		here.setLatitude(LAT);
-		here.setLongitude(LNG);
-		new DT_AppData(RuntimeEnvironment.getApplication()).setCurrentLocation(here);
+		Device.storeLocation(LAT, LNG, 1, null);
 		return lots;
 	}
 
@@ -170,23 +160,5 @@ public class DetailPageTest {
 
 	private static IDallevioService service() {
 		return ServiceManager.getDallevio();
-	}
-
-	private static String lastUrl(Act_WebView a) {
-		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
-	}
-
-	private static Object page(Act_WebView a) {
-		return shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("lanrinix");
-	}
-
-	/** Calls a method of the script interface by name, as the page's script does. */
-	private static Object call(Object js, String name, Object... args) throws Exception {
-		for (Method m : js.getClass().getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(js, args);
-			}
-		throw new NoSuchMethodException(name);
 	}
 }

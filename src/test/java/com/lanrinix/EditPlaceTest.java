@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,8 +93,7 @@ public class EditPlaceTest {
 			impl.srv = (IDallevioService) new HessianProxyFactory().create(IDallevioService.class,
 					LanrinixConstants.SRV_NAME + "noSuchService");
 			a = start(id);
-			AlertDialog d = Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null
-					: ShadowAlertDialog.getLatestAlertDialog());
+			AlertDialog d = Device.shownAlert();
 			assertEquals("重试", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 			assertEquals("退出", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.btnSubmit).getVisibility());
@@ -132,7 +129,7 @@ public class EditPlaceTest {
 
 	/** Opens the form for a lot as the detail page's editCompany does, logged in. */
 	static Act_DiscoverCompany start(long id) {
-		SubmitPlaceTest.login();
+		Device.logIn(1, "driver");
 		Act_MoreAbout more = Robolectric.buildActivity(Act_MoreAbout.class).setup().get();
 		new LanrinixActivityHelper(more).startDiscoverActivity(id);
 		Intent i = shadowOf(more).getNextStartedActivity();

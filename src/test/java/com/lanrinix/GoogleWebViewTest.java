@@ -10,7 +10,6 @@ import com.dallevio.data.IDPoint;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IDallevioService;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,10 +30,7 @@ public class GoogleWebViewTest {
 
 	/** What the page's script gets from the screen's "android" object. */
 	private static double script(WebView v, String method) throws Exception {
-		Object js = shadowOf(v).getJavascriptInterface("android");
-		Method m = js.getClass().getMethod(method);
-		m.setAccessible(true);
-		return (Double) m.invoke(js);
+		return (Double) Device.call(shadowOf(v).getJavascriptInterface("android"), method);
 	}
 
 	/** The lots the server recommends near a point, as a list screen would hand them on. */

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /** J3, locate me: FindLocationTask on the current screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +34,10 @@ public class LocateTest {
 	// WGS-84, on 五一大道 (芙蓉区, 长沙) in the server's seed
 	static final double LAT = 28.19650, LNG = 112.97750;
 
-	/** Gives the GPS fix once the screen listens for one. */
-	private static void giveFix(Activity a, double lat, double lng) {
-		ShadowLocationManager lm = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
-		Wait.until(() -> !lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		lm.simulateLocation(l);
-	}
-
 	@Test
 	public void mapScreenLocatesAfterTheUpdateCheckAndLoadsTheList() {
 		Act_Lanrinix a = Robolectric.buildActivity(Act_Lanrinix.class).setup().get();
-		giveFix(a, LAT, LNG);
+		Device.giveFix(a, LAT, LNG);
 		TextView bar = a.findViewById(R.id.frame_routemap).findViewById(R.id.locationBar).findViewById(R.id.txtLocation);
 		Wait.until(() -> bar.getText().toString().startsWith("GPS:"));
 		assertEquals("GPS:长沙市芙蓉区五一大道", bar.getText().toString());
@@ -80,7 +67,7 @@ public class LocateTest {
 		assertEquals("定位失败", shadowOf(alert).getMessage().toString());
 		assertEquals("取消", alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		giveFix(a, LAT, LNG);
+		Device.giveFix(a, LAT, LNG);
 		Wait.until(() -> bar.getText().toString().startsWith("GPS:"));
 		assertEquals("GPS:长沙市芙蓉区五一大道", bar.getText().toString());
 	}

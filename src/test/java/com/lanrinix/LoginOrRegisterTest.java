@@ -3,7 +3,6 @@ package com.lanrinix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: Act_LoginOrRegister registers and signs in through LoginOrRegisterUserTask against the server. */
@@ -89,12 +87,12 @@ public class LoginOrRegisterTest {
 		fill(a, R.id.txt_username, "driver");
 		fill(a, R.id.txt_password, "driver123");
 		a.findViewById(R.id.btn_sign_in).performClick();
-		assertEquals("请正确输入手机验证码", alert());
+		assertEquals("请正确输入手机验证码", Device.alertText());
 
 		a.findViewById(R.id.btn_current_action).performClick();
 		fill(a, R.id.txt_password_again, "driver124");
 		a.findViewById(R.id.btn_sign_in).performClick();
-		assertEquals("用户密码两次输入不一样", alert());
+		assertEquals("用户密码两次输入不一样", Device.alertText());
 		assertFalse(a.isFinishing());
 	}
 
@@ -108,9 +106,5 @@ public class LoginOrRegisterTest {
 
 	private static String toast() {
 		return Wait.until(ShadowToast::getTextOfLatestToast);
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 
 import com.lanrinix.activity.Act_MoreAbout;
@@ -34,9 +32,9 @@ public class MoreAboutTest {
 		assertEquals("http://www.app-info.example/phone/about_hpc.jsp?vn=" + version, open.getStringExtra("url"));
 
 		Act_WebView page = Robolectric.buildActivity(Act_WebView.class, open).setup().get();
-		assertEquals(open.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals(open.getStringExtra("url"), Device.lastUrl(page));
 		assertFalse(page.isFinishing());
-		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Device.back(page);
 		assertTrue(page.isFinishing());
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.dallevio.data.IDPoint;
 import com.dallevio.data.ILocation;
-import com.dallevio.data.IUserInfo;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IDallevioService;
 import com.dorrafen.dallevio.IParkingInfo;
@@ -53,11 +52,8 @@ public class OldDiscoveringTest {
 
 	/** Logged in as the seed's user, in city 1, with a selected point (or none). */
 	private static Act_Discovering open(IDPoint selected, Intent i) {
+		Device.logIn(1, "driver");
 		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
-		IUserInfo u = new IUserInfo();
-		u.setId(1);
-		u.setName("driver");
-		d.setLoginUser(u);
 		ILocation l = new ILocation();
 		l.setCityId(1);
 		d.setCurrentLocation(l);
@@ -67,10 +63,6 @@ public class OldDiscoveringTest {
 
 	private static void text(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String alertText() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	/** Picks "拍照" (0) or "相册" (1) in the source dialog and answers the started picker. */
@@ -91,14 +83,6 @@ public class OldDiscoveringTest {
 		a.findViewById(button).performClick();
 		LinearLayout l = (LinearLayout) a.findViewById(list);
 		((Layout_BusyTimeItem) l.getChildAt(l.getChildCount() - 1)).setIndexes(week, start, end);
-	}
-
-	private ICompanyInfo foundNear(String name) {
-		List<Long> ids = srv.findCompany(1, LNG, LAT, "dist:200", 0, 100);
-		for (ICompanyInfo c : srv.getCompanyInfo(ids))
-			if (name.equals(c.getName()))
-				return c;
-		return null;
 	}
 
 	@Test
@@ -128,7 +112,7 @@ public class OldDiscoveringTest {
 		a.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("提交信息成功", Wait.until(() -> ShadowToast.getTextOfLatestToast()));
 
-		ICompanyInfo c = foundNear(name);
+		ICompanyInfo c = Device.lotNamed(name, LAT, LNG, "dist:200");
 		assertNotNull(c);
 		assertEquals("长沙市岳麓区9号", c.getAddress());
 		assertEquals("0731-1234567", c.getTelephone());
@@ -145,12 +129,12 @@ public class OldDiscoveringTest {
 	public void noNameOrNoPositionIsNotSent() {
 		Act_Discovering a = open(null, new Intent());
 		a.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("请填写名称", alertText());
+		assertEquals("请填写名称", Device.alertText());
 		String name = "旧版无位置停车场" + System.nanoTime();
 		text(a, R.id.editName, name);
 		a.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("位置信息不正确，请重新定位", alertText());
-		assertNull(foundNear(name));
+		assertEquals("位置信息不正确，请重新定位", Device.alertText());
+		assertNull(Device.lotNamed(name, LAT, LNG, "dist:200"));
 	}
 
 	@Test

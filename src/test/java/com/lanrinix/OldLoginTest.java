@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +34,6 @@ public class OldLoginTest {
 		ShadowToast.reset();
 		a.findViewById(R.id.btn_sign_in).performClick();
 		return Wait.until(() -> ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String alertText() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -66,7 +60,7 @@ public class OldLoginTest {
 		assertTrue(!a.isFinishing());
 		fill(a, "d", "driver123");
 		a.findViewById(R.id.btn_sign_in).performClick();
-		assertEquals("用户名不正确", alertText());
+		assertEquals("用户名不正确", Device.alertText());
 	}
 
 	@Test
@@ -81,7 +75,7 @@ public class OldLoginTest {
 		assertEquals("错误:用户名已存在", toastAfterSignIn(a));
 		((EditText) a.findViewById(R.id.txt_password_again)).setText("pw2");
 		a.findViewById(R.id.btn_sign_in).performClick();
-		assertEquals("用户密码两次输入不一样", alertText());
+		assertEquals("用户密码两次输入不一样", Device.alertText());
 		String name = "oldlogin" + System.nanoTime();
 		fill(a, name, "pw2");
 		assertTrue(toastAfterSignIn(a).startsWith("成功注册用户" + name + "，ID:"));

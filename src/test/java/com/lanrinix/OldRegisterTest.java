@@ -2,16 +2,13 @@ package com.lanrinix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +39,6 @@ public class OldRegisterTest {
 		((EditText) a.findViewById(R.id.txt_password)).setText("pw");
 		((EditText) a.findViewById(R.id.txt_password_again)).setText("pw2");
 		a.findViewById(R.id.btn_register).performClick();
-		assertEquals("用户密码两次输入不一样",
-				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("用户密码两次输入不一样", Device.alertText());
 	}
 }

@@ -3,9 +3,7 @@ package com.lanrinix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,9 +18,7 @@ public class OldSelectLocationTest {
 	public void confirmReturnsTheCrosshairPlace() {
 		Intent i = new Intent().putExtra("lat", 28.19380).putExtra("lng", 112.98250);
 		Act_SelectLocation a = Robolectric.buildActivity(Act_SelectLocation.class, i).setup().get();
-		a.findViewById(R.id.btnSetting).performClick();
-		Intent r = Wait.until(() -> a.isFinishing() ? shadowOf(a).getResultIntent() : null);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Intent r = Device.confirmedPlace(a);
 		assertEquals("长沙市芙蓉区五一大道", r.getStringExtra("address"));
 		assertEquals(1L, r.getLongExtra("cityid", 0));
 		assertEquals(28.19380, r.getDoubleExtra("mars_latitude", 0), 1e-6);

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +59,7 @@ public class QuitAndRestoreTest {
 		Act_RouteMapBaidu map = Robolectric.buildActivity(Act_RouteMapBaidu.class).setup().get();
 		System.clearProperty(EXIT);
 
-		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Device.back(map);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认您要退出程序", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -71,7 +67,7 @@ public class QuitAndRestoreTest {
 		assertFalse(map.isFinishing());
 		assertNull(System.getProperty(EXIT));
 
-		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Device.back(map);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(map.isFinishing());
@@ -81,19 +77,12 @@ public class QuitAndRestoreTest {
 
 	@Test
 	public void lanrinixComesBackOnItsListWithFilterAndRowsWithoutAnUpdateCheck() {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Device.gps(RuntimeEnvironment.getApplication(), true);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), Act_Lanrinix.class).putExtra("command", "initialize_location");
 		ActivityController<Act_Lanrinix> c = Robolectric.buildActivity(Act_Lanrinix.class, start).setup();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(28.19620);
-		fix.setLongitude(112.97650);
-		fix.setTime(System.currentTimeMillis());
+		Device.giveFix(c.get(), 28.19620, 112.97650);
 		ListView list = (ListView) c.get().findViewById(R.id.parkingList);
-		Wait.until(() -> {
-			shadowOf(lm).simulateLocation(fix);
-			return list.getAdapter() != null && list.getAdapter().getCount() > 1;
-		});
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		c.get().doCommand(210, null, null);
 		c.get().doCommand(230, "distance", 2);
 		Wait.until(() -> !c.get().getDoing() && list.getAdapter().getCount() > 1);

@@ -12,12 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
-import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
-import com.baidu.mapapi.Overlay;
-import com.baidu.mapapi.RouteOverlay;
 import com.dallevio.data.IDPoint;
-import com.dallevio.data.ILocation;
 import com.dallevio.location.LocationUtil;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IParkingInfo;
@@ -34,12 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** J5: the recommended lot and the route to it on Act_RouteMapBaidu. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +48,8 @@ public class RecommendTest {
 		Wait.until(() -> "根据您当前的位置，为您找到了停车场".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(101, d.getCurrentParking());
 		assertEquals("最佳推荐", ((TextView) a.findViewById(R.id.myTitle)).getText().toString());
-		List<GeoPoint> route = Wait.until(() -> route(map(a)));
-		assertRoute(d.getCurrentBaiduPosition(), baidu(28.19620, 112.97650), route);
+		List<GeoPoint> route = Wait.until(() -> Device.route(map(a)));
+		assertRoute(d.getCurrentBaiduPosition(), Device.baidu(28.19620, 112.97650), route);
 
 		a.findViewById(R.id.btnSetting).performClick();
 		assertEquals(Act_CompanyList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -67,10 +60,10 @@ public class RecommendTest {
 		DT_AppData d = locatedAt(27.82975, 112.94405, 3);
 		Act_RouteMapBaidu a = Robolectric.buildActivity(Act_RouteMapBaidu.class).setup().get();
 		a.doCommand(40, null, null);
-		AlertDialog ask = Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog ask = Device.shownAlert();
 		assertEquals("没找到合适的停车场，重试？\ncity:3,lat:27.82975,lng:112.94405", shadowOf(ask).getMessage().toString());
 		assertEquals(0, d.getCurrentParking());
-		assertNull(route(map(a)));
+		assertNull(Device.route(map(a)));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog again = Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask ? ShadowAlertDialog.getLatestAlertDialog() : null);
 		assertTrue(again.isShowing());
@@ -83,13 +76,13 @@ public class RecommendTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Act_RouteMapBaidu.class).putExtra("command", "company_list_map");
 		Act_RouteMapBaidu a = Robolectric.buildActivity(Act_RouteMapBaidu.class, i).setup().get();
 		assertEquals("地图模式", ((TextView) a.findViewById(R.id.myTitle)).getText().toString());
-		assertEquals("{101=5, 102=6}", markers(map(a)).toString());
+		assertEquals("{101=5, 102=6}", Device.markers(map(a)).toString());
 
 		a.findViewById(R.id.btnSearch).performClick();
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_list);
 		assertEquals("显示推荐", choices.getAdapter().getItem(0));
 		choices.performItemClick(null, 0, 0);
-		assertTrue(markers(map(a)).isEmpty());
+		assertTrue(Device.markers(map(a)).isEmpty());
 	}
 
 	@Test
@@ -99,21 +92,14 @@ public class RecommendTest {
 		d.setCurrentParking(102);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Act_RouteMapBaidu.class).putExtra("command", "current_route");
 		Act_RouteMapBaidu a = Robolectric.buildActivity(Act_RouteMapBaidu.class, i).setup().get();
-		List<GeoPoint> route = Wait.until(() -> route(map(a)));
+		List<GeoPoint> route = Wait.until(() -> Device.route(map(a)));
 		assertRoute(d.getCurrentBaiduPosition(), IDPoint.parse("28.2004,112.9864"), route);
 	}
 
 	/** Stores the location as FindLocationTask does (its Baidu position through LocationUtil). */
 	private static DT_AppData locatedAt(double lat, double lng, long city) {
-		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
-		ILocation loc = new ILocation();
-		loc.setAreaName("GPS");
-		loc.setAddress("推荐测试");
-		loc.setCityId(city);
-		loc.setLatitude(lat);
-		loc.setLongitude(lng);
-		d.setCurrentBaiduPosition(baidu(lat, lng));
-		d.setCurrentLocation(loc);
+		DT_AppData d = Device.storeLocation(lat, lng, city, "推荐测试");
+		d.setCurrentBaiduPosition(Device.baidu(lat, lng));
 		return d;
 	}
 
@@ -138,45 +124,8 @@ public class RecommendTest {
 		d.saveCompanyList(cl, pl, true);
 	}
 
-	private static IDPoint baidu(double lat, double lng) {
-		IDPoint b = new IDPoint();
-		LocationUtil.adjustToBaidu(new IDPoint(lat, lng), b);
-		return b;
-	}
-
 	private static MapView map(Act_RouteMapBaidu a) {
 		return (MapView) a.findViewById(R.id.routeMap);
-	}
-
-	/** The map's parking markers: lot id to price label. */
-	private static Map<String, String> markers(MapView map) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (Overlay o : map.getOverlays())
-			if (o instanceof ItemizedOverlay) {
-				ItemizedOverlay<?> items = (ItemizedOverlay<?>) o;
-				for (int i = 0; i < items.size(); i++)
-					m.put(items.getItem(i).getSnippet(), items.getItem(i).getTitle());
-				break;
-			}
-		return m;
-	}
-
-	/** The points of the route drawn on the map, or null while none is. */
-	@SuppressWarnings("unchecked")
-	private static List<GeoPoint> route(MapView map) {
-		for (Overlay o : map.getOverlays())
-			if (o instanceof RouteOverlay)
-				try {
-					Field f = RouteOverlay.class.getDeclaredField("route");
-					f.setAccessible(true);
-					Object r = f.get(o);
-					Field p = r.getClass().getDeclaredField("points");
-					p.setAccessible(true);
-					return (List<GeoPoint>) p.get(r);
-				} catch (ReflectiveOperationException e) {
-					throw new AssertionError(e);
-				}
-		return null;
 	}
 
 	private static void assertRoute(IDPoint from, IDPoint to, List<GeoPoint> route) {

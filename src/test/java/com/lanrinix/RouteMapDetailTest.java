@@ -3,50 +3,37 @@ package com.lanrinix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.dallevio.data.IUserInfo;
-import com.lanrinix.data.DT_AppData;
+import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.RouteOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapDetailTest {
 	/** Starts the screen located at the seed lot 101, logged in as user (0: logged out), flips to the list and taps the lot's row. */
 	private static ActivityController<Act_RouteMap> openLot101(long userId, String userName) {
-		ActivityController<Act_RouteMap> c = Robolectric.buildActivity(Act_RouteMap.class);
-		ShadowLocationManager slm = shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE));
-		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Act_RouteMap a = c.setup().get();
-		IUserInfo u = new IUserInfo();
-		u.setId(userId);
-		u.setName(userName);
-		new DT_AppData(a).setLoginUser(u);
-		Wait.until(() -> !slm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(28.19620);
-		l.setLongitude(112.97650);
-		slm.simulateLocation(l);
+		ActivityController<Act_RouteMap> c = Device.routeMap(true);
+		Act_RouteMap a = c.get();
+		Device.logIn(userId, userName);
+		Device.giveFix(a, 28.19620, 112.97650);
+		// the recommendation that follows the fix ends by flipping to the map: let it end before the list is used
+		MapView map = a.findViewById(R.id.route_MapView);
+		Wait.until(() -> map.getOverlays().stream().anyMatch(o -> o instanceof RouteOverlay));
 		ListView_ParkingLot list = a.companyListView;
 		int i = Wait.until(() -> {
 			if (list.getAdapter() == null || a.getDoing()) return null;
 			for (int r = 0; r < list.getAdapter().getCount(); r++)
-				if ("五一广场地下停车场".equals(((TextView) list.getAdapter().getView(r, null, list).findViewById(R.id.itemName)).getText().toString()))
+				if ("五一广场地下停车场".equals(Device.rowName(list, r)))
 					return r;
 			return null;
 		});
@@ -93,12 +80,9 @@ public class RouteMapDetailTest {
 
 		String name = "remarker" + System.nanoTime();
 		String[] r = ServiceManager.getDallevio().registerUser(name, "pw").split("\\|");
-		IUserInfo u = new IUserInfo();
-		u.setId(Long.parseLong(r[1]));
-		u.setName(name);
-		new DT_AppData(a).setLoginUser(u);
+		Device.logIn(Long.parseLong(r[1]), name);
 		a.findViewById(R.id.btnPost).performClick();
-		assertEquals("您没输入任何内容！", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("您没输入任何内容！", Device.alertText());
 
 		((EditText) a.findViewById(R.id.txtPostContent)).setText("晚上十点后免费 " + name);
 		a.findViewById(R.id.btnPost).performClick();

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.dallevio.data.IUserInfo;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IDallevioService;
 import com.dorrafen.dallevio.IParkingInfo;
@@ -26,27 +23,16 @@ import com.lanrinix.data.DT_AppData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapDiscoverTest {
-	/** The screen with GPS off: its start ends at the GPS alert and leaves the frames to the test. */
-	private static Act_RouteMap start() {
-		ActivityController<Act_RouteMap> c = Robolectric.buildActivity(Act_RouteMap.class);
-		shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		return c.setup().get();
-	}
-
 	private static IntentForResult nextForResult(Activity a, Class<?> cls, int requestCode) {
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
@@ -56,14 +42,12 @@ public class RouteMapDiscoverTest {
 
 	@Test
 	public void discoverLogsInFirstThenSubmitsTheFormWithItsPhotoToTheServer() throws Exception {
-		Act_RouteMap a = start();
+		// GPS off: the screen's start ends at the GPS alert and leaves the frames to the test
+		Act_RouteMap a = Device.routeMap(false).get();
 		a.findViewById(R.id.btnDiscover).performClick();
 		IntentForResult login = nextForResult(a, Act_Login.class, 4002);
 		// what Act_Login leaves behind when it answers RESULT_OK
-		IUserInfo u = new IUserInfo();
-		u.setId(1);
-		u.setName("driver");
-		new DT_AppData(a).setLoginUser(u);
+		Device.logIn(1, "driver");
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
 		assertEquals(3, ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getDisplayedChild());
 
@@ -97,11 +81,7 @@ public class RouteMapDiscoverTest {
 		Wait.until(() -> "提交信息成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		IDallevioService s = ServiceManager.getDallevio();
-		List<Long> ids = s.findCompany(1, 112.94560, 28.17620, "dist:10", 0, 100);
-		ICompanyInfo found = null;
-		for (ICompanyInfo c : s.getCompanyInfo(ids))
-			if (name.equals(c.getName()))
-				found = c;
+		ICompanyInfo found = Device.lotNamed(name, 28.17620, 112.94560, "dist:10");
 		assertEquals("长沙市岳麓区麓山南路", found.getAddress());
 		assertEquals(1L, found.getUserId().longValue());
 		IParkingInfo p = s.getParkingInfo(Collections.singletonList(found.getId())).get(0);

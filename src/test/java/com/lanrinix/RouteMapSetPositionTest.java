@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
@@ -17,19 +14,14 @@ import com.lanrinix.view.spinner.ButtonSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapSetPositionTest {
 	@Test
 	public void positionSetByHandShowsAreasRouteAndList() {
-		ActivityController<Act_RouteMap> c = Robolectric.buildActivity(Act_RouteMap.class);
-		shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		Act_RouteMap a = c.setup().get();
+		Act_RouteMap a = Device.routeMap(false).get();
 		a.findViewById(R.id.btnSelectLocation).performClick();
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Act_SelectLocation.class.getName(), r.intent.getComponent().getClassName());
@@ -51,7 +43,6 @@ public class RouteMapSetPositionTest {
 		Wait.until(() -> map.getOverlays().stream().anyMatch(o -> o instanceof RouteOverlay));
 		ListView_ParkingLot list = a.companyListView;
 		Wait.until(() -> list.getAdapter() != null && !a.getDoing() && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(((TextView) row.findViewById(R.id.itemName)).getText().toString().startsWith("中山路停车场"));
+		assertTrue(Device.rowName(list, 0).startsWith("中山路停车场"));
 	}
 }

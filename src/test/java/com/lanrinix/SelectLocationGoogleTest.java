@@ -1,9 +1,7 @@
 package com.lanrinix;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,9 +17,7 @@ public class SelectLocationGoogleTest {
 		Intent i = new Intent().putExtra("act", "select_current_location").putExtra("lat", 28.19380).putExtra("lng", 112.98250);
 		Act_SelectLocationGoogle a = Robolectric.buildActivity(Act_SelectLocationGoogle.class, i).setup().get();
 		assertEquals("请使用屏幕上的十字叉丝对准当前位置", ((TextView) a.findViewById(R.id.txtLocation)).getText().toString());
-		a.findViewById(R.id.btnSetting).performClick();
-		Intent r = Wait.until(() -> a.isFinishing() ? shadowOf(a).getResultIntent() : null);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Intent r = Device.confirmedPlace(a);
 		assertEquals("中国湖南省长沙市芙蓉区五一大道", r.getStringExtra("address"));
 		assertEquals(1L, r.getLongExtra("cityid", 0));
 		// The crosshair's GCJ-02 point, returned as WGS-84 (here 380 m north-west of it).

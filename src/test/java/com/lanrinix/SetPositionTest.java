@@ -1,10 +1,7 @@
 package com.lanrinix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,14 +15,11 @@ import com.lanrinix.view.BottomLocationView;
 import com.lanrinix.view.TitleBar;
 import com.dallevio.data.IDPoint;
 import com.dallevio.data.ILocation;
-import com.dallevio.data.IUserInfo;
-import com.dallevio.location.LocationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J4, set my position by hand. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +29,8 @@ public class SetPositionTest {
 
 	@Test
 	public void routeMapTakesTheMapCentreAsTheNewPosition() {
-		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
-		ILocation old = new ILocation();
-		old.setAreaName("GPS");
-		old.setAddress("长沙市芙蓉区五一大道");
-		old.setCityId(1);
-		old.setLatitude(LAT);
-		old.setLongitude(LNG);
-		d.setCurrentLocation(old);
-		d.setCurrentBaiduPosition(baidu(LAT, LNG));
-		IUserInfo u = new IUserInfo();
-		u.setId(1);
-		d.setLoginUser(u);
+		Device.storeLocation(LAT, LNG, 1, "长沙市芙蓉区五一大道").setCurrentBaiduPosition(Device.baidu(LAT, LNG));
+		Device.logIn(1, null);
 
 		Act_RouteMapBaidu a = Robolectric.buildActivity(Act_RouteMapBaidu.class).setup().get();
 		TitleBar title = a.findViewById(R.id.titleBar);
@@ -61,7 +45,7 @@ public class SetPositionTest {
 		assertEquals("GPS:长沙市芙蓉区五一大道", text.getText().toString());
 
 		bar.getSelectButton().performClick();
-		IDPoint target = baidu(ZZ_LAT, ZZ_LNG);
+		IDPoint target = Device.baidu(ZZ_LAT, ZZ_LNG);
 		MapView map = a.findViewById(R.id.routeMap);
 		map.getController().animateTo(new GeoPoint(target.getLatitudeE6(), target.getLongitudeE6()));
 		title.right().performClick();
@@ -81,10 +65,7 @@ public class SetPositionTest {
 		Act_SelectLocation a = Robolectric.buildActivity(Act_SelectLocation.class, i).setup().get();
 		Button confirm = a.findViewById(R.id.btnSetting);
 		assertEquals("确认当前位置", confirm.getText().toString());
-		confirm.performClick();
-		Wait.until(() -> a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		Intent r = shadowOf(a).getResultIntent();
+		Intent r = Device.confirmedPlace(a);
 		assertEquals("长沙市芙蓉区五一大道", r.getStringExtra("address"));
 		assertEquals(1L, r.getLongExtra("cityid", 0));
 		assertEquals(mars.getLatitude(), r.getDoubleExtra("mars_latitude", 0), 0.000001);
@@ -93,11 +74,5 @@ public class SetPositionTest {
 		assertEquals(LNG, r.getDoubleExtra("longitude", 0), 0.00001);
 		assertEquals("芙蓉区", r.getStringArrayExtra("areaList")[0]);
 		assertEquals(5, r.getStringArrayExtra("areaList").length);
-	}
-
-	private static IDPoint baidu(double lat, double lng) {
-		IDPoint b = new IDPoint();
-		assertTrue(LocationUtil.adjustToBaidu(new IDPoint(lat, lng), b));
-		return b;
 	}
 }

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.lanrinix.activity.Act_CoverImage;
@@ -32,8 +29,7 @@ public class StartTest {
 		assertEquals(Act_Lanrinix.class.getName(), next.getComponent().getClassName());
 		assertEquals("initialize_location", next.getStringExtra("command"));
 
-		LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Device.gps(c.get(), true);
 		Act_Lanrinix map = Robolectric.buildActivity(Act_Lanrinix.class, next).setup().get();
 		Wait.until(() -> map.findViewById(R.id.frame_cover).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.frame_routemap).getVisibility());
@@ -42,12 +38,7 @@ public class StartTest {
 		assertTrue(shown == null || shown instanceof ProgressDialog);
 
 		// the locating that follows gets its fix, so no task is left waiting for one
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(28.196);
-		fix.setLongitude(112.976);
-		Wait.until(() -> {
-			shadowOf(lm).simulateLocation(fix);
-			return new DT_AppData(map).getCurrentLocation().getCityId() != 0;
-		});
+		Device.giveFix(map, 28.196, 112.976);
+		Wait.until(() -> new DT_AppData(map).getCurrentLocation().getCityId() != 0);
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.dallevio.data.IDPoint;
-import com.dallevio.data.ILocation;
-import com.dallevio.data.IUserInfo;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IDallevioService;
 import com.dorrafen.dallevio.IParkingInfo;
@@ -76,10 +73,7 @@ public class SubmitPlaceTest {
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(4001, r.requestCode);
 		assertEquals(Act_SelectLocation.class.getName(), r.intent.getComponent().getClassName());
-		ActivityController<Act_SelectLocation> sel = Robolectric.buildActivity(Act_SelectLocation.class, r.intent).setup();
-		sel.get().findViewById(R.id.btnSetting).performClick();
-		Wait.until(() -> sel.get().isFinishing());
-		Intent picked = shadowOf(sel.get()).getResultIntent();
+		Intent picked = Device.confirmedPlace(Robolectric.buildActivity(Act_SelectLocation.class, r.intent).setup().get());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, picked);
 		String address = ((EditText) a.findViewById(R.id.editAddress)).getText().toString();
 		assertTrue(address, address.length() > 0);
@@ -89,8 +83,9 @@ public class SubmitPlaceTest {
 		Wait.until(() -> "提交信息成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		IDallevioService srv = ServiceManager.getRawDallevioService();
-		long id = findByName(srv, name);
-		ICompanyInfo c = srv.getCompanyInfo(ids(id)).get(0);
+		ICompanyInfo c = Device.lotNamed(name, LAT, LNG, "dist:2000");
+		assertNotNull(name + " not found", c);
+		long id = c.getId();
 		assertEquals(address, c.getAddress());
 		assertEquals(1L, (long) c.getUserId());
 		IParkingInfo p = srv.getParkingInfo(ids(id)).get(0);
@@ -107,8 +102,7 @@ public class SubmitPlaceTest {
 		Act_DiscoverCompany a = openForm();
 		// no name: the server refuses the lot and answers id 0
 		a.findViewById(R.id.btnSubmit).performClick();
-		AlertDialog d = Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null
-				: ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog d = Device.shownAlert();
 		assertTrue(d.isShowing());
 		assertEquals("提交信息失败，请检查网络连接", shadowOf(d).getMessage().toString());
 	}
@@ -205,26 +199,10 @@ public class SubmitPlaceTest {
 		return com.lanrinix.view.Layout_BusyTimeItem.getBusyTimeString((LinearLayout) a.findViewById(list));
 	}
 
-	static long findByName(IDallevioService srv, String name) {
-		for (Long c : srv.findCompany(1, LNG, LAT, "dist:2000", 0, 100))
-			if (c != 0 && name.equals(srv.getCompanyInfo(ids(c)).get(0).getName()))
-				return c;
-		throw new AssertionError(name + " not found");
-	}
-
 	static List<Long> ids(long id) {
 		List<Long> l = new ArrayList<Long>();
 		l.add(id);
 		return l;
-	}
-
-	static void login() {
-		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
-		IUserInfo u = new IUserInfo();
-		u.setId(1);
-		u.setName("driver");
-		u.setTicket("T1");
-		d.setLoginUser(u);
 	}
 
 	/** Logs in the way the app stores a user, keeps a located position, opens the form from "more". */
@@ -233,15 +211,8 @@ public class SubmitPlaceTest {
 	}
 
 	static ActivityController<Act_DiscoverCompany> openFormController() {
-		login();
-		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
-		ILocation loc = new ILocation();
-		loc.setCityId(1);
-		loc.setLatitude(LAT);
-		loc.setLongitude(LNG);
-		loc.setAddress("长沙市天心区解放西路");
-		d.setCurrentLocation(loc);
-		d.setCurrentMarsPosition(new IDPoint(LAT, LNG));
+		Device.logIn(1, "driver");
+		Device.storeLocation(LAT, LNG, 1, "长沙市天心区解放西路").setCurrentMarsPosition(new IDPoint(LAT, LNG));
 		Act_MoreAbout more = Robolectric.buildActivity(Act_MoreAbout.class).setup().get();
 		((List_RoundButton) more.findViewById(R.id.my_discover)).get(0).performClick();
 		Intent i = shadowOf(more).getNextStartedActivity();

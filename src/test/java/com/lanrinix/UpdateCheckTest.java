@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J2: the update check finds a newer apk in the server's update folder and UpdateService downloads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class UpdateCheckTest {
 			button(a.getWindow().getDecorView(), "检查更新").performClick();
 			Intent start = Wait.until(() -> shadowOf(a).getNextStartedService());
 			assertEquals("http://service.example/parkinglifeupdate/lanrinix2.apk", start.getStringExtra("url"));
-			assertEquals("发现更新软件，正在下载\n下载完成会提示您安装", alertMessage());
+			assertEquals("发现更新软件，正在下载\n下载完成会提示您安装", Device.alertText());
 
 			Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 			Intent install = Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -61,7 +60,7 @@ public class UpdateCheckTest {
 	public void moreAboutSaysTheVersionIsTheLatest() {
 		Act_MoreAbout a = Robolectric.buildActivity(Act_MoreAbout.class).setup().get();
 		button(a.getWindow().getDecorView(), "检查更新").performClick();
-		assertEquals("您的软件是最新版本", Wait.until(UpdateCheckTest::alertMessage));
+		assertEquals("您的软件是最新版本", Wait.until(Device::alertText));
 		assertEquals(null, shadowOf(a).getNextStartedService());
 	}
 
@@ -70,7 +69,7 @@ public class UpdateCheckTest {
 		server("/offline");
 		try {
 			Act_Lanrinix a = Robolectric.buildActivity(Act_Lanrinix.class).setup().get();
-			AlertDialog d = Wait.until(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+			AlertDialog d = Device.shownAlert();
 			assertEquals("网络连接失败", shadowOf(d).getMessage().toString());
 			d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -80,11 +79,6 @@ public class UpdateCheckTest {
 		} finally {
 			server("/online");
 		}
-	}
-
-	static String alertMessage() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : shadowOf(d).getMessage().toString();
 	}
 
 	static View button(View v, String text) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 
 import com.dallevio.data.IUserInfo;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Method;
 
 /** J11: the web login page (its loginDone call into "lanrinix") and Act_MoreAbout's user entry and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +39,10 @@ public class WebLoginTest {
 		Intent open = shadowOf(more.get()).getNextStartedActivity();
 		assertEquals(Act_WebView.class.getName(), open.getComponent().getClassName());
 		Act_WebView web = Robolectric.buildActivity(Act_WebView.class, open).setup().get();
-		assertEquals(LOGIN, lastUrl(web));
+		assertEquals(LOGIN, Device.lastUrl(web));
 		// the page signs in at the server and hands the app what it answered ("ticket|id")
 		String[] answer = ServiceManager.getDallevio().loginUser("driver", "driver123").split("\\|");
-		assertEquals(true, call(page(web), "loginDone", "driver", answer[1], answer[0]));
+		assertEquals(true, Device.call(Device.page(web), "loginDone", "driver", answer[1], answer[0]));
 		assertTrue(web.isFinishing());
 		IUserInfo u = new DT_AppData(web).getLoginUser();
 		assertEquals(Long.parseLong(answer[1]), u.getId());
@@ -64,13 +61,13 @@ public class WebLoginTest {
 		Intent detail = new Intent(RuntimeEnvironment.getApplication(), Act_WebView.class)
 				.putExtra("url", "http://parking.example//phone/parkingdetail.jsp?cid=101");
 		Act_WebView page = Robolectric.buildActivity(Act_WebView.class, detail).setup().get();
-		call(page(page), "editCompany", 101L);
+		Device.call(Device.page(page), "editCompany", 101L);
 		Intent open = shadowOf(page).getNextStartedActivity();
 		assertEquals(LOGIN, open.getStringExtra("url"));
 		assertEquals("start_discovering", open.getStringExtra("moreAction"));
 
 		Act_WebView web = Robolectric.buildActivity(Act_WebView.class, open).setup().get();
-		assertEquals(true, call(page(web), "loginDone", "driver", "1", "T1"));
+		assertEquals(true, Device.call(Device.page(web), "loginDone", "driver", "1", "T1"));
 		assertEquals(Act_DiscoverCompany.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(web.isFinishing());
 	}
@@ -79,34 +76,16 @@ public class WebLoginTest {
 	public void invalidLoginDoneStoresNothing() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), Act_WebView.class).putExtra("url", LOGIN);
 		Act_WebView web = Robolectric.buildActivity(Act_WebView.class, open).setup().get();
-		Object js = page(web);
-		assertEquals(false, call(js, "loginDone", "driver", "abc", "T1"));
-		assertEquals(false, call(js, "loginDone", "driver", "0", "T1"));
-		assertEquals(false, call(js, "loginDone", "", "1", "T1"));
-		assertEquals(false, call(js, "loginDone", "driver", "1", ""));
+		Object js = Device.page(web);
+		assertEquals(false, Device.call(js, "loginDone", "driver", "abc", "T1"));
+		assertEquals(false, Device.call(js, "loginDone", "driver", "0", "T1"));
+		assertEquals(false, Device.call(js, "loginDone", "", "1", "T1"));
+		assertEquals(false, Device.call(js, "loginDone", "driver", "1", ""));
 		assertEquals(0, new DT_AppData(web).getLoginUser().getId());
 		assertFalse(web.isFinishing());
 	}
 
 	private static View row(android.app.Activity a, int list, int i) {
 		return ((ViewGroup) a.findViewById(list)).getChildAt(i);
-	}
-
-	private static String lastUrl(Act_WebView a) {
-		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
-	}
-
-	private static Object page(Act_WebView a) {
-		return shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("lanrinix");
-	}
-
-	/** Calls a method of the script interface by name, as the page's script does. */
-	private static Object call(Object js, String name, Object... args) throws Exception {
-		for (Method m : js.getClass().getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(js, args);
-			}
-		throw new NoSuchMethodException(name);
 	}
 }

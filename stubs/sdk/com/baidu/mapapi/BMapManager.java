@@ -4,12 +4,10 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 /**
- * Keeps the key and the started state; hands out the location manager.
+ * Hands out the location manager.
  */
 public class BMapManager {
 	Context context;
-	String key;
-	boolean started;
 	MKLocationManager locationManager;
 
 	public BMapManager(Context context) {
@@ -17,23 +15,18 @@ public class BMapManager {
 	}
 
 	public boolean init(String key, MKGeneralListener listener) {
-		this.key = key;
 		return true;
 	}
 
 	public boolean start() {
-		started = true;
 		return true;
 	}
 
 	public boolean stop() {
-		started = false;
 		return true;
 	}
 
 	public void destroy() {
-		started = false;
-		key = null;
 	}
 
 	public MKLocationManager getLocationManager() {

@@ -16,7 +16,6 @@ import java.util.List;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	Drawable defaultMarker;
 	List<Item> items = new ArrayList<Item>();
-	Item focus;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		this.defaultMarker = defaultMarker;
@@ -46,7 +45,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	}
 
 	public void setFocus(Item item) {
-		focus = item;
 	}
 
 	Drawable markerOf(Item item) {

@@ -3,7 +3,6 @@ package com.baidu.mapapi;
 
 import android.content.Context;
 import android.location.Location;
-import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -36,24 +35,7 @@ public class MKLocationManager {
 
 	public void requestLocationUpdates(final LocationListener listener) {
 		removeUpdates(listener);
-		android.location.LocationListener relay = new android.location.LocationListener() {
-			@Override
-			public void onLocationChanged(Location location) {
-				listener.onLocationChanged(toBaidu(location));
-			}
-
-			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
-		};
+		android.location.LocationListener relay = location -> listener.onLocationChanged(toBaidu(location));
 		relays.put(listener, relay);
 		for (String p : enabled) {
 			if (platform.getAllProviders().contains(p)) {

@@ -13,18 +13,14 @@ import java.util.List;
  * running straight from the start node to the end node.
  */
 public class MKSearch {
-	BMapManager manager;
 	MKSearchListener listener;
-	int drivingPolicy;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
-		this.manager = manager;
 		this.listener = listener;
 		return true;
 	}
 
 	public void setDrivingPolicy(int policy) {
-		drivingPolicy = policy;
 	}
 
 	public void drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {

@@ -7,10 +7,7 @@ import android.app.Activity;
  * An Activity that hosts Baidu map views.
  */
 public abstract class MapActivity extends Activity {
-	BMapManager mapManager;
-
 	public boolean initMapActivity(BMapManager manager) {
-		mapManager = manager;
 		return true;
 	}
 

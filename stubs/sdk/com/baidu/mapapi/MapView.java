@@ -8,117 +8,56 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
+import sdkstandin.MapViewBase;
 
 /**
- * A map of a centre and a zoom: pixels map linearly to microdegrees around the centre, at a
- * fixed number of microdegrees per pixel for each zoom. Draws its overlays in order, then its
- * children at their LayoutParams positions. Dragging pans the map; a tap goes to the overlays,
- * the top one first.
+ * The shared stand-in map (sdkstandin.MapViewBase) with this SDK's points, overlays and
+ * projection. It lays its children out at their LayoutParams positions; a tap goes to the
+ * overlays, the top one first.
  */
-public class MapView extends ViewGroup {
+public class MapView extends MapViewBase<GeoPoint, Overlay> {
 	static final int MIN_ZOOM = 3, MAX_ZOOM = 18;
-	GeoPoint center = new GeoPoint(0, 0);
-	int zoom = 12;
-	List<Overlay> overlays = new ArrayList<Overlay>();
 	MapController controller = new MapController(this);
-	float downX, downY, lastX, lastY;
-	boolean dragging;
-
-	public MapView(Context context) {
-		super(context);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, attrs, MIN_ZOOM, MAX_ZOOM, GeoPoint::new);
 	}
 
-	/** Microdegrees per pixel at a zoom. */
-	static double scale(int zoom) {
-		return 360e6 / 256 / Math.pow(2, zoom);
+	@Override
+	protected void drawOverlay(Overlay overlay, Canvas canvas) {
+		overlay.draw(canvas, this, false);
 	}
 
 	public MapController getController() {
 		return controller;
 	}
 
-	public List<Overlay> getOverlays() {
-		return overlays;
-	}
-
 	public GeoPoint getMapCenter() {
 		return center;
 	}
 
-	public int getZoomLevel() {
-		return zoom;
-	}
-
 	public void setTraffic(boolean on) {
-	}
-
-	public void setBuiltInZoomControls(boolean on) {
 	}
 
 	public Projection getProjection() {
 		return new Projection() {
 			@Override
 			public GeoPoint fromPixels(int x, int y) {
-				double s = scale(zoom);
-				return new GeoPoint(
-						(int) Math.round(center.getLatitudeE6() - (y - getHeight() / 2) * s),
-						(int) Math.round(center.getLongitudeE6() + (x - getWidth() / 2) * s));
+				return pointAt(x, y);
 			}
 
 			@Override
 			public Point toPixels(GeoPoint in, Point out) {
-				if (out == null) {
-					out = new Point();
-				}
-				double s = scale(zoom);
-				out.x = getWidth() / 2 + (int) Math.round((in.getLongitudeE6() - center.getLongitudeE6()) / s);
-				out.y = getHeight() / 2 - (int) Math.round((in.getLatitudeE6() - center.getLatitudeE6()) / s);
-				return out;
+				return pixelOf(in, out);
 			}
 		};
 	}
 
 	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		for (int i = 0; i < overlays.size(); i++) {
-			overlays.get(i).draw(canvas, this, false);
-		}
-		super.dispatchDraw(canvas);
-	}
-
-	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = lastX = event.getX();
-			downY = lastY = event.getY();
-			dragging = false;
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) {
-				dragging = true;
-			}
-			if (dragging) {
-				double s = scale(zoom);
-				center = new GeoPoint(
-						(int) Math.round(center.getLatitudeE6() + (event.getY() - lastY) * s),
-						(int) Math.round(center.getLongitudeE6() - (event.getX() - lastX) * s));
-				lastX = event.getX();
-				lastY = event.getY();
-				invalidate();
-			}
-			return true;
-		case MotionEvent.ACTION_UP:
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (!dragging) {
 				GeoPoint p = getProjection().fromPixels((int) event.getX(), (int) event.getY());
 				for (int i = overlays.size() - 1; i >= 0; i--) {

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import com.amap.mapapi.core.GeoPoint;
 
@@ -25,24 +24,9 @@ public class MyLocationOverlay extends Overlay {
 		paint.setColor(Color.BLUE);
 		paint.setAntiAlias(true);
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		android.location.LocationListener relay = new android.location.LocationListener() {
-			@Override
-			public void onLocationChanged(Location location) {
-				last = location;
-				MyLocationOverlay.this.mapView.invalidate();
-			}
-
-			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
+		android.location.LocationListener relay = location -> {
+			last = location;
+			this.mapView.invalidate();
 		};
 		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			if (lm.getAllProviders().contains(p)) {

@@ -1,26 +1,14 @@
 // Stand-in for the Google Maps SDK class com.google.android.maps.MapActivity.
 package com.google.android.maps;
 
-import android.app.Activity;
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
+import sdkstandin.MapViewActivity;
 
 /**
- * An Activity that hosts Google map views.
+ * An Activity that hosts Google map views (sdkstandin.MapViewActivity): a layout's MapView of
+ * any of the map SDKs is inflated as this SDK's MapView.
  */
-public abstract class MapActivity extends Activity {
-	protected abstract boolean isRouteDisplayed();
-
-	/**
-	 * A layout shared with screens of the other map SDKs may name their MapView; under this
-	 * activity it is inflated as this SDK's MapView.
-	 */
-	@Override
-	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		if (name.matches("com\\.(baidu\\.mapapi|amap\\.mapapi\\.map|google\\.android\\.maps|mapbar\\.android\\.maps)\\.MapView")) {
-			return new MapView(context, attrs);
-		}
-		return super.onCreateView(name, context, attrs);
+public abstract class MapActivity extends MapViewActivity {
+	public MapActivity() {
+		super(MapView::new);
 	}
 }

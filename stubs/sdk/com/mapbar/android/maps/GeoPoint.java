@@ -1,23 +1,13 @@
 // Stand-in for the Mapbar SDK class com.mapbar.android.maps.GeoPoint.
 package com.mapbar.android.maps;
 
+import sdkstandin.PointE6;
+
 /**
  * A point in microdegrees (degrees * 1E6).
  */
-public class GeoPoint {
-	private int latitudeE6;
-	private int longitudeE6;
-
+public class GeoPoint extends PointE6 {
 	public GeoPoint(int latitudeE6, int longitudeE6) {
-		this.latitudeE6 = latitudeE6;
-		this.longitudeE6 = longitudeE6;
-	}
-
-	public int getLatitudeE6() {
-		return latitudeE6;
-	}
-
-	public int getLongitudeE6() {
-		return longitudeE6;
+		super(latitudeE6, longitudeE6);
 	}
 }
