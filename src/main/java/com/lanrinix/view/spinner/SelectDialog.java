@@ -37,7 +37,6 @@ public class SelectDialog extends Dialog {
 	public static class Builder {
 		private Context context;
 		private String title;
-		private String message;
 		private String positiveButtonText;
 		private String negativeButtonText;
 		private DialogInterface.OnClickListener positiveButtonClickListener;
@@ -53,10 +52,9 @@ public class SelectDialog extends Dialog {
 		}
 
 		/**
-		 * Kept only: the list takes the body's place.
+		 * Not shown: the list takes the body's place.
 		 */
 		public Builder setMessage(String message) {
-			this.message = message;
 			return this;
 		}
 
