@@ -63,6 +63,7 @@ public class BrowseMapTest {
 				Wait.until(() -> !a.getDoing());
 			}
 			assertEquals(i, d.getCurrentIndex());
+			assertEquals((long) ids.get(i), d.getCurrentParking());
 			assertEquals(lots.get(i).getName(), text(a, R.id.map_bubbleTitle));
 			IDPoint lot = IDPoint.parse(coordinates(d, ids.get(i)));
 			List<GeoPoint> route = Wait.until(() -> Device.route(map));
@@ -75,6 +76,12 @@ public class BrowseMapTest {
 			assertEquals(prices.get(i).getRecommend() > 0 ? View.VISIBLE : View.GONE,
 					a.findViewById(R.id.map_bubbleRecommend).getVisibility());
 		}
+
+		// the map bar's navigator leads to the lot shown
+		frame.findViewById(R.id.btnNavigator).performClick();
+		ICompanyInfo last = lots.get(ids.size() - 1);
+		String directions = shadowOf(a).getNextStartedActivity().getDataString();
+		assertTrue(directions, directions.endsWith("&daddr=" + last.getLatitude() / 1e6 + "," + last.getLongitude() / 1e6));
 
 		frame.findViewById(R.id.btnNext).performClick();
 		Wait.until(() -> !a.getDoing());
@@ -124,7 +131,7 @@ public class BrowseMapTest {
 
 	/** J5 on this screen: the detail page's "current_route" shows the lot that page was opened for. */
 	@Test
-	public void theMapScreensCurrentRouteGoesToTheLotOpenedFromItsList() {
+	public void theMapScreensCurrentRouteGoesToTheLotOpenedFromItsList() throws Exception {
 		ActivityController<Act_Lanrinix> c = located(LAT, LNG);
 		Act_Lanrinix a = c.get();
 		DT_AppData d = new DT_AppData(a);
@@ -138,11 +145,17 @@ public class BrowseMapTest {
 		Wait.until(() -> !a.getDoing());
 		list.performItemClick(list.getAdapter().getView(5, null, list), 5, list.getItemIdAtPosition(5));
 		long lot = d.getCurrentParking();
-		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").contains("cid=" + lot + "&"));
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertTrue(detail.getStringExtra("url").contains("cid=" + lot + "&"));
 
-		// the detail page's "current_route" (LanrinixActivityHelper.startMapActivity) brings the map screen back
+		// the detail page's showRoute brings the map screen back with "current_route"
 		c.pause().stop();
-		c.newIntent(new Intent(a, Act_Lanrinix.class).putExtra("command", "current_route"));
+		Act_WebView page = Robolectric.buildActivity(Act_WebView.class, detail).setup().get();
+		Device.call(Device.page(page), "showRoute");
+		Intent back = shadowOf(page).getNextStartedActivity();
+		assertEquals(Act_Lanrinix.class.getName(), back.getComponent().getClassName());
+		assertTrue(page.isFinishing());
+		c.newIntent(back);
 		c.restart().resume();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.frame_routemap).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.frame_resultlist).getVisibility());

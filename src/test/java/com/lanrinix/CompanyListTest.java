@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallevio.data.IDPoint;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IDallevioService;
 import com.lanrinix.activity.Act_CompanyList;
@@ -100,9 +101,20 @@ public class CompanyListTest {
 		c.pause().stop().restart().resume();
 		assertEquals(0, d.getLong("should_reload_parkinglist"));
 		Wait.until(() -> !c.get().getDoing());
-		assertEquals(serverNames(2, 27.83000, 113.15000, "dist:500|sort:1"),
-				names((ListView) c.get().findViewById(R.id.parkingList)));
-		assertTrue(names((ListView) c.get().findViewById(R.id.parkingList)).contains("株洲建设中路停车场"));
+		ListView list = (ListView) c.get().findViewById(R.id.parkingList);
+		assertEquals(serverNames(2, 27.83000, 113.15000, "dist:500|sort:1"), names(list));
+		assertTrue(names(list).contains("株洲建设中路停车场"));
+		// distances are measured from the new place
+		ICompanyInfo first = ServiceManager.getRawDallevioService()
+				.getCompanyInfo(Device.serverIds(2, 27.83000, 113.15000, "dist:500|sort:1").subList(0, 1)).get(0);
+		double m = IDPoint.gps2m(27.83000, 113.15000, first.getLatitude() / 1e6, first.getLongitude() / 1e6);
+		assertTrue(text(row(list, 0), R.id.itemDistance).startsWith("距离" + String.format("%.0f", m) + "米"));
+	}
+
+	@Test
+	public void anEmptyFirstPageShowsTheTasksMessage() {
+		open(28.17500, 112.94500, 1);
+		assertEquals("抱歉，非市中心区暂无数据。", Device.alertText());
 	}
 
 	@Test

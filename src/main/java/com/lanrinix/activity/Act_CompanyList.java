@@ -95,6 +95,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 			List<String> al = d.getAreaList();
 			al.add(0, "全部");
 			filter.initialize(al.toArray(new String[al.size()]));
+			companyListView.renewCurrentLocation();
 			// reload and refresh data
 			this.doCommand(80, null, null);
 			d.setLong("should_reload_parkinglist", 0);
@@ -181,7 +182,8 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 	}
 
 	public void onCommandFinished(LanrinixTask t) {
-
+		if (t.failed)
+			showAlert(null, t.errorMessage);
 	}
 
 	public Activity getActivity() {

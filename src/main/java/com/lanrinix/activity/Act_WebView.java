@@ -208,6 +208,14 @@ public class Act_WebView extends Activity implements LanrinixBase{
 				}
 			});
         }
+        public void showRoute() {
+        	runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					doCommand(240, null, null);
+				}
+			});
+        }
         public void href(String path){
         	final String url = "http://so.parking-service.example/" + path;
         	Act_WebView.this.runOnUiThread(new Runnable() {

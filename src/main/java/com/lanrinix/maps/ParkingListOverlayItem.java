@@ -128,6 +128,7 @@ class ParkingListOverlayItem extends ItemizedOverlay<OverlayItem>{
 		int cnt = dt.getCountByInnerId(cid);
 		DT_AppData d = new DT_AppData(mapView.act);
 		d.setCurrentIndex(cnt);
+		d.setCurrentParking(id);
 		mapView.showPopview(mGeoList.get(i).getPoint(), item, pi);
 		IDPoint p = d.getCurrentBaiduPosition();
 		IDPoint pt = IDPoint.parse(item.getCoordinateInfo());
