@@ -399,7 +399,7 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 		} else if (cmdId == 160) {
 			// 选择当前位置
 			Intent i = new Intent();
-			ILocation loc = d.getCurrentLocation();
+			IDPoint loc = d.getCurrentMarsPosition();
 			i.putExtra("act", "select_current_location");
 			i.putExtra("lat", loc.getLatitude());
 			i.putExtra("lng", loc.getLongitude());

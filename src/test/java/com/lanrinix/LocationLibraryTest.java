@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17: LanriNixLocation with its location managers, MapABCMapView, LocationUtil's offset pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,21 @@ public class LocationLibraryTest {
 		TextView bar = (TextView) a.findViewById(R.id.txtLocation);
 		Wait.until(() -> bar.getText().toString().startsWith("网络:"));
 		assertEquals("网络:长沙市芙蓉区五一大道", bar.getText().toString());
+	}
+
+	@Test
+	public void aFixWithNoAddressShowsTheErrorAndTheScreenGoesOn() {
+		Act_RouteMap a = Device.routeMap(false).get();
+		TextView bar = (TextView) a.findViewById(R.id.txtLocation);
+		String before = bar.getText().toString();
+		Device.gps(a, true);
+		LanriNixLocation.getInstance().setActivity(a);
+		LanriNixLocation.getInstance().updateLocation();
+		// Beijing: outside every city the geocoder knows
+		Device.giveFix(a, 39.90420, 116.40740);
+		assertEquals("获取地址信息错误，请稍后重试", Wait.until(ShadowToast::getTextOfLatestToast));
+		assertFalse(a.isFinishing());
+		assertEquals(before, bar.getText().toString());
 	}
 
 	/** A screen holding route_MapView, as MapABCMapView.initActivity expects. */
@@ -70,10 +86,10 @@ public class LocationLibraryTest {
 		MapView v = (MapView) host.findViewById(R.id.route_MapView);
 		MapABCMapView m = new MapABCMapView();
 		m.initActivity(host, R.id.route_MapView);
-		assertEquals(39915000, v.getMapCenter().getLatitudeE6());
+		assertEquals(39915000, v.getProjection().fromPixels(v.getWidth() / 2, v.getHeight() / 2).getLatitudeE6());
 
 		m.animateTo(new IDPoint(28.19409, 112.98228));
-		assertEquals(112982280, v.getMapCenter().getLongitudeE6(), 1);
+		assertEquals(112982280, v.getProjection().fromPixels(v.getWidth() / 2, v.getHeight() / 2).getLongitudeE6(), 1);
 		m.showMyLocation();
 		assertTrue(v.getOverlays().get(v.getOverlays().size() - 1) instanceof MyLocationOverlay);
 

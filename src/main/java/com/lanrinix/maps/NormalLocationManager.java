@@ -3,6 +3,7 @@ package com.lanrinix.maps;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -45,7 +46,12 @@ public class NormalLocationManager implements LocationManager{
 				String rs = d.downloadUrl(url);
 				String address = getGoogleAddress(rs);
 				if( address == null ) {
-					Toast.makeText(context, "获取地址信息错误，请稍后重试", Toast.LENGTH_LONG).show();	
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "获取地址信息错误，请稍后重试", Toast.LENGTH_LONG).show();
+						}
+					});
 				} else {
                     // Goes to the listener stored by requestLocationUpdates, so that method must
                     // have run first.
