@@ -185,8 +185,11 @@ public class Act_Discovering extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent();
+				IDPoint p=new DT_AppData(Act_Discovering.this).getCurrentMarsPosition();
+				i.putExtra("lat", p.getLatitude());
+				i.putExtra("lng", p.getLongitude());
 				i.setClass(Act_Discovering.this, Act_SelectLocation.class);
-				startActivity(i);
+				startActivityForResult(i, 4000);
 			}
 		});
 
@@ -520,8 +523,6 @@ public class Act_Discovering extends BaseActivity {
 			arr=os.toByteArray();
 		}catch(Exception ex){
 			arr=null;
-		}finally{
-			arr=new byte[0];
 		}
 
 		SubmitCompanyTask t = new SubmitCompanyTask(arr);
@@ -800,9 +801,11 @@ public class Act_Discovering extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if( resultCode== Activity.RESULT_OK ){
-			// Request 4000 only moves focus to the address field.
+			// Request 4000 takes the picked place as the selected point and its address.
 			if( requestCode==4000 ){
+				new DT_AppData(this).setSelectedPoint(new IDPoint(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)));
 				EditText e = (EditText)findViewById(R.id.editAddress);
+				e.setText(data.getStringExtra("address"));
 				e.requestFocus();
 			}else{
 				// A non-null photoUri means the camera was used, since doTakePhoto sets it and

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.caucho.hessian.client.HessianProxyFactory;
 import com.dorrafen.dallevio.ICompanyInfo;
@@ -23,8 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPlaceTest {
@@ -32,12 +38,13 @@ public class EditPlaceTest {
 	@Test
 	public void editModeUpdatesTheNameAndThePriceOfTheLot() {
 		long id = addLot("编辑测试停车场" + System.nanoTime());
-		Act_DiscoverCompany a = openEdit(id);
+		Act_DiscoverCompany a = openEdit(id).get();
 		assertEquals(View.GONE, a.findViewById(R.id.btnSubmit).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.updateName).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.updatePrice).getVisibility());
 		assertEquals("5.0", text(a, R.id.editPrice1));
 		assertEquals("2.0", text(a, R.id.editPriceMore));
+		assertEquals("夜间", ((Spinner) a.findViewById(R.id.monthSpinner)).getSelectedItem());
 
 		String renamed = "改名测试停车场" + System.nanoTime();
 		((EditText) a.findViewById(R.id.editName)).setText(renamed);
@@ -51,6 +58,7 @@ public class EditPlaceTest {
 		assertEquals(750, p.getPrice1());
 		assertEquals(200, p.getPriceMore());
 		assertEquals(30, p.getCapacity());
+		assertEquals(Arrays.asList(0, 0, 30000), Arrays.asList(p.getMonthPrice1(), p.getMonthPrice2(), p.getMonthPrice3()));
 		// the app's cached entries were dropped, so its next read sees the change
 		assertEquals(renamed, ServiceManager.getCompanyInfoById(id).getName());
 		assertEquals(750, ServiceManager.getParkingInfoById(id).getPrice1());
@@ -59,12 +67,17 @@ public class EditPlaceTest {
 	@Test
 	public void theOtherUpdateButtonsSendTheirPartForThatLot() throws Exception {
 		long id = addLot("更新测试停车场" + System.nanoTime());
-		Act_DiscoverCompany a = openEdit(id);
+		ActivityController<Act_DiscoverCompany> form = openEdit(id);
+		Act_DiscoverCompany a = form.get();
 		a.findViewById(R.id.btnSelectMap).performClick();
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(28.194, r.intent.getDoubleExtra("lat", 0), 1e-9);
+		// the picker covers the form, which comes back with the picked place
+		form.pause().stop().restart();
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("address", "长沙市天心区解放西路9号")
 				.putExtra("cityid", 1L).putExtra("mars_latitude", 28.1931).putExtra("mars_longitude", 112.9782));
+		form.resume();
+		Wait.until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 		press(a, R.id.updatePosition);
 		a.findViewById(R.id.btnAddInvalidItem).performClick();
 		SubmitPlaceTest.setRow(a, R.id.layout_invalid_time, 0, 6, 0, 8);
@@ -92,7 +105,7 @@ public class EditPlaceTest {
 			// the server answers nothing at this path: every call fails as with no network
 			impl.srv = (IDallevioService) new HessianProxyFactory().create(IDallevioService.class,
 					LanrinixConstants.SRV_NAME + "noSuchService");
-			a = start(id);
+			a = start(id).get();
 			AlertDialog d = Device.shownAlert();
 			assertEquals("重试", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 			assertEquals("退出", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -123,23 +136,24 @@ public class EditPlaceTest {
 		p.setPrice1(500);
 		p.setPriceMore(200);
 		p.setCapacity(30);
+		p.setMonthPrice3(30000);
 		srv.setParking(p);
 		return id;
 	}
 
 	/** Opens the form for a lot as the detail page's editCompany does, logged in. */
-	static Act_DiscoverCompany start(long id) {
+	static ActivityController<Act_DiscoverCompany> start(long id) {
 		Device.logIn(1, "driver");
 		Act_MoreAbout more = Robolectric.buildActivity(Act_MoreAbout.class).setup().get();
 		new LanrinixActivityHelper(more).startDiscoverActivity(id);
 		Intent i = shadowOf(more).getNextStartedActivity();
-		return Robolectric.buildActivity(Act_DiscoverCompany.class, i).setup().get();
+		return Robolectric.buildActivity(Act_DiscoverCompany.class, i).setup();
 	}
 
-	static Act_DiscoverCompany openEdit(long id) {
-		Act_DiscoverCompany a = start(id);
-		Wait.until(() -> a.findViewById(R.id.btnSubmit).getVisibility() == View.GONE);
-		return a;
+	static ActivityController<Act_DiscoverCompany> openEdit(long id) {
+		ActivityController<Act_DiscoverCompany> c = start(id);
+		Wait.until(() -> c.get().findViewById(R.id.btnSubmit).getVisibility() == View.GONE);
+		return c;
 	}
 
 	static void press(Activity a, int button) {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -86,13 +87,21 @@ public class OldDiscoveringTest {
 	}
 
 	@Test
-	public void newLotIsSubmittedAndFoundAtTheServer() {
+	public void newLotIsSubmittedAndFoundAtTheServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Act_Discovering a = open(new IDPoint(LAT, LNG), new Intent());
+		new DT_AppData(RuntimeEnvironment.getApplication()).setCurrentMarsPosition(new IDPoint(LAT, LNG));
+		Act_Discovering a = open(null, new Intent());
 		assertEquals("欢迎driver", ((TextView) a.findViewById(R.id.myTitle)).getText().toString());
 		String name = "旧版提交停车场" + System.nanoTime();
 		text(a, R.id.editName, name);
-		text(a, R.id.editAddress, "长沙市岳麓区9号");
+		// "map": the place picker opens at the current position and answers 4000 with the place at its crosshair
+		a.findViewById(R.id.btnSelectMap).performClick();
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(4000, r.requestCode);
+		assertEquals(LAT, r.intent.getDoubleExtra("lat", 0), 1e-9);
+		Intent place = Device.confirmedPlace(Robolectric.buildActivity(Act_SelectLocation.class, r.intent).setup().get());
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, place);
+		assertEquals(place.getStringExtra("address"), ((EditText) a.findViewById(R.id.editAddress)).getText().toString());
 		text(a, R.id.phoneNumber, "0731-1234567");
 		((RadioGroup) a.findViewById(R.id.parkingTypeRadio)).check(R.id.radio_inner_outter);
 		text(a, R.id.editCapacity, "88");
@@ -112,9 +121,10 @@ public class OldDiscoveringTest {
 		a.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("提交信息成功", Wait.until(() -> ShadowToast.getTextOfLatestToast()));
 
-		ICompanyInfo c = Device.lotNamed(name, LAT, LNG, "dist:200");
+		ICompanyInfo c = Device.lotNamed(name, place.getDoubleExtra("latitude", 0), place.getDoubleExtra("longitude", 0), "dist:5");
 		assertNotNull(c);
-		assertEquals("长沙市岳麓区9号", c.getAddress());
+		assertEquals(place.getStringExtra("address"), c.getAddress());
+		assertEquals(150, SubmitPlaceTest.logo(c).getWidth());
 		assertEquals("0731-1234567", c.getTelephone());
 		assertEquals(1L, (long) c.getUserId());
 		IParkingInfo p = srv.getParkingInfo(Collections.singletonList(c.getId())).get(0);
@@ -161,6 +171,7 @@ public class OldDiscoveringTest {
 		assertEquals(c.getName(), ((TextView) a.findViewById(R.id.myTitle)).getText().toString());
 		assertEquals("12.5", ((EditText) a.findViewById(R.id.editPrice1)).getText().toString());
 		assertEquals("200.0", ((EditText) a.findViewById(R.id.monthPrice)).getText().toString());
+		assertEquals("夜间", ((Spinner) a.findViewById(R.id.monthSpinner)).getSelectedItem());
 		assertEquals(R.id.radio_inner, ((RadioGroup) a.findViewById(R.id.parkingTypeRadio)).getCheckedRadioButtonId());
 		assertEquals(new IDPoint(LAT, LNG).format(), new DT_AppData(a).getSelectedPoint().format());
 
@@ -180,5 +191,6 @@ public class OldDiscoveringTest {
 		assertEquals(c.getName() + "新", now.getName());
 		assertEquals(28160500L, (long) now.getLatitude());
 		assertEquals(800, srv.getParkingInfo(id).get(0).getPrice1());
+		assertEquals(20000, srv.getParkingInfo(id).get(0).getMonthPrice3());
 	}
 }

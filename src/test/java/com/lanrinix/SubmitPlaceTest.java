@@ -28,7 +28,9 @@ import com.lanrinix.activity.Act_MoreAbout;
 import com.lanrinix.activity.Act_SelectLocation;
 import com.lanrinix.activity.Act_WebView;
 import com.lanrinix.activity.LanrinixActivityHelper;
+import com.lanrinix.asynctask.SubmitCompanyTask;
 import com.lanrinix.data.DT_AppData;
+import com.lanrinix.view.DiscoveringFrame;
 import com.lanrinix.view.List_RoundButton;
 
 import org.junit.Test;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +71,7 @@ public class SubmitPlaceTest {
 		setRow(a, R.id.layout_busy_time, 0, 1, 9, 18);
 		pickFromGallery(a, R.id.btnAddImageItem, "content://media/external/images/media/77");
 		assertEquals(1, ((LinearLayout) a.findViewById(R.id.layout_image_list)).getChildCount());
+		pickFromGallery(a, R.id.btnAcquireImage, "content://media/external/images/media/76");
 
 		// "map": the select-location screen answers 4001 with the address, city and position at its centre
 		a.findViewById(R.id.btnSelectMap).performClick();
@@ -95,6 +100,14 @@ public class SubmitPlaceTest {
 		assertEquals("2|540|1080", srv.getBusyTimeList(id));
 		assertEquals("", srv.getInvalidTimeList(id));
 		assertEquals(1, srv.getCompanyImage(id).size());
+		assertEquals(300, logo(c).getWidth());
+	}
+
+	/** The lot's logo as downloadFile.jsp serves it. */
+	static BufferedImage logo(ICompanyInfo c) throws Exception {
+		try (InputStream in = new URL("http://files.example/downloadFile.jsp?fid=" + c.getLogoUrl()).openStream()) {
+			return ImageIO.read(in);
+		}
 	}
 
 	@Test
@@ -108,8 +121,15 @@ public class SubmitPlaceTest {
 	}
 
 	@Test
-	public void theTypeChoiceShowsItsSectionAndSubmitsThatKind() {
+	public void theTypeChoiceShowsItsSectionAndSubmitsThatKind() throws Exception {
 		Act_DiscoverCompany a = openForm();
+		pickFromGallery(a, R.id.btnAcquireImage, "content://media/external/images/media/75");
+		DiscoveringFrame form = (DiscoveringFrame) a.findViewById(R.id.layout_discovering_frame);
+		for (String kind : new String[] { "SubmitCarWash", "SubmitGasStation" }) {
+			SubmitCompanyTask s = new SubmitCompanyTask(a);
+			form.getSubmitData(s, kind);
+			assertNotNull(kind, s.arr);
+		}
 		a.findViewById(R.id.radio_company_carwash).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.discover_carWash).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.discover_partkingData).getVisibility());

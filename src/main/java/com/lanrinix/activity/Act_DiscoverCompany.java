@@ -51,6 +51,13 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 		if (savedInstanceState != null && savedInstanceState.getBoolean("saved_data", false)) {
 			discoverFrame.restoreState();
 		}
+		// A non-zero companyId loads that company once for this screen. 0 means no company.
+		long companyId = this.getIntent().getLongExtra("companyId", 0);
+		if (companyId != 0){
+			LoadParkingContentTask t = new LoadParkingContentTask(this);
+			t.parkingId = companyId;
+			t.execute(new Integer[] { 0 });
+		}
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -59,19 +66,6 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 		outState.putBoolean("saved_data", true);
 		discoverFrame.saveState();
 	}	
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		// onStart runs each time the activity becomes visible, so a non-zero companyId reloads the
-		// content every time, including after returning from another screen. 0 means no company.
-		long companyId = this.getIntent().getLongExtra("companyId", 0);
-		if (companyId != 0){
-			LoadParkingContentTask t = new LoadParkingContentTask(this);
-			t.parkingId = companyId;
-			t.execute(new Integer[] { 0 });
-		}
-	}
 
 	public Activity getActivity() {
 		return this;

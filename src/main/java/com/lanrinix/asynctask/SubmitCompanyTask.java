@@ -28,7 +28,7 @@ public class SubmitCompanyTask extends LanrinixTask {
 	public IGasStationInfo gasStation = new IGasStationInfo();
 	public ICarWashInfo carWash = new ICarWashInfo();
 	
-	byte[] arr = null;
+	public byte[] arr = null;
 	long id = 0;
 
 	public List<Uri> imageList;

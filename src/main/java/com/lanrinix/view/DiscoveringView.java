@@ -148,6 +148,7 @@ public class DiscoveringView extends RelativeLayout {
 	// unmatched name adds nothing to s.
 	public void getSubmitData(SubmitCompanyTask s, String taskName) {
 		if ( taskName == null ) {
+			header.getSubmitData(s);
 			naming.getSubmitData(s);
 			address.getSubmitData(s);
 			type.getSubmitData(s);
@@ -155,11 +156,13 @@ public class DiscoveringView extends RelativeLayout {
 			imageList.getSubmitData(s);
 			busyTime.getSubmitData(s);
 		} else if ( "SubmitCarWash".equalsIgnoreCase(taskName)) {
+			header.getSubmitData(s);
 			naming.getSubmitData(s);
 			address.getSubmitData(s);
 			carWash.getSubmitData(s);
 			imageList.getSubmitData(s);
 		} else if ( "SubmitGasStation".equalsIgnoreCase(taskName)) {
+			header.getSubmitData(s);
 			naming.getSubmitData(s);
 			address.getSubmitData(s);
 			gasStation.getSubmitData(s);

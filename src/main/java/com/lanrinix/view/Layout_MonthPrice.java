@@ -55,14 +55,15 @@ public class Layout_MonthPrice extends LinearLayout {
 	}
 
 	/**
-	 * Looks the views up itself, so it also works before the view is attached. Always selects the
-	 * first entry, whatever the type. The price is in cents, so 1250 shows as "12.5".
+	 * Looks the views up itself, so it also works before the view is attached. Selects the entry of
+	 * the given type. The price is in cents, so 1250 shows as "12.5".
 	 */
 	public void setMonthPrice1(int type, int price) {
 		monthSpinner = (Spinner) this.findViewById(R.id.monthSpinner);
 		monthPrice = (EditText) this.findViewById(R.id.monthPrice);
 
-		monthSpinner.setSelection(0);
+		initialize();
+		monthSpinner.setSelection(type);
 		// price is stored in cents
 		monthPrice.setText(String.valueOf((double) price / 100));
 

@@ -13,10 +13,13 @@ import android.widget.LinearLayout;
 
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixActivityHelper;
+import com.lanrinix.asynctask.SubmitCompanyTask;
 import com.lanrinix.data.DT_ParkingData;
 import com.lanrinix.view.listener.OnAcquireImageListener;
 import com.dallevio.utils.BT_imageLoader;
 import com.dallevio.utils.BT_viewUtilities;
+
+import java.io.ByteArrayOutputStream;
 
 public class Layout_DiscoverHeader extends LinearLayout {
 
@@ -74,6 +77,16 @@ public class Layout_DiscoverHeader extends LinearLayout {
         // The logo id is appended as the fid parameter without URL encoding.
         String imageurl="http://files.example/downloadFile.jsp?fid="+pd.getCompany().getLogoUrl();
         BT_imageLoader.loadImage(act, parkingLogo, imageurl);
+    }
+    
+    public void getSubmitData(SubmitCompanyTask t)
+    {
+        if(bmp!=null)
+        {
+            ByteArrayOutputStream os=new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
+            t.arr=os.toByteArray();
+        }
     }
     
     public void setHeaderImage(Bitmap bitmap)
