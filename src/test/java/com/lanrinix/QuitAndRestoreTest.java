@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lanrinix.activity.Act_Lanrinix;
 import com.lanrinix.activity.Act_RouteMapBaidu;
 import com.lanrinix.activity.Act_WebView;
+import com.lanrinix.data.DT_AppData;
 import com.lanrinix.view.Frame_ResultList;
 import com.lanrinix.view.ResultListFilter;
 
@@ -101,6 +102,41 @@ public class QuitAndRestoreTest {
 		assertEquals(filter, restored.getFilter());
 		assertEquals(rows, rows((ListView) back.findViewById(R.id.parkingList)));
 		assertEquals("", ((TextView) back.findViewById(R.id.statusText)).getText().toString());
+	}
+
+	@Test
+	public void lanrinixComesBackOnTheLotItsMapShowed() {
+		ActivityController<Act_Lanrinix> c = Robolectric.buildActivity(Act_Lanrinix.class).setup();
+		Device.giveFix(c.get(), 28.19620, 112.97650);
+		DT_AppData d = new DT_AppData(c.get());
+		Wait.until(() -> d.getLong("company_list_loaded") == 1 && !c.get().getDoing() && d.getCurrentIndex() == 0);
+		c.get().doCommand(260, null, null);
+		assertEquals(1, d.getCurrentIndex());
+		String shown = ((TextView) c.get().findViewById(R.id.map_bubbleTitle)).getText().toString();
+
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved);
+		Act_Lanrinix back = Robolectric.buildActivity(Act_Lanrinix.class).setup(saved).get();
+		assertEquals(1, d.getCurrentIndex());
+		assertEquals(shown, ((TextView) back.findViewById(R.id.map_bubbleTitle)).getText().toString());
+	}
+
+	@Test
+	public void lanrinixSavedDuringItsUpdateCheckStartsAfresh() throws Exception {
+		UpdateCheckTest.server("/offline");
+		Bundle saved = new Bundle();
+		try {
+			ActivityController<Act_Lanrinix> c = Robolectric.buildActivity(Act_Lanrinix.class).setup();
+			Device.shownAlert();
+			c.saveInstanceState(saved);
+		} finally {
+			UpdateCheckTest.server("/online");
+		}
+		// it checks for an update again, then locates and lists
+		Act_Lanrinix back = Robolectric.buildActivity(Act_Lanrinix.class).setup(saved).get();
+		Device.giveFix(back, 28.19620, 112.97650);
+		ListView list = (ListView) back.findViewById(R.id.parkingList);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 	}
 
 	private static List<String> rows(ListView list) {

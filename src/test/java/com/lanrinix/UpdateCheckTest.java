@@ -65,6 +65,22 @@ public class UpdateCheckTest {
 	}
 
 	@Test
+	public void moreAboutSaysOnlyThatAFailedCheckFailed() throws Exception {
+		Act_MoreAbout a = Robolectric.buildActivity(Act_MoreAbout.class).setup().get();
+		server("/offline");
+		try {
+			button(a.getWindow().getDecorView(), "检查更新").performClick();
+			AlertDialog d = Device.shownAlert();
+			assertEquals("网络连接失败", Device.alertText());
+			d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("网络连接失败", Device.alertText());
+		} finally {
+			server("/online");
+		}
+	}
+
+	@Test
 	public void anUnreachableServerLeavesTheCoverWithTheFailure() throws Exception {
 		server("/offline");
 		try {

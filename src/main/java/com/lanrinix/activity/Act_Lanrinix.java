@@ -51,8 +51,8 @@ implements LanrinixBase, LanrinixStatus
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A saved bundle carrying "state_saved" means the activity is being recreated, so views
-        // and data are restored instead of starting the update check again.
+        // A saved bundle carrying "state_saved" and a view state means the activity is being
+        // recreated, so views and data are restored instead of starting the update check again.
         super.onCreate(savedInstanceState);
         
         ((LanrinixApp)getApplication()).addActivity(this);
@@ -65,7 +65,7 @@ implements LanrinixBase, LanrinixStatus
 		resultList = (Frame_ResultList)findViewById(R.id.frame_resultlist);
 		routeMap = (Frame_RouteMap)findViewById(R.id.frame_routemap);
         
-        if (savedInstanceState != null && savedInstanceState.getBoolean("state_saved")){
+        if (savedInstanceState != null && savedInstanceState.getBoolean("state_saved") && savedInstanceState.getInt("view_state") != 0){
         	restoreApplication(savedInstanceState);
         }
         else {
@@ -107,9 +107,7 @@ implements LanrinixBase, LanrinixStatus
     	routeMap.showCurrentLocation();
     	
     	if (v == M_MAPVIEW){
-    		d.getCurrentIndex();
-    		
-    		routeMap.showNext();
+    		doCommand(150, null, null);
     	}
     	
     	resultList.renewCurrentLocation();
@@ -129,7 +127,7 @@ implements LanrinixBase, LanrinixStatus
         
         // Marks the bundle so onCreate takes the restore path.
         outState.putBoolean("state_saved", true);
-        // viewState is 0 until switchView runs, so restoring a 0 leaves both views as they are.
+        // viewState is 0 until switchView runs, so a 0 starts the screen afresh.
         outState.putInt("view_state", viewState);
         resultList.getFilter().saveState();
         

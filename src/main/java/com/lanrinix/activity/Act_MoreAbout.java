@@ -153,8 +153,9 @@ public class Act_MoreAbout extends Activity implements LanrinixBase {
 	@Override
 	public void onCommandFinished(LanrinixTask tsk) {
 		// Only tasks named "CheckUpdateTask" are handled. The cast below depends on that name
-		// belonging to a CheckUpdateTask. Other tasks are ignored.
-		if ("CheckUpdateTask".equals(tsk.getCommdName()) ) {
+		// belonging to a CheckUpdateTask. Other tasks, and a failed check, which has shown its
+		// error, are ignored.
+		if ("CheckUpdateTask".equals(tsk.getCommdName()) && !tsk.failed) {
 			CheckUpdateTask checkTask = (CheckUpdateTask) tsk;
 			if ( checkTask.getUpdating() ) {
 				LanrinixActivityHelper helper = new LanrinixActivityHelper(this);
