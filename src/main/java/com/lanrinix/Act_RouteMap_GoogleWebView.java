@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lanrinix.data.DT_AppData;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IParkingInfo;
 import com.dallevio.data.IDPoint;
@@ -38,7 +39,8 @@ public class Act_RouteMap_GoogleWebView extends BaseActivity {
 		webView.setVerticalScrollBarEnabled(false);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
 		webView.addJavascriptInterface(new JavaScriptInterface(), "android");
-		if (!bInited)
+		// Only a select-point start of an initialised app sets its map up now; others wait for the list.
+		if (!bInited || !"com.lanrinix.select_point".equalsIgnoreCase(getIntent().getAction()))
 			this.showCoverImage();
 		else
 			setupMapView();
@@ -81,6 +83,8 @@ public class Act_RouteMap_GoogleWebView extends BaseActivity {
 	void setupNavigationMap() {
 		LanrinixApp application = ((LanrinixApp) getApplication());
 		long parkingId = application.getBestParking();
+		ILocation here = new DT_AppData(this).getCurrentLocation();
+		currentLocation = new IDPoint(here.getLatitude(), here.getLongitude());
 		parking = ServiceManager.getCompanyInfoById(parkingId);
 		parkingInfo = ServiceManager.getParkingInfoById(parkingId);
 		parkingLocation.setLatitude(((double) parking.getLatitude()) / 1000000);

@@ -41,6 +41,9 @@ public class GoogleWebViewTest {
 
 	@Test
 	public void companyListMarksTheBestLotOnTheMap() throws Exception {
+		// a plain start once the app is initialised, with an empty list, waits for the list
+		Robolectric.buildActivity(Act_More.class).setup();
+		Device.storeLocation(28.19700, 112.97800, 1, "长沙市芙蓉区五一大道");
 		Act_RouteMap_GoogleWebView a = Robolectric.buildActivity(Act_RouteMap_GoogleWebView.class).setup().get();
 		a.onCompanyListChange(recommended(28.19620, 112.97650), false);
 		assertEquals(2, a.app.getCompanyList().size());
@@ -49,6 +52,9 @@ public class GoogleWebViewTest {
 		assertEquals("javascript:calcRoute();javascript:markParking('五一广场地下停车场',5)", loadMapPage(v));
 		assertEquals(28.19620, script(v, "getEpLatitude"), 1e-9);
 		assertEquals(112.97650, script(v, "getEpLongitude"), 1e-9);
+		// the route starts where the user is
+		assertEquals(28.19700, script(v, "getSpLatitude"), 1e-9);
+		assertEquals(112.97800, script(v, "getSpLongitude"), 1e-9);
 	}
 
 	@Test
