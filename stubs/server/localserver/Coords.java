@@ -9,6 +9,16 @@ public class Coords {
 	static final double EE = 0.00669342162296594323;
 	static final double X_PI = Math.PI * 3000.0 / 180.0;
 
+	/**
+	 * Great-circle distance in metres between two WGS-84 points (haversine, mean earth radius).
+	 */
+	static double metres(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * 6371008.8 * Math.asin(Math.sqrt(h));
+	}
+
 	static boolean outOfChina(double lat, double lng) {
 		return lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271;
 	}

@@ -215,18 +215,12 @@ public class DallevioServiceImpl implements IDallevioService {
 
 	@Override
 	public synchronized boolean setGasStation(IGasStationInfo g) {
-		if (g == null || !s.companies.containsKey(g.getCompanyId()))
-			return false;
-		s.gasStations.put(g.getCompanyId(), g);
-		return true;
+		return g != null && s.companies.containsKey(g.getCompanyId());
 	}
 
 	@Override
 	public synchronized boolean setCarWash(ICarWashInfo w) {
-		if (w == null || !s.companies.containsKey(w.getCompanyId()))
-			return false;
-		s.carWashes.put(w.getCompanyId(), w);
-		return true;
+		return w != null && s.companies.containsKey(w.getCompanyId());
 	}
 
 	@Override
@@ -343,9 +337,7 @@ public class DallevioServiceImpl implements IDallevioService {
 	public synchronized String loginUser(String account, String password) {
 		for (IUserInfo u : s.users.values()) {
 			if (u.getName().equals(account) && u.getPassword().equals(password)) {
-				String ticket = "T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-				s.tickets.put(ticket, u.getId());
-				return ticket + "|" + u.getId();
+				return "T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE) + "|" + u.getId();
 			}
 		}
 		return "";
@@ -402,9 +394,7 @@ public class DallevioServiceImpl implements IDallevioService {
 	public synchronized String getMobileCheck(String mobile) {
 		if (mobile == null || !mobile.trim().matches("1\\d{10}"))
 			return "ERROR|手机号码不正确";
-		String code = String.format("%04d", random.nextInt(10000));
-		s.mobileChecks.put(mobile.trim(), code);
-		return "OK|" + code;
+		return "OK|" + String.format("%04d", random.nextInt(10000));
 	}
 
 	/**

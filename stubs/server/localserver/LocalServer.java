@@ -35,8 +35,8 @@ import java.util.regex.Matcher;
  * localserver.log=true (one line per request). "LocalServer wait" instead waits up to 30 s until
  * the port answers, for the build to start tests only then.
  * Besides the app's pages, for tests: GET /crashReports lists the reports received at
- * /crashReport (DELETE clears them), POST /reset reloads the store from the seed, POST /offline
- * makes it drop every other request unanswered (as a server that is down) until POST /online.
+ * /crashReport, POST /offline makes it drop every other request unanswered (as a server that is
+ * down) until POST /online.
  */
 public class LocalServer implements HttpHandler {
 	static final int PORT = 80;
@@ -230,17 +230,8 @@ public class LocalServer implements HttpHandler {
 			text(ex, 200, pages.navigation(q));
 		} else if ("/crashReport".equals(path) && "POST".equals(method)) {
 			String report = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-			if (report.contains("REFUSE")) {
-				text(ex, 500, "report refused");
-				return;
-			}
 			synchronized (crashReports) {
 				crashReports.add(report);
-			}
-			text(ex, 200, "OK");
-		} else if ("/crashReports".equals(path) && "DELETE".equals(method)) {
-			synchronized (crashReports) {
-				crashReports.clear();
 			}
 			text(ex, 200, "OK");
 		} else if ("/crashReports".equals(path)) {
@@ -250,9 +241,6 @@ public class LocalServer implements HttpHandler {
 					sb.append("=== report ").append(i + 1).append("\n").append(crashReports.get(i)).append("\n");
 			}
 			text(ex, 200, sb.toString());
-		} else if ("/reset".equals(path) && "POST".equals(method)) {
-			load();
-			text(ex, 200, "OK");
 		} else {
 			notFound(ex, host, path);
 		}

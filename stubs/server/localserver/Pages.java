@@ -1,7 +1,6 @@
 // Server replacement: the HTTP pages of the app's server and of the outside web services it calls.
 package localserver;
 
-import com.dallevio.data.IDPoint;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -191,7 +190,7 @@ public class Pages {
 		double total = 0;
 		for (int i = 1; i < r.size(); i++) {
 			double[] p = r.get(i - 1), e = r.get(i);
-			double d = IDPoint.gps2m(p[0], p[1], e[0], e[1]);
+			double d = Coords.metres(p[0], p[1], e[0], e[1]);
 			total += d;
 			if (steps.length() > 0)
 				steps.append(",");

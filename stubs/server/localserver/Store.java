@@ -1,11 +1,8 @@
 // Server replacement: the in-memory store behind the app's service and pages, seeded from seed.txt.
 package localserver;
 
-import com.dallevio.data.IDPoint;
 import com.dallevio.data.IUserInfo;
-import com.dorrafen.dallevio.ICarWashInfo;
 import com.dorrafen.dallevio.ICompanyInfo;
-import com.dorrafen.dallevio.IGasStationInfo;
 import com.dorrafen.dallevio.IParkingInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +20,6 @@ public class Store {
 	static class City {
 		int id;
 		String name, pinyin, province;
-		double latitude, longitude;
 		List<Area> areas = new ArrayList<Area>();
 	}
 
@@ -55,12 +51,8 @@ public class Store {
 	final List<Street> streets = new ArrayList<Street>();
 	final List<Cell> cells = new ArrayList<Cell>();
 	final Map<Long, IUserInfo> users = new LinkedHashMap<Long, IUserInfo>();
-	final Map<String, Long> tickets = new HashMap<String, Long>();
-	final Map<String, String> mobileChecks = new HashMap<String, String>();
 	final Map<Long, ICompanyInfo> companies = new LinkedHashMap<Long, ICompanyInfo>();
 	final Map<Long, IParkingInfo> parking = new HashMap<Long, IParkingInfo>();
-	final Map<Long, IGasStationInfo> gasStations = new HashMap<Long, IGasStationInfo>();
-	final Map<Long, ICarWashInfo> carWashes = new HashMap<Long, ICarWashInfo>();
 	final Map<Long, String> busyTimes = new HashMap<Long, String>();
 	final Map<Long, String> invalidTimes = new HashMap<Long, String>();
 	final Map<Long, ByteArrayOutputStream> images = new HashMap<Long, ByteArrayOutputStream>();
@@ -94,8 +86,6 @@ public class Store {
 			c.name = f[2];
 			c.pinyin = f[3];
 			c.province = f[4];
-			c.latitude = Double.parseDouble(f[5]);
-			c.longitude = Double.parseDouble(f[6]);
 			cities.put(c.id, c);
 		} else if ("area".equals(kind)) {
 			Area a = new Area();
@@ -150,18 +140,6 @@ public class Store {
 				setField(p, kv[0], kv[1]);
 			}
 			parking.put(p.getCompanyId(), p);
-		} else if ("gas".equals(kind)) {
-			IGasStationInfo g = new IGasStationInfo();
-			g.setCompanyId(Long.parseLong(f[1]));
-			g.setOilQuality(Integer.parseInt(f[2]));
-			gasStations.put(g.getCompanyId(), g);
-		} else if ("carwash".equals(kind)) {
-			ICarWashInfo w = new ICarWashInfo();
-			w.setCompanyId(Long.parseLong(f[1]));
-			w.setPriceFastWash(Integer.parseInt(f[2]));
-			w.setPriceCarefullWash(Integer.parseInt(f[3]));
-			w.setPriceWax(Integer.parseInt(f[4]));
-			carWashes.put(w.getCompanyId(), w);
 		} else if ("busy".equals(kind) || "invalid".equals(kind)) {
 			String[] g = line.split("\\|", 3);
 			("busy".equals(kind) ? busyTimes : invalidTimes).put(Long.parseLong(g[1]), g[2]);
@@ -199,10 +177,10 @@ public class Store {
 	}
 
 	/**
-	 * Distance in metres between a company and a WGS-84 point, by the app's own formula.
+	 * Distance in metres between a company and a WGS-84 point.
 	 */
 	static double distance(ICompanyInfo c, double latitude, double longitude) {
-		return IDPoint.gps2m(latitude, longitude, c.getLatitude() / 1E6, c.getLongitude() / 1E6);
+		return Coords.metres(latitude, longitude, c.getLatitude() / 1E6, c.getLongitude() / 1E6);
 	}
 
 	/**
@@ -214,7 +192,7 @@ public class Store {
 		for (Street s : streets) {
 			if (onlyIn != null && s.area.city != onlyIn)
 				continue;
-			double d = IDPoint.gps2m(latitude, longitude, s.latitude, s.longitude);
+			double d = Coords.metres(latitude, longitude, s.latitude, s.longitude);
 			if (d <= bestDist) {
 				best = s;
 				bestDist = d;

@@ -22,12 +22,19 @@ public class CrashReportTest {
 		LanrinixApp app = (LanrinixApp) RuntimeEnvironment.getApplication();
 		String mark = "crash test " + System.nanoTime();
 		crash(new IllegalStateException(mark));
-		crash(new IllegalStateException("REFUSE " + mark));
-		assertEquals(2, reports(app).length);
+		assertEquals(1, reports(app).length);
+
+		// a report the server doesn't take (it is down) stays for the next start
+		UpdateCheckTest.server("/offline");
+		try {
+			CrashHandler.getInstance().sendPreviousReportsToServer().join();
+		} finally {
+			UpdateCheckTest.server("/online");
+		}
+		assertTrue(new String(Files.readAllBytes(reports(app)[0].toPath()), StandardCharsets.UTF_8).contains(mark));
 
 		app.onCreate();
-		Wait.until(() -> reports(app).length == 1 && serverReports().contains("IllegalStateException: " + mark));
-		assertTrue(new String(Files.readAllBytes(reports(app)[0].toPath()), StandardCharsets.UTF_8).contains("REFUSE " + mark));
+		Wait.until(() -> reports(app).length == 0 && serverReports().contains("IllegalStateException: " + mark));
 	}
 
 	static void crash(RuntimeException e) throws Exception {

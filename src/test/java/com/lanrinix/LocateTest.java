@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.lanrinix.activity.Act_Lanrinix;
 import com.lanrinix.activity.Act_RouteMapBaidu;
@@ -48,8 +49,9 @@ public class LocateTest {
 		assertEquals(6, areas.getItemCount());
 		IDPoint b = d.getCurrentBaiduPosition();
 		MapView map = a.findViewById(R.id.frame_routemap).findViewById(R.id.routeMap);
-		assertEquals(b.getLatitudeE6(), map.getMapCenter().getLatitudeE6());
-		assertEquals(b.getLongitudeE6(), map.getMapCenter().getLongitudeE6());
+		GeoPoint centre = map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+		assertEquals(b.getLatitudeE6(), centre.getLatitudeE6());
+		assertEquals(b.getLongitudeE6(), centre.getLongitudeE6());
 		Wait.until(() -> new DT_AppData(a).getCompanyListCount2() > 0);
 	}
 

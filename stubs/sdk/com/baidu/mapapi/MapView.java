@@ -34,10 +34,6 @@ public class MapView extends MapViewBase<GeoPoint, Overlay> {
 		return controller;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
 	public void setTraffic(boolean on) {
 	}
 

@@ -30,10 +30,6 @@ public class MapView extends MapViewBase<GeoPoint, Overlay> {
 		return controller;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
 	public Projection getProjection() {
 		return new Projection() {
 			@Override
