@@ -58,7 +58,7 @@ public class LocalServer implements HttpHandler {
 	}
 
 	/**
-	 * (Re)builds the store from the seed file.
+	 * Builds the store from the seed file.
 	 */
 	synchronized void load() throws Exception {
 		Store s = new Store(seed);

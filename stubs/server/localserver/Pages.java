@@ -1,7 +1,6 @@
 // Server replacement: the HTTP pages of the app's server and of the outside web services it calls.
 package localserver;
 
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
