@@ -92,7 +92,7 @@ public class BrowseMapTest {
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(Act_WebView.class.getName(), page.getComponent().getClassName());
 		String url = page.getStringExtra("url");
-		assertTrue(url, url.startsWith("http://parking.example//phone/parkingdetail.jsp?cid=" + ids.get(ids.size() - 1) + "&lat="));
+		assertTrue(url, url.startsWith("https://parking.example//phone/parkingdetail.jsp?cid=" + ids.get(ids.size() - 1) + "&lat="));
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class CompanyListTest {
 		assertEquals(1, d.getCurrentIndex());
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(Act_WebView.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://so.parking.example//phone/parkingdetail.jsp?cid=" + cid + "&lat=28196200&lng=112976500",
+		assertEquals("https://so.parking.example//phone/parkingdetail.jsp?cid=" + cid + "&lat=28196200&lng=112976500",
 				page.getStringExtra("url"));
 	}
 

@@ -3,11 +3,11 @@ package com.lanrinix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -47,7 +47,7 @@ public class DetailPageTest {
 	@Test
 	public void detailKeepsItsHistoryAndForwardsTheLotBySms() throws Exception {
 		ICompanyInfo lot = storeNearbyLots().get(0);
-		String detail = "http://parking.example//phone/parkingdetail.jsp?cid=" + lot.getId();
+		String detail = "https://parking.example//phone/parkingdetail.jsp?cid=" + lot.getId();
 		ActivityController<Act_WebView> c = openDetail(lot.getId(), detail);
 		Act_WebView a = c.get();
 		Object js = Device.page(a);
@@ -56,7 +56,7 @@ public class DetailPageTest {
 		Device.call(js, "setTitle", "停车场详情");
 		assertEquals("停车场详情", ((TextView) a.findViewById(R.id.myTitle)).getText().toString());
 		Device.call(js, "href", "phone/parkingimages.jsp?cid=" + lot.getId());
-		assertEquals("http://so.parking-service.example/phone/parkingimages.jsp?cid=" + lot.getId(), Device.lastUrl(a));
+		assertEquals("https://so.parking-service.example/phone/parkingimages.jsp?cid=" + lot.getId(), Device.lastUrl(a));
 		Device.back(a);
 		assertEquals(detail, Device.lastUrl(a));
 		assertFalse(a.isFinishing());
@@ -84,7 +84,7 @@ public class DetailPageTest {
 		ICompanyInfo lot = storeNearbyLots().get(0);
 		DT_AppData d = new DT_AppData(RuntimeEnvironment.getApplication());
 		d.setCurrentParking(lot.getId());
-		Act_WebView a = openDetail(lot.getId(), "http://parking.example//phone/parkingdetail.jsp?cid=" + lot.getId()).get();
+		Act_WebView a = openDetail(lot.getId(), "https://parking.example//phone/parkingdetail.jsp?cid=" + lot.getId()).get();
 		Object js = Device.page(a);
 
 		Device.call(js, "sendSMS", "13800138000", "一起来停车");
@@ -108,17 +108,9 @@ public class DetailPageTest {
 
 	@Test
 	public void fileChooserHandsThePickedImageBackToThePage() throws Exception {
-		Act_WebView a = openDetail(101, "http://parking.example//phone/parkingdetail.jsp?cid=101").get();
+		Act_WebView a = openDetail(101, "https://parking.example//phone/parkingdetail.jsp?cid=101").get();
 		Uri[] got = new Uri[1];
-		ValueCallback<Uri> cb = uri -> got[0] = uri;
-		Object chrome = shadowOf((WebView) a.findViewById(R.id.webView)).getWebChromeClient();
-		Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
-		open.setAccessible(true);
-		open.invoke(chrome, cb);
-
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(1);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent pick = pickFromGallery(a, uri -> got[0] = uri);
 		File f = File.createTempFile("pick", ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -128,15 +120,33 @@ public class DetailPageTest {
 	}
 
 	@Test
+	public void aCancelledChooserAnswersThePageWithNoFile() throws Exception {
+		Act_WebView a = openDetail(101, "https://parking.example//phone/parkingdetail.jsp?cid=101").get();
+		Uri[] got = { Uri.EMPTY };
+		shadowOf(a).receiveResult(pickFromGallery(a, uri -> got[0] = uri), Activity.RESULT_CANCELED, null);
+		assertNull(got[0]);
+	}
+
+	@Test
+	public void comingBackKeepsThePageAndItsHistory() throws Exception {
+		ActivityController<Act_WebView> c = openDetail(101, "https://parking.example//phone/parkingdetail.jsp?cid=101");
+		Device.call(Device.page(c.get()), "href", "phone/posts.jsp?cid=101");
+		c.pause().stop().restart().start().resume();
+		assertEquals("https://so.parking-service.example/phone/posts.jsp?cid=101", Device.lastUrl(c.get()));
+		Device.back(c.get());
+		assertEquals("https://parking.example//phone/parkingdetail.jsp?cid=101", Device.lastUrl(c.get()));
+	}
+
+	@Test
 	public void recreationReloadsTheLastUrlOfItsHistory() throws Exception {
-		ActivityController<Act_WebView> c = openDetail(101, "http://parking.example//phone/parkingdetail.jsp?cid=101");
+		ActivityController<Act_WebView> c = openDetail(101, "https://parking.example//phone/parkingdetail.jsp?cid=101");
 		Device.call(Device.page(c.get()), "href", "phone/posts.jsp?cid=101");
 		Bundle saved = new Bundle();
 		c.saveInstanceState(saved);
 		Act_WebView b = Robolectric.buildActivity(Act_WebView.class, c.getIntent()).setup(saved).get();
-		assertEquals("http://so.parking-service.example/phone/posts.jsp?cid=101", Device.lastUrl(b));
+		assertEquals("https://so.parking-service.example/phone/posts.jsp?cid=101", Device.lastUrl(b));
 		Device.back(b);
-		assertEquals("http://parking.example//phone/parkingdetail.jsp?cid=101", Device.lastUrl(b));
+		assertEquals("https://parking.example//phone/parkingdetail.jsp?cid=101", Device.lastUrl(b));
 		assertFalse(b.isFinishing());
 	}
 
@@ -149,6 +159,16 @@ public class DetailPageTest {
 		new DT_ParkingListDataUtil(RuntimeEnvironment.getApplication()).saveCompanyList(lots, s.getParkingInfo(ids), true);
 		Device.storeLocation(LAT, LNG, 1, null);
 		return lots;
+	}
+
+	/** The page opens its file chooser and the user takes the gallery; gives the picker's intent. */
+	private static Intent pickFromGallery(Act_WebView a, ValueCallback<Uri> cb) throws Exception {
+		Object chrome = shadowOf((WebView) a.findViewById(R.id.webView)).getWebChromeClient();
+		Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+		open.setAccessible(true);
+		open.invoke(chrome, cb);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
 	/** Opens the detail page as a list row's tap (220) does. */

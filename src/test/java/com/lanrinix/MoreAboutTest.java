@@ -29,7 +29,7 @@ public class MoreAboutTest {
 		Intent open = shadowOf(more).getNextStartedActivity();
 		String version = more.getPackageManager().getPackageInfo(more.getPackageName(), 0).versionName;
 		assertEquals("1.0", version);
-		assertEquals("http://www.app-info.example/phone/about_hpc.jsp?vn=" + version, open.getStringExtra("url"));
+		assertEquals("https://www.app-info.example/phone/about_hpc.jsp?vn=" + version, open.getStringExtra("url"));
 
 		Act_WebView page = Robolectric.buildActivity(Act_WebView.class, open).setup().get();
 		assertEquals(open.getStringExtra("url"), Device.lastUrl(page));

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,18 @@ public class RecommendTest {
 		assertEquals("显示推荐", choices.getAdapter().getItem(0));
 		choices.performItemClick(null, 0, 0);
 		assertTrue(Device.markers(map(a)).isEmpty());
+	}
+
+	@Test
+	public void comingBackToTheMapKeepsWhatTheUserChose() {
+		locatedAt(28.19620, 112.97650, 1);
+		storeList();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Act_RouteMapBaidu.class).putExtra("command", "company_list_map");
+		ActivityController<Act_RouteMapBaidu> c = Robolectric.buildActivity(Act_RouteMapBaidu.class, i).setup();
+		c.get().findViewById(R.id.btnSearch).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_list)).performItemClick(null, 0, 0);
+		c.pause().stop().restart().start().resume();
+		assertTrue(Device.markers(map(c.get())).isEmpty());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.lanrinix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -74,5 +76,14 @@ public class SetPositionTest {
 		assertEquals(LNG, r.getDoubleExtra("longitude", 0), 0.00001);
 		assertEquals("芙蓉区", r.getStringArrayExtra("areaList")[0]);
 		assertEquals(5, r.getStringArrayExtra("areaList").length);
+	}
+
+	@Test
+	public void aPlaceWithNoAddressKeepsThePickerOpenWithAnAlert() {
+		Intent i = new Intent().putExtra("lat", 30.0).putExtra("lng", 100.0);
+		Act_SelectLocation a = Robolectric.buildActivity(Act_SelectLocation.class, i).setup().get();
+		a.findViewById(R.id.btnSetting).performClick();
+		assertEquals("获取地址信息错误，请稍后重试", shadowOf(Device.shownAlert()).getMessage().toString());
+		assertFalse(a.isFinishing());
 	}
 }

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 /** J11: the web login page (its loginDone call into "lanrinix") and Act_MoreAbout's user entry and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest {
-	static final String LOGIN = "http://service.example//phone/login.jsp";
+	static final String LOGIN = "https://service.example//phone/login.jsp";
 
 	@Test
 	public void loginDoneStoresTheUserTheMoreScreenShowsItAndLogsOut() throws Exception {
@@ -59,7 +59,7 @@ public class WebLoginTest {
 	@Test
 	public void loginBeforeEditingGoesOnToTheForm() throws Exception {
 		Intent detail = new Intent(RuntimeEnvironment.getApplication(), Act_WebView.class)
-				.putExtra("url", "http://parking.example//phone/parkingdetail.jsp?cid=101");
+				.putExtra("url", "https://parking.example//phone/parkingdetail.jsp?cid=101");
 		Act_WebView page = Robolectric.buildActivity(Act_WebView.class, detail).setup().get();
 		Device.call(Device.page(page), "editCompany", 101L);
 		Intent open = shadowOf(page).getNextStartedActivity();
@@ -81,6 +81,15 @@ public class WebLoginTest {
 		assertEquals(false, Device.call(js, "loginDone", "driver", "0", "T1"));
 		assertEquals(false, Device.call(js, "loginDone", "", "1", "T1"));
 		assertEquals(false, Device.call(js, "loginDone", "driver", "1", ""));
+		assertEquals(0, new DT_AppData(web).getLoginUser().getId());
+		assertFalse(web.isFinishing());
+	}
+
+	@Test
+	public void aLoginPageOverPlainHttpCannotLogIn() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), Act_WebView.class).putExtra("url", LOGIN.replace("https:", "http:"));
+		Act_WebView web = Robolectric.buildActivity(Act_WebView.class, open).setup().get();
+		assertEquals(false, Device.call(Device.page(web), "loginDone", "driver", "1", "T1"));
 		assertEquals(0, new DT_AppData(web).getLoginUser().getId());
 		assertFalse(web.isFinishing());
 	}

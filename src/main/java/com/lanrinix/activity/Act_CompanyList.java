@@ -121,6 +121,13 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 		this.startManagingCursor(c);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (cursorDB != null)
+			cursorDB.close();
+		super.onDestroy();
+	}
+
 	public void doCommand(int cid, Object value, Object extra) {
 
 		DT_AppData d = new DT_AppData(this);
@@ -167,7 +174,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 			d.setDetailParking(companyId);
 			// Coordinates are sent as degrees times 1E6, truncated to long. For example, a
 			// latitude of 31.234567 becomes 31234567.
-			h.startWebActivity("http://so.parking.example//phone/parkingdetail.jsp?cid=" + companyId + "&lat="
+			h.startWebActivity("https://so.parking.example//phone/parkingdetail.jsp?cid=" + companyId + "&lat="
 					+ (long) (loc.getLatitude() * 1E6) + "&lng=" + (long) (loc.getLongitude() * 1E6));
 		} else if (cid == 150) {
 			// go to map
@@ -221,9 +228,9 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 				public void onAlertCancel() {
 				}
 			});
+			// Back only shows the exit confirmation; other keys get their default handling.
+			return true;
 		}
-		// Returns true for every key, so no key reaches default handling. Back only shows the exit
-		// confirmation.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

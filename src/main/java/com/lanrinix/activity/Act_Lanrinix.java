@@ -166,8 +166,9 @@ implements LanrinixBase, LanrinixStatus
 				@Override
 				public void onAlertCancel() {
 				}});
+            return true;
         }        
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
 	@Override
@@ -388,7 +389,7 @@ implements LanrinixBase, LanrinixStatus
 			
 			LanrinixActivityHelper helper = new LanrinixActivityHelper(this);
 			// Coordinates are sent as truncated microdegrees, e.g. 39.915123 becomes 39915123.
-			helper.startWebActivity("http://parking.example//phone/parkingdetail.jsp"
+			helper.startWebActivity("https://parking.example//phone/parkingdetail.jsp"
 					+ "?cid=" + companyId 
 					+ "&lat=" + (long)(loc.getLatitude() * 1000000) 
 					+ "&lng=" + (long)(loc.getLongitude() * 1000000)

@@ -183,7 +183,7 @@ public class Act_LoginOrRegister extends Activity implements LanrinixBase {
 
 		String strPassword = txtPassword.getText().toString();
 		String passAgain = txtPasswordAgain.getText().toString();
-		String email = txtPasswordAgain.getText().toString();
+		String email = txtEmail.getText().toString();
 
 		if (strUserName == null || strUserName.length() < 2) {
 			LanrinixActivityHelper helper = new LanrinixActivityHelper(this);

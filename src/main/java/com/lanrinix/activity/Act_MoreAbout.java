@@ -71,7 +71,7 @@ public class Act_MoreAbout extends Activity implements LanrinixBase {
 				}
 				
 				LanrinixActivityHelper helper = new LanrinixActivityHelper(Act_MoreAbout.this);
-				helper.startWebActivity("http://www.app-info.example/phone/about_hpc.jsp?vn=" + versionName);
+				helper.startWebActivity("https://www.app-info.example/phone/about_hpc.jsp?vn=" + versionName);
 				return;
 			}
 		});

@@ -151,8 +151,9 @@ implements LanrinixBase
         if (i != null){
             String cmd = i.getStringExtra("command");
 
-            // The command extra is not removed here, so each onStart with the same intent repeats
-            // it.
+            // The extra is removed so a later onStart on the same intent does not rerun the
+            // command.
+            i.removeExtra("command");
             if (cmd != null){
                 if ("initialize_location".equals(cmd)){
                     doCommand(20, null, null);
@@ -201,9 +202,10 @@ implements LanrinixBase
 				@Override
 				public void onAlertCancel() {
 				}});
+            // Back only asks whether to quit; other keys get their default handling.
+            return true;
         }        
-        // Every key is consumed. Back only asks whether to quit.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

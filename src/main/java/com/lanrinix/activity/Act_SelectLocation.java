@@ -117,6 +117,10 @@ public class Act_SelectLocation extends MapActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			h.hideProgress();
+			if(result != null) {
+				h.showAlert("更新位置", "获取地址信息错误，请稍后重试");
+				return;
+			}
 			Intent resultIntent = new Intent("");
 			resultIntent.putExtra("address", address);
 			resultIntent.putExtra("cityid", cid);
@@ -134,16 +138,21 @@ public class Act_SelectLocation extends MapActivity {
 		}
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			gps_location = ServiceManager.getDallevio().mars2gps(mars_location);
-			String url = String.format("http://so.parking-service.example/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(), mars_location.getLongitude());
-			address = null;
-			BT_HttpDownloader d = new BT_HttpDownloader(Act_SelectLocation.this);
-			String rs = d.downloadUrl(url);
-			String[] addr = NormalLocationManager.getGoogleAddress(rs).split("\\|");
-			address = addr[0];
-			cid = ServiceManager.getDallevio().getCityId(addr[1]);
-			List<String> al = ServiceManager.getDallevio().getCityArea(cid);
-			areaList = al.<String>toArray(new String[0]);
+			try {
+				gps_location = ServiceManager.getDallevio().mars2gps(mars_location);
+				String url = String.format("http://so.parking-service.example/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(), mars_location.getLongitude());
+				address = null;
+				BT_HttpDownloader d = new BT_HttpDownloader(Act_SelectLocation.this);
+				String rs = d.downloadUrl(url);
+				String[] addr = NormalLocationManager.getGoogleAddress(rs).split("\\|");
+				address = addr[0];
+				cid = ServiceManager.getDallevio().getCityId(addr[1]);
+				List<String> al = ServiceManager.getDallevio().getCityArea(cid);
+				areaList = al.<String>toArray(new String[0]);
+			} catch (Exception e) {
+				// no address for the point (null reply) or no server: the screen stays for another try
+				return 1;
+			}
 			return null;
 		}
 	};  

@@ -24,6 +24,8 @@ import com.dallevio.data.IDPoint;
 import com.dallevio.data.IUserInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class Act_WebView extends Activity implements LanrinixBase{
 	boolean restored = false;
@@ -34,6 +36,9 @@ public class Act_WebView extends Activity implements LanrinixBase{
 	OnAcquireImageListener acquireImage = new OnAcquireImageListener(this);
 	String upfileId;//　当前打开的网页中需要上传文件的元素id，就是input标记设置的id。
 	long companyId;
+	// The app's own pages; the "lanrinix" bridge answers only these, loaded over https.
+	static final List<String> OWN_HOSTS = Arrays.asList("service.example", "parking.example", "so.parking.example",
+			"so.parking-service.example", "www.app-info.example");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +105,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
 			if(url!=null){
 				loadUrl(url);
 			}
+			restored = true; // the page stays when the screen comes back
 		}
 	}
 
@@ -112,7 +118,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
 			finish();
 		}else if(cid == 140){
 			Uri result = (Uri)param1;
-			if(result != null ) {
+			if(mUploadMessage != null ) {
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;
 			}
@@ -141,6 +147,11 @@ public class Act_WebView extends Activity implements LanrinixBase{
 		
 	}
 
+	boolean ownPage(){
+		Uri u = Uri.parse(hrefArray.isEmpty() ? "" : hrefArray.get(hrefArray.size() - 1));
+		return "https".equals(u.getScheme()) && OWN_HOSTS.contains(u.getHost());
+	}
+	
 	public void loadUrl(String url){
 		hrefArray.add(url);
 		webView.loadUrl(url);
@@ -157,18 +168,23 @@ public class Act_WebView extends Activity implements LanrinixBase{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_BACK)
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			goback();
-		return true;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(acquireImage.checkResult(requestCode, resultCode, data)){}
+		if(acquireImage.checkResult(requestCode, resultCode, data)){
+			doCommand(140, null, null); // a chooser left without an image is answered with none
+		}
 	}
 
 	private class LanrinixScriptInterface {
 		public void setTitle(String msg){
+			if(!ownPage()) return;
 			final String tmsg = msg;
 			runOnUiThread(new Runnable() {
 				@Override
@@ -178,6 +194,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
 			});
 		}
         public void alert(String msg) {
+        	if(!ownPage()) return;
         	final String tmsg = msg;
         	runOnUiThread(new Runnable() {
 				@Override
@@ -187,6 +204,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
 			});
         }
         public void goback() {
+        	if(!ownPage()) return;
         	runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -195,12 +213,14 @@ public class Act_WebView extends Activity implements LanrinixBase{
 			});
         }
         public void sendSMS(String dest, String msg) {
+        	if(!ownPage()) return;
         	if(dest == null)dest="";
 			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + dest));
 			smsIntent.putExtra("sms_body", msg);
 			Act_WebView.this.startActivity(smsIntent);
         }
         public void navigator() {
+        	if(!ownPage()) return;
         	Act_WebView.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -209,6 +229,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
 			});
         }
         public void showRoute() {
+        	if(!ownPage()) return;
         	runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -217,7 +238,8 @@ public class Act_WebView extends Activity implements LanrinixBase{
 			});
         }
         public void href(String path){
-        	final String url = "http://so.parking-service.example/" + path;
+        	if(!ownPage()) return;
+        	final String url = "https://so.parking-service.example/" + path;
         	Act_WebView.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -226,6 +248,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
 			});
         }
         public void setRight(int show, String msg){
+        	if(!ownPage()) return;
         	final int ss = show;
         	final String mm = msg;
         	Act_WebView.this.runOnUiThread(new Runnable() {
@@ -243,6 +266,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
         }
         
         public void editCompany(long companyId){
+        	if(!ownPage()) return;
         	final long cid = companyId;
         	Act_WebView.this.runOnUiThread(new Runnable() {
 				@Override
@@ -253,10 +277,12 @@ public class Act_WebView extends Activity implements LanrinixBase{
         }
         
         public void prepareFile(String eleId){
+        	if(!ownPage()) return;
         	upfileId = eleId ;
         }
         
         public boolean loginDone(String userName, String uid, String ticket){
+        	if(!ownPage()) return false;
         	long userId = 0;
         	try{
         		userId = Long.parseLong(uid);

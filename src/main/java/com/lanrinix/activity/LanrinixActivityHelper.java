@@ -121,7 +121,7 @@ public class LanrinixActivityHelper {
 	}
 	
 	public void startLoginActivity(String okAction) {
-		startWebActivity("http://service.example//phone/login.jsp",okAction);
+		startWebActivity("https://service.example//phone/login.jsp",okAction);
 	}
 	
 	public void startWebActivity(String url){
