@@ -732,7 +732,10 @@ public class Act_Discovering extends BaseActivity {
 					long imageId = ServiceManager.getDallevio().addCompanyImage(companyId, buf, cnt);
 					// An image id of 0 means the record wasn't created, so no further chunks are
 					// sent.
-					if( imageId == 0 ) return false;
+					if( imageId == 0 ){
+						fin.close();
+						return false;
+					}
 					cnt = fin.read(buf);
 					while( cnt>0 ){
 						ServiceManager.getDallevio().addImageData(imageId, buf, cnt);
@@ -742,9 +745,9 @@ public class Act_Discovering extends BaseActivity {
 				fin.close();
 			}
 		}catch(Exception ex){
-			
+			ok=false;
 		}
-		return true;
+		return ok;
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class Act_Register extends BaseActivity{
         String strUserName = txtUserName.getText().toString();
         String strPassword = txtPassword.getText().toString();
         String passAgain = txtPasswordAgain.getText().toString();
-        String email = txtPasswordAgain.getText().toString();
+        String email = txtEmail.getText().toString();
         
         //Validate
         if(strUserName==null || strUserName.length()<2){

@@ -2,6 +2,7 @@ package com.lanrinix;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -18,7 +19,9 @@ import java.util.List;
 
 public class Act_RouteMap_GoogleWebView extends BaseActivity {
 	WebView webView;
-	String MAP_URL = "http://map-host.example/parking-map.html";
+	String MAP_URL = "https://map-host.example/parking-map.html";
+	/** The page the view is on, noted as each starts; the script bridge answers only MAP_URL. */
+	volatile String pageUrl;
 	IDPoint currentLocation = new IDPoint();
 	IDPoint parkingLocation = new IDPoint();
 	IParkingInfo parkingInfo;
@@ -70,7 +73,7 @@ public class Act_RouteMap_GoogleWebView extends BaseActivity {
 	}
 
 	void setupPositionMap() {
-		webView.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new MapPageClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				webView.loadUrl(jsString);
@@ -87,10 +90,15 @@ public class Act_RouteMap_GoogleWebView extends BaseActivity {
 		currentLocation = new IDPoint(here.getLatitude(), here.getLongitude());
 		parking = ServiceManager.getCompanyInfoById(parkingId);
 		parkingInfo = ServiceManager.getParkingInfoById(parkingId);
+		// With no lot to go to, the map only centres on the user.
+		if (parking == null) {
+			setupPositionMap();
+			return;
+		}
 		parkingLocation.setLatitude(((double) parking.getLatitude()) / 1000000);
 		parkingLocation.setLongitude(((double) parking.getLongitude()) / 1000000);
 
-		webView.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new MapPageClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 
@@ -113,42 +121,56 @@ public class Act_RouteMap_GoogleWebView extends BaseActivity {
 		return "javascript:markParking('" + name + "'," + parkingInfo.getPrice1() / 100 + ")";
 	}
 
+	class MapPageClient extends WebViewClient {
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
+		}
+	}
+
+	boolean ownPage() {
+		return MAP_URL.equals(pageUrl);
+	}
+
 	private class JavaScriptInterface {
 
 		public double getLatitude() {
-			return currentLocation.getLatitude();
+			return ownPage() ? currentLocation.getLatitude() : 0;
 		}
 
 		public void alert() {
-			showAlert("fffffff");
+			if (ownPage())
+				showAlert("fffffff");
 		}
 
 		public void alertRouteError() {
-			showAlert("路径搜索失败");
+			if (ownPage())
+				showAlert("路径搜索失败");
 		}
 
 		public double getLongitude() {
-			return currentLocation.getLongitude();
+			return ownPage() ? currentLocation.getLongitude() : 0;
 		}
 
 		public double getSpLatitude() {
-			return currentLocation.getLatitude();
+			return ownPage() ? currentLocation.getLatitude() : 0;
 		}
 
 		public double getSpLongitude() {
-			return currentLocation.getLongitude();
+			return ownPage() ? currentLocation.getLongitude() : 0;
 		}
 
 		public double getEpLatitude() {
-			return parkingLocation.getLatitude();
+			return ownPage() ? parkingLocation.getLatitude() : 0;
 		}
 
 		public double getEpLongitude() {
-			return parkingLocation.getLongitude();
+			return ownPage() ? parkingLocation.getLongitude() : 0;
 		}
 		
 		public void onParkingInfoClicked(){
-			startParkingActivity();
+			if (ownPage())
+				startParkingActivity();
 		}
 	}
 

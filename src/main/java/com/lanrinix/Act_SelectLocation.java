@@ -24,7 +24,10 @@ import com.lanrinix.view.Layout_BottomLocation;
 import com.dallevio.data.IDPoint;
 import com.dallevio.utils.BT_HttpDownloader;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Map screen where the user aims a crosshair at the map centre and confirms; the address, city id,
@@ -149,8 +152,9 @@ public class Act_SelectLocation extends MapActivity {
 		SelectLocationOverlay() {
 			super();
 			 paint= new Paint();
-			 locBmp = BitmapFactory.decodeStream
-				(getResources().openRawResource(R.drawable.select_location));
+			 InputStream in = getResources().openRawResource(R.drawable.select_location);
+			 locBmp = BitmapFactory.decodeStream(in);
+			 try { in.close(); } catch (IOException e) { }
 		}
 	    @Override
         public void draw(Canvas canvas, MapView mapView, boolean shadow) { 
@@ -185,6 +189,11 @@ public class Act_SelectLocation extends MapActivity {
         @Override
         protected void onPostExecute(Integer result) {
         	helper.hideProgress();
+            // A failed lookup answers nothing: the screen stays for another try or for back.
+            if (address == null) {
+                helper.showToast("获取地址信息错误，请稍后重试");
+                return;
+            }
             // The intent carries only extras; its action is empty.
             String action = ""; 
             Intent resultIntent = new Intent(action); 
@@ -209,11 +218,12 @@ public class Act_SelectLocation extends MapActivity {
         @Override
         protected Integer doInBackground(Integer... params) {
 
+            try {
         	// gps_location is replaced with the converted point, and that is what onPostExecute
         	// returns as latitude/longitude.
         	gps_location = ServiceManager.getDallevio().mars2gps(mars_location);
             // Five decimals, e.g. 39.9 becomes "39.90000".
-            String url =String.format("http://so.zhisou.com/geo.jsp?q=%.5f,%.5f",mars_location.getLatitude(),mars_location.getLongitude()); 
+            String url =String.format(Locale.US, "http://so.zhisou.com/geo.jsp?q=%.5f,%.5f",mars_location.getLatitude(),mars_location.getLongitude()); 
             String rs = null;
             address = null;
             BT_HttpDownloader d = new BT_HttpDownloader(Act_SelectLocation.this);
@@ -226,7 +236,10 @@ public class Act_SelectLocation extends MapActivity {
                 cid = ServiceManager.getDallevio().getCityId(addr[1]);
                 List<String> al = ServiceManager.getDallevio().getCityArea(cid);
                 areaList = al.toArray(new String[0]);
-                
+            } catch (Exception e) {
+                // No reply, no address in it or no server: address is null again.
+                address = null;
+            }
             return null;
         }       
     }

@@ -19,12 +19,16 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
+import com.lanrinix.data.DT_AppData;
 import com.lanrinix.view.Layout_BottomLocation;
 import com.dallevio.data.IDPoint;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -59,7 +63,9 @@ public class Act_SelectLocationGoogle extends MapActivity {
         
         mMapController = mMapView.getController();
 
-        GeoPoint point = null;
+        // Without the select_current_location extras the map starts on the stored current position.
+        IDPoint here = new DT_AppData(this).getCurrentMarsPosition();
+        GeoPoint point = new GeoPoint(here.getLatitudeE6(), here.getLongitudeE6());
         LanrinixApp application = (LanrinixApp)getApplication();   
 
         Intent i=getIntent();
@@ -74,7 +80,6 @@ public class Act_SelectLocationGoogle extends MapActivity {
 	            select_current_location = true;
 	        }
 		}
-        // point is set only on the select_current_location path; otherwise it is still null here.
         mMapController.setCenter(point);
         mMapController.setZoom(36);
 
@@ -174,8 +179,9 @@ public class Act_SelectLocationGoogle extends MapActivity {
 		SelectLocationOverlay() {
 			super();
 			 paint= new Paint();
-			 locBmp = BitmapFactory.decodeStream
-				(getResources().openRawResource(R.drawable.select_location));
+			 InputStream in = getResources().openRawResource(R.drawable.select_location);
+			 locBmp = BitmapFactory.decodeStream(in);
+			 try { in.close(); } catch (IOException e) { }
 		}
         @Override
         public void draw(Canvas canvas, MapView mapView, boolean shadow) { 
@@ -226,7 +232,7 @@ public class Act_SelectLocationGoogle extends MapActivity {
 			    sel_loc = ServiceManager.getDallevio().mars2gps(selected_location);        
 				
 	            // Five decimals, e.g. 39.9 becomes "39.90000".
-	            String url =String.format("http://ditu.google.cn/maps/geo?output=json&q=%.5f,%.5f",sel_loc.getLatitude(),sel_loc.getLongitude()); 
+	            String url =String.format(Locale.US, "http://ditu.google.cn/maps/geo?output=json&q=%.5f,%.5f",sel_loc.getLatitude(),sel_loc.getLongitude()); 
 	            String rs = null;
 	            address = null;
 	     		 String cityName = null;
@@ -301,6 +307,8 @@ public class Act_SelectLocationGoogle extends MapActivity {
 			            
 				} catch (Exception e) {
 				} 
+				// Frees the connection and the reply's stream.
+				client.getConnectionManager().shutdown();
 
 				// getCityId receives the full address text, which is null when the lookup failed.
 				cid = ServiceManager.getDallevio().getCityId(address);

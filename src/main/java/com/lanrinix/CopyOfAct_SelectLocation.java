@@ -15,6 +15,7 @@ import com.mapbar.android.maps.MapActivity;
 import com.mapbar.android.maps.MapController;
 import com.mapbar.android.maps.MapView;
 import com.mapbar.android.maps.Overlay;
+import com.lanrinix.data.DT_AppData;
 import com.lanrinix.view.Layout_BottomLocation;
 import com.dallevio.data.IDPoint;
 
@@ -39,7 +40,9 @@ public class CopyOfAct_SelectLocation extends MapActivity {
         MapController mMapController = mMapView.getController();
         LanrinixApp application = (LanrinixApp) getApplication();
 
-        GeoPoint geoPoint = null;
+        // The map starts on the stored current position.
+        IDPoint here = new DT_AppData(this).getCurrentMarsPosition();
+        GeoPoint geoPoint = new GeoPoint(here.getLatitudeE6(), here.getLongitudeE6());
         mMapController.setCenter(geoPoint);
         mMapController.setZoom(36);
 

@@ -10,13 +10,15 @@ import com.dallevio.utils.BT_imageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 
 public class LanrinixApp extends Application {
 
 	/**
-	 * Every activity passed to addActivity, so finishAll can close them together.
+	 * Every activity passed to addActivity, so finishAll can close them together; held weakly, so
+	 * a destroyed one is freed.
 	 */
-	private List<Activity> mainActivity = new ArrayList<Activity>();
+	private WeakHashMap<Activity, Boolean> mainActivity = new WeakHashMap<Activity, Boolean>();
 
 	private boolean inited = false;
 	
@@ -84,12 +86,12 @@ public class LanrinixApp extends Application {
 
 	// add activity for finishing 
 	public void addActivity(Activity act) {
-		mainActivity.add(act);
+		mainActivity.put(act, Boolean.TRUE);
 	}
 
 	// finish all activitys
 	public void finishAll() {
-		for (Activity act : mainActivity) {
+		for (Activity act : mainActivity.keySet()) {
 			if (!act.isFinishing()) {
 				act.finish();
 			}

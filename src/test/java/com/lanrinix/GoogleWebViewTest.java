@@ -10,6 +10,7 @@ import com.dallevio.data.IDPoint;
 import com.dorrafen.dallevio.ICompanyInfo;
 import com.dorrafen.dallevio.IDallevioService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,11 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleWebViewTest {
-	static final String MAP = "http://map-host.example/parking-map.html";
+	static final String MAP = "https://map-host.example/parking-map.html";
 
 	/** Checks the map page was asked for, ends its load and gives what the screen then runs. */
 	private static String loadMapPage(WebView v) {
 		assertEquals(MAP, shadowOf(v).getLastLoadedUrl());
+		shadowOf(v).getWebViewClient().onPageStarted(v, MAP, null);
 		shadowOf(v).getWebViewClient().onPageFinished(v, MAP);
 		return shadowOf(v).getLastLoadedUrl();
 	}
@@ -58,6 +60,15 @@ public class GoogleWebViewTest {
 	}
 
 	@Test
+	public void noLotFoundCentresOnTheUser() {
+		Robolectric.buildActivity(Act_More.class).setup();
+		Device.storeLocation(28.19700, 112.97800, 1, "长沙市芙蓉区五一大道");
+		Act_RouteMap_GoogleWebView a = Robolectric.buildActivity(Act_RouteMap_GoogleWebView.class).setup().get();
+		a.onCompanyListChange(new ArrayList<ICompanyInfo>(), true);
+		assertEquals("javascript:centerAt(28.197,112.978)", loadMapPage((WebView) a.findViewById(R.id.mapWebView)));
+	}
+
+	@Test
 	public void positionRequestCentresThere() throws Exception {
 		Act_More from = Robolectric.buildActivity(Act_More.class).setup().get();
 		from.startPositionActivity(new IDPoint(28.1995, 112.9755));
@@ -67,5 +78,8 @@ public class GoogleWebViewTest {
 		assertEquals("javascript:centerAt(28.1995,112.9755)", loadMapPage(v));
 		assertEquals(28.1995, script(v, "getLatitude"), 1e-9);
 		assertEquals(112.9755, script(v, "getLongitude"), 1e-9);
+		// a link followed away from the map: the page there gets nothing from the bridge
+		shadowOf(v).getWebViewClient().onPageStarted(v, "https://www.example.com/", null);
+		assertEquals(0, script(v, "getLatitude"), 0);
 	}
 }

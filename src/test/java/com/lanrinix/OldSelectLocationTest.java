@@ -7,10 +7,15 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dallevio.data.IDPoint;
+import com.lanrinix.data.DT_AppData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldSelectLocationTest {
@@ -29,9 +34,22 @@ public class OldSelectLocationTest {
 	}
 
 	@Test
+	public void aPlaceWithoutAnAddressKeepsThePickerOpen() {
+		Intent i = new Intent().putExtra("lat", 30.0).putExtra("lng", 100.0);
+		Act_SelectLocation a = Robolectric.buildActivity(Act_SelectLocation.class, i).setup().get();
+		a.findViewById(R.id.btnSetting).performClick();
+		assertEquals("获取地址信息错误，请稍后重试", Wait.until(ShadowToast::getTextOfLatestToast));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void copyOpensTheCrosshairMap() {
+		new DT_AppData(RuntimeEnvironment.getApplication()).setCurrentMarsPosition(new IDPoint(28.19380, 112.98250));
 		CopyOfAct_SelectLocation a = Robolectric.buildActivity(CopyOfAct_SelectLocation.class).setup().get();
-		assertEquals(1, ((com.mapbar.android.maps.MapView) a.findViewById(R.id.locationMap)).getOverlays().size());
+		com.mapbar.android.maps.MapView m = (com.mapbar.android.maps.MapView) a.findViewById(R.id.locationMap);
+		assertEquals(1, m.getOverlays().size());
+		// the map starts on the stored position
+		assertEquals(28.19380, m.getProjection().fromPixels(m.getWidth() / 2, m.getHeight() / 2).getLatitudeE6() / 1E6, 1e-5);
 		assertEquals("请使用屏幕上的十字叉丝对准当前位置", ((TextView) a.findViewById(R.id.txtLocation)).getText().toString());
 		a.findViewById(R.id.btnSetting).performClick();
 		assertFalse(a.isFinishing());

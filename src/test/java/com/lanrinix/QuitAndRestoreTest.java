@@ -39,6 +39,7 @@ import org.robolectric.util.Function;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -74,6 +75,18 @@ public class QuitAndRestoreTest {
 		assertTrue(map.isFinishing());
 		assertTrue(page.isFinishing());
 		assertEquals("0", System.getProperty(EXIT));
+	}
+
+	@Test
+	public void aClosedScreenIsNotKept() {
+		ActivityController<Act_More> c = Robolectric.buildActivity(Act_More.class).setup();
+		WeakReference<Act_More> closed = new WeakReference<Act_More>(c.get());
+		c.get().finish();
+		c.pause().stop().destroy();
+		c = null;
+		for (int i = 0; i < 20 && closed.get() != null; i++)
+			System.gc();
+		assertNull(closed.get());
 	}
 
 	@Test

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dallevio.data.IDPoint;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.lanrinix.data.DT_AppData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocationGoogleTest {
@@ -23,5 +29,14 @@ public class SelectLocationGoogleTest {
 		// The crosshair's GCJ-02 point, returned as WGS-84 (here 380 m north-west of it).
 		assertEquals(28.1972, r.getDoubleExtra("latitude", 0), 1e-4);
 		assertEquals(112.9769, r.getDoubleExtra("longitude", 0), 1e-4);
+	}
+
+	@Test
+	public void withoutExtrasTheMapStartsOnTheStoredPosition() {
+		new DT_AppData(RuntimeEnvironment.getApplication()).setCurrentMarsPosition(new IDPoint(28.19380, 112.98250));
+		MapView m = (MapView) Robolectric.buildActivity(Act_SelectLocationGoogle.class).setup().get().findViewById(R.id.locationMap);
+		GeoPoint c = m.getProjection().fromPixels(m.getWidth() / 2, m.getHeight() / 2);
+		assertEquals(28.19380, c.getLatitudeE6() / 1E6, 1e-5);
+		assertEquals(112.98250, c.getLongitudeE6() / 1E6, 1e-5);
 	}
 }
