@@ -19,15 +19,18 @@ import com.dallevio.data.IDPoint;
 import com.dallevio.location.LocationUtil;
 import com.lanrinix.maps.LocationListener;
 import com.lanrinix.maps.MapABCMapView;
+import com.lanrinix.maps.NormalLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17: LanriNixLocation with its location managers, MapABCMapView, LocationUtil's offset pages. */
@@ -112,6 +115,38 @@ public class LocationLibraryTest {
 		shadowOf(lm).simulateLocation(fix);
 		Wait.until(() -> !got.isEmpty());
 		assertEquals(28.1962, got.get(0).getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void mapABCMapViewsRemoveUpdatesStopsBothProviders() {
+		MapHost host = Robolectric.buildActivity(MapHost.class).setup().get();
+		MapABCMapView m = new MapABCMapView();
+		m.initActivity(host, R.id.route_MapView);
+		ShadowLocationManager lm = shadowOf((android.location.LocationManager) host.getSystemService(Context.LOCATION_SERVICE));
+		m.requestLocationUpdates(LanriNixLocation.getInstance());
+		assertFalse(lm.getLocationUpdateListeners("gps").isEmpty());
+		m.removeUpdates(LanriNixLocation.getInstance());
+		assertTrue(lm.getLocationUpdateListeners("gps").isEmpty());
+		assertTrue(lm.getLocationUpdateListeners("network").isEmpty());
+	}
+
+	@Test
+	public void anAddressGoesToTheListenerGivenWithTheFix() {
+		AtomicReference<String> got = new AtomicReference<String>();
+		Location fix = new Location("gps");
+		fix.setLatitude(28.19409);
+		fix.setLongitude(112.98228);
+		new NormalLocationManager(RuntimeEnvironment.getApplication()).getGeoAddress(fix, new LocationListener() {
+			@Override
+			public void onAddressChanged(String address) {
+				got.set(address);
+			}
+
+			@Override
+			public void onLocationChanged(Location location) {
+			}
+		});
+		assertEquals("长沙市天心区解放西路|长沙市天心区解放西路|天心区", Wait.until(got::get));
 	}
 
 	@Test

@@ -65,11 +65,7 @@ public class UtilitiesTest {
 
 	@Test
 	public void aStoredImageIsLoadedIntoAnImageView() throws Exception {
-		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", png);
-		long id = ServiceManager.getDallevio().addCompanyImage(109, png.toByteArray(), png.size());
-		String url = "http://service.example/downloadFile.jsp?fid=" + id;
+		String url = storedImage();
 
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		((LanrinixApp) a.getApplication()).initialize(a, null);
@@ -85,6 +81,26 @@ public class UtilitiesTest {
 		new ImageLoader(a).loadImage(a, other, url + "&resizetoround=false");
 		assertNotEquals(40, bitmap(other).getWidth());
 		Wait.until(() -> bitmap(other).getWidth() == 40);
+	}
+
+	@Test
+	public void aFailedImageDoesNotStopTheOnesQueuedAfterIt() throws Exception {
+		String url = storedImage();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageLoader loader = new ImageLoader(a);
+		ImageView v = new ImageView(a);
+		loader.loadImage(a, new ImageView(a), "http://unreachable.invalid/a.png");
+		loader.loadImage(a, v, url);
+		Wait.until(() -> bitmap(v).getWidth() == 40);
+	}
+
+	/** A 40x30 PNG stored on the server, as its download url. */
+	static String storedImage() throws Exception {
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		long id = ServiceManager.getDallevio().addCompanyImage(109, png.toByteArray(), png.size());
+		return "http://service.example/downloadFile.jsp?fid=" + id;
 	}
 
 	static Bitmap bitmap(ImageView v) {

@@ -29,6 +29,7 @@ public class LocationUtil {
      */
     public static boolean adjustToBaidu(IDPoint point, IDPoint baidu) {
 	boolean r = false;
+	DefaultHttpClient httpClient = new DefaultHttpClient();
 	try {
 	double y = (point.getLongitude() );
 	double x = (point.getLatitude() );
@@ -36,7 +37,6 @@ public class LocationUtil {
 	// same way.
 	String url = "http://api.map.baidu.com/ag/coord/convert?from=0&to=4&x=" + y + "&y=" + x;
 
-	DefaultHttpClient httpClient = new DefaultHttpClient();
 	HttpGet httpGet = new HttpGet(url);
 	HttpResponse response = httpClient.execute(httpGet);
 	int status = response.getStatusLine().getStatusCode();
@@ -65,6 +65,8 @@ public class LocationUtil {
 	}
 	} catch (Exception e) {
 	   r= false;
+	} finally {
+	    httpClient.getConnectionManager().shutdown();
 	}
 	return r;
     }
@@ -76,12 +78,12 @@ public class LocationUtil {
      */
     public static boolean adjustFromBaidu(IDPoint baidu, IDPoint point) {
 	boolean r = false;
+	DefaultHttpClient httpClient = new DefaultHttpClient();
 	try {
 	double y1 = baidu.getLongitude() ;
 	double x1 = baidu.getLatitude() ;
 	String url = "http://api.map.baidu.com/ag/coord/convert?from=0&to=4&x=" + y1 + "&y=" + x1;
 
-	DefaultHttpClient httpClient = new DefaultHttpClient();
 	HttpGet httpGet = new HttpGet(url);
 	HttpResponse response = httpClient.execute(httpGet);
 	int status = response.getStatusLine().getStatusCode();
@@ -112,6 +114,8 @@ public class LocationUtil {
 	}
 	} catch (Exception e) {
 	   r= false;
+	} finally {
+	    httpClient.getConnectionManager().shutdown();
 	}
 	return r;
     }
@@ -121,10 +125,10 @@ public class LocationUtil {
      */
     public static boolean adjustToEarth(IDPoint point, IDPoint earth) {
 	boolean r = false;
+	DefaultHttpClient httpClient = new DefaultHttpClient();
 	try {
 	String url = "http://www.anttna.com/goffset/goffset2.php?lat_offset=" + point.getLatitude() + "&lon_offset=" + point.getLongitude();
 
-	DefaultHttpClient httpClient = new DefaultHttpClient();
 	HttpGet httpGet = new HttpGet(url);
 	HttpResponse response = httpClient.execute(httpGet);
 	int status = response.getStatusLine().getStatusCode();
@@ -147,6 +151,8 @@ public class LocationUtil {
 	}
 	} catch (Exception e) {
 	    r =  false;
+	} finally {
+	    httpClient.getConnectionManager().shutdown();
 	}
 	return r;
     }
@@ -155,11 +161,11 @@ public class LocationUtil {
      * leaves point unchanged.
      */
     public static boolean adjustLocation(IDPoint location, IDPoint point) {
+	DefaultHttpClient httpClient = new DefaultHttpClient();
 	try {
 
 	    String url = "http://www.anttna.com/goffset/goffset1.php?lat=" + location.getLatitude() + "&lon=" + location.getLongitude();
 
-	    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    HttpGet httpGet = new HttpGet(url);
 	    HttpResponse response = httpClient.execute(httpGet);
 	    int status = response.getStatusLine().getStatusCode();
@@ -179,6 +185,8 @@ public class LocationUtil {
 	    }
 	} catch (Exception e) {
 
+	} finally {
+	    httpClient.getConnectionManager().shutdown();
 	}
 	return false;
     }

@@ -65,6 +65,8 @@ public class BT_HttpDownloader {
 				cxt = act.getApplicationContext();
 			}
 			return RESULT_ERROR;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -184,7 +184,7 @@ public class BT_MapUtils {
     }
 
     /**
-     * Any exception returns an empty list, never null.
+     * An error status or any exception returns an empty list, never null.
      */
     public static List<IDPoint> getNavigation(IDPoint point1, IDPoint point2) {
 
@@ -196,6 +196,9 @@ public class BT_MapUtils {
 	    HttpGet httpGet = new HttpGet(url);
 	    HttpResponse response = httpClient.execute(httpGet);
 	    int status = response.getStatusLine().getStatusCode();
+	    if (status != 200) {
+		return new ArrayList<IDPoint>(0);
+	    }
 	    InputStream is = response.getEntity().getContent();
 	    InputStreamReader inreader = new InputStreamReader(is, "UTF-8");
 	    BufferedReader reader = new BufferedReader(inreader);
@@ -209,6 +212,8 @@ public class BT_MapUtils {
 	} catch (Exception e1) {
 	    e1.printStackTrace();
 	    return new ArrayList<IDPoint>(0);
+	} finally {
+	    httpClient.getConnectionManager().shutdown();
 	}
     }
 

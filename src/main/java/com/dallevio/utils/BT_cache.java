@@ -33,6 +33,9 @@ class BT_cache extends LinkedHashMap<String, Object> {
 
 	@Override
 	public Object put(String key, Object value) {
+		if (containsKey(key)) {
+			currentBufferMen -= getCacheBuffer(key, get(key));
+		}
 		currentBufferMen += getCacheBuffer(key, value);
 		return super.put(key, value);
 	}

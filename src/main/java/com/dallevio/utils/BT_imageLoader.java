@@ -90,7 +90,7 @@ public class BT_imageLoader {
 		}
 		try {
 			synchLock.lock();
-			// The worker exits after a failed load, so a new one is started here when needed.
+			// A worker that is no longer running is replaced here when needed.
 			if (!downloader.isAlive()) {
 				downloader = null;
 				downloader = new ImageDownloader();
@@ -193,6 +193,8 @@ public class BT_imageLoader {
 
 		} catch (Exception e) {
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -294,8 +296,8 @@ public class BT_imageLoader {
 					e1.printStackTrace();
 					continue;
 				}
-				// stop the thread when an image could not be loaded
-				break;
+				// an image that could not be loaded keeps the default; go on with the queue
+				continue;
 			}
 		}
 

@@ -10,7 +10,7 @@ public class BT_lruCacheMap {
 	private static final long MAX_IMG_BUFFER = 5242880; //5M
 	private static final long MAX_APPCFG_BUFFER = 1048576; //1M
 	
-	private static BT_lruCacheMap lruCaheMap;
+	private static volatile BT_lruCacheMap lruCaheMap;
 	private static Object lock = new Object();
 	
 	private Map<String, Object> imgCache = null;

@@ -50,7 +50,9 @@ public class BT_navigation
         try {
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = httpClient.execute(httpGet);
-            response.getStatusLine().getStatusCode();
+            if (response.getStatusLine().getStatusCode() != 200) {
+                return;
+            }
 
             InputStreamReader insr = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
             BufferedReader br = new BufferedReader(insr);
@@ -72,6 +74,8 @@ public class BT_navigation
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -115,7 +115,7 @@ public class ImageLoader {
 
 		try {
 			synchLock.lock();
-			// The worker exits after a failed download, so a new one is started before signalling.
+			// A worker that is no longer running is replaced before signalling.
 			if (!downloader.isAlive()) {
 				downloader = null;
 				downloader = new ImageDownloader();
@@ -220,6 +220,8 @@ public class ImageLoader {
 			}
 		} catch (Exception e) {
 			bitmap = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return bitmap;
@@ -313,8 +315,9 @@ public class ImageLoader {
 								}
 							});
 						} else {
-							// a failed download ends this worker; loadImage() starts a new one
-							break;
+							// a failed download leaves its view on the default image; the worker
+							// goes on with the queue
+							continue;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -51,9 +51,9 @@ public class MdUtils {
     }
     
     private static void releaseResource(MessageDigest md) {
-        // Reset so the next borrower starts from an empty digest.
+        // Reset so the next borrower starts from an empty digest; a full pool drops it.
         md.reset();
-        free.add(md);
+        free.offer(md);
     }
     
     private static MessageDigest getPooledMd5Digester() {

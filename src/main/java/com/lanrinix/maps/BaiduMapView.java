@@ -560,6 +560,7 @@ public class BaiduMapView implements LanriNixMapView {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return 0;
 	}
@@ -648,6 +649,7 @@ public class BaiduMapView implements LanriNixMapView {
 			this.parkingOverLay.focusOn(item.getId());
 			mMapView.invalidate();
 		}
+		c.close();
 	}
 
 	public void restoreMessageText() {

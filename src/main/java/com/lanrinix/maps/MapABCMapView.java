@@ -66,6 +66,7 @@ public class MapABCMapView implements LanriNixMapView, LocationManager {
 	}
 	
 	LocationListener locationListener = null;
+	android.location.LocationListener providerListener;
 	@Override
 	public void getGeoAddress(Location l, LocationListener lanriNixLocation) {
 		
@@ -73,7 +74,8 @@ public class MapABCMapView implements LanriNixMapView, LocationManager {
 
 	@Override
 	public void removeUpdates(LocationListener l) {
-		
+		if (providerListener != null)
+			mLocationManager.removeUpdates(providerListener);
 	}
 	@Override
 	public void requestLocationUpdates(LocationListener listener) {
@@ -83,7 +85,7 @@ public class MapABCMapView implements LanriNixMapView, LocationManager {
 		final long minTime = 1000;
 		final float minDistance = 50;
 
-		android.location.LocationListener providerListener = new android.location.LocationListener() {
+		providerListener = new android.location.LocationListener() {
 
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -53,9 +53,8 @@ public class NormalLocationManager implements LocationManager{
 						}
 					});
 				} else {
-                    // Goes to the listener stored by requestLocationUpdates, so that method must
-                    // have run first.
-                    listener.onAddressChanged(address);
+                    // Goes to the listener passed in, whether or not requestLocationUpdates ran.
+                    lanriNixLocation.onAddressChanged(address);
 				}
 			}
 		};

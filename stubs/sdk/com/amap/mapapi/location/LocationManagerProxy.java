@@ -25,4 +25,8 @@ public class LocationManagerProxy {
 			platform.requestLocationUpdates(provider, minTime, minDistance, listener);
 		}
 	}
+
+	public void removeUpdates(LocationListener listener) {
+		platform.removeUpdates(listener);
+	}
 }
