@@ -118,6 +118,15 @@ public class CompanyListTest {
 	}
 
 	@Test
+	public void aFailedLoadSaysSoAndNotThatThereAreNoLots() throws Exception {
+		Device.storeLocation(LAT, LNG, 1, "列表测试");
+		Device.serverDown(() -> {
+			Robolectric.buildActivity(Act_CompanyList.class).setup();
+			assertEquals("获取数据失败，请检查网络连接", Wait.until(Device::alertText));
+		});
+	}
+
+	@Test
 	public void bottomAndTitleButtonsDoTheirCommands() {
 		Act_CompanyList a = open(LAT, LNG, 1);
 		new DT_AppData(a).setLoginUser(null);

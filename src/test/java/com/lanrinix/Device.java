@@ -22,6 +22,7 @@ import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.RouteOverlay;
+import com.caucho.hessian.client.HessianProxyFactory;
 import com.dallevio.data.IDPoint;
 import com.dallevio.data.ILocation;
 import com.dallevio.data.IUserInfo;
@@ -53,9 +54,14 @@ public final class Device {
 
 	/** Gives a GPS fix once the screen's locate task listens for one. */
 	public static void giveFix(Context c, double lat, double lng) {
+		giveFix(c, LocationManager.GPS_PROVIDER, lat, lng);
+	}
+
+	/** Gives a fix of that provider once the screen's locate task listens to it. */
+	public static void giveFix(Context c, String provider, double lat, double lng) {
 		ShadowLocationManager lm = shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE));
-		Wait.until(() -> !lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-		Location l = new Location(LocationManager.GPS_PROVIDER);
+		Wait.until(() -> !lm.getLocationUpdateListeners(provider).isEmpty());
+		Location l = new Location(provider);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
@@ -67,6 +73,19 @@ public final class Device {
 		ActivityController<Act_RouteMap> c = Robolectric.buildActivity(Act_RouteMap.class);
 		gps(c.get(), gpsOn);
 		return c.setup();
+	}
+
+	/** Runs the step while the server answers nothing at its path: every call fails as with no network. */
+	public static void serverDown(Runnable step) throws Exception {
+		DallevioServiceCacheImpl impl = ServiceManager.instance.impl;
+		IDallevioService working = impl.srv;
+		impl.srv = (IDallevioService) new HessianProxyFactory().create(IDallevioService.class,
+				LanrinixConstants.SRV_NAME + "noSuchService");
+		try {
+			step.run();
+		} finally {
+			impl.srv = working;
+		}
 	}
 
 	/** Stores a located place as FindLocationTask does ("GPS", its address, city and point). */

@@ -121,6 +121,16 @@ public class EditPlaceTest {
 		assertTrue(text(a, R.id.editName).startsWith("重试测试停车场"));
 	}
 
+	@Test
+	public void aPhotoTheServerDidNotTakeIsNotReportedAsSent() throws Exception {
+		Act_DiscoverCompany a = openEdit(addLot("图片测试停车场" + System.nanoTime())).get();
+		SubmitPlaceTest.pickFromGallery(a, R.id.btnAddImageItem, "content://media/external/images/media/74");
+		Device.serverDown(() -> {
+			a.findViewById(R.id.addNewImage).performClick();
+			assertEquals("图片提交失败", shadowOf(Device.shownAlert()).getMessage().toString());
+		});
+	}
+
 	/** A lot of the logged-in user, made at the server as a submit would. */
 	static long addLot(String name) {
 		IDallevioService srv = ServiceManager.getRawDallevioService();

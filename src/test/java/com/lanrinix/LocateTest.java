@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** J3, locate me: FindLocationTask on the current screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,19 @@ public class LocateTest {
 		assertEquals("取消", alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.giveFix(a, LAT, LNG);
+		Wait.until(() -> bar.getText().toString().startsWith("GPS:"));
+		assertEquals("GPS:长沙市芙蓉区五一大道", bar.getText().toString());
+	}
+
+	@Test
+	public void withGpsOffANetworkFixLocates() {
+		Intent i = new Intent().putExtra("command", "initialize_location");
+		ActivityController<Act_RouteMapBaidu> c = Robolectric.buildActivity(Act_RouteMapBaidu.class, i);
+		Device.gps(c.get(), false);
+		ShadowLocationManager lm = shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		TextView bar = c.setup().get().findViewById(R.id.txtLocation);
+		Device.giveFix(c.get(), LocationManager.NETWORK_PROVIDER, LAT, LNG);
 		Wait.until(() -> bar.getText().toString().startsWith("GPS:"));
 		assertEquals("GPS:长沙市芙蓉区五一大道", bar.getText().toString());
 	}

@@ -61,6 +61,19 @@ public class SetPositionTest {
 	}
 
 	@Test
+	public void aFailedUpdateSaysSoAndKeepsThePosition() throws Exception {
+		Device.storeLocation(LAT, LNG, 1, "长沙市芙蓉区五一大道").setCurrentBaiduPosition(Device.baidu(LAT, LNG));
+		Device.logIn(1, null);
+		Act_RouteMapBaidu a = Robolectric.buildActivity(Act_RouteMapBaidu.class).setup().get();
+		((BottomLocationView) a.findViewById(R.id.locationBar)).getSelectButton().performClick();
+		Device.serverDown(() -> {
+			((TitleBar) a.findViewById(R.id.titleBar)).right().performClick();
+			assertEquals("更新位置失败，请检查网络连接", shadowOf(Device.shownAlert()).getMessage().toString());
+		});
+		assertEquals("长沙市芙蓉区五一大道", new DT_AppData(a).getCurrentLocation().getAddress());
+	}
+
+	@Test
 	public void selectLocationReturnsAddressCityAndBothPositions() {
 		IDPoint mars = ServiceManager.getDallevio().gps2mars(new IDPoint(LAT, LNG));
 		Intent i = new Intent().putExtra("lat", mars.getLatitude()).putExtra("lng", mars.getLongitude());

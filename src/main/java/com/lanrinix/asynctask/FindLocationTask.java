@@ -31,7 +31,7 @@ public class FindLocationTask extends LanrinixTask implements LocationListener {
     boolean showError=false;
     
     
-	private IDPoint location = null;
+	private volatile IDPoint location = null;
 	private IDPoint marsPosition;
 	IDPoint baidu;
 	private ILocation loc = null;
@@ -58,7 +58,7 @@ public class FindLocationTask extends LanrinixTask implements LocationListener {
 			locationManager = (LocationManager) act.getActivity().getSystemService(Context.LOCATION_SERVICE);			
 		 	if (locationManager!=null)
 		 	{
-		 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
+		 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
 		 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
 		             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, this);
 		 		}
@@ -148,9 +148,7 @@ public class FindLocationTask extends LanrinixTask implements LocationListener {
     
     @Override
     public void onLocationChanged(Location newLocation) {
-    	 location = new IDPoint();
-    	 location.setLatitude(newLocation.getLatitude());
-    	 location.setLongitude(newLocation.getLongitude());		 
+    	 location = new IDPoint(newLocation.getLatitude(), newLocation.getLongitude());
     }
 
     @Override

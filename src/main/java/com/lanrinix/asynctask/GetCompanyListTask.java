@@ -95,9 +95,14 @@ public class GetCompanyListTask extends LanrinixTask {
 		DT_AppData d = new DT_AppData(act.getActivity());  
 		d.setLong("company_list_loaded", 1);
 		acl.setDoing(false);
-		if (status!=null)status.setText("成功获取数据");
+		if (status!=null)status.setText(downloadOK?"成功获取数据":"获取数据失败");
 		if (showProgressBox)ps.hideProgress();
-		if (this.startIndex == 0 && (companyList1==null || companyList1.size()==0))
+		if (!downloadOK)
+		{
+			errorMessage = "获取数据失败，请检查网络连接";
+			failed = true;
+		}
+		else if (this.startIndex == 0 && (companyList1==null || companyList1.size()==0))
 		{
 			errorMessage = "抱歉，非市中心区暂无数据。";
 			d.setCurrentIndex(-1);
@@ -120,7 +125,7 @@ public class GetCompanyListTask extends LanrinixTask {
 				ended=true;
 			}
 			// a trailing 0 id marks the end of the list
-			if (cid.get(cid.size()-1)==0){
+			else if (cid.get(cid.size()-1)==0){
 			  cid.remove(cid.size()-1);
 			  ended=true;
 			}		

@@ -61,9 +61,11 @@ public class SubmitCompanyTask extends LanrinixTask {
 	public boolean uploadImage(long companyId, Uri uri) {
 		ContentResolver cr = act.getActivity().getContentResolver();
 		boolean ok = false;
+		InputStream in = null;
+		FileOutputStream os = null;
 		try {
 			// 直接采用缩小的方法来取，实际上也就是在减少像素，所以，略。
-			InputStream in = cr.openInputStream(uri);
+			in = cr.openInputStream(uri);
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(in, null, o);
@@ -86,7 +88,7 @@ public class SubmitCompanyTask extends LanrinixTask {
 			Bitmap bmp1 = BitmapFactory.decodeStream(in, null, o);
 			in.close();
 			
-			FileOutputStream os = act.getActivity().openFileOutput("tmp.jpg", Context.MODE_PRIVATE);
+			os = act.getActivity().openFileOutput("tmp.jpg", Context.MODE_PRIVATE);
 			bmp1.compress(Bitmap.CompressFormat.JPEG, 70, os);
 			os.flush();
 			os.close();
@@ -95,11 +97,14 @@ public class SubmitCompanyTask extends LanrinixTask {
 			
 			ok = true;
 		} catch(Exception e) {
+		} finally {
+			try { if ( in != null ) in.close(); if ( os != null ) os.close(); } catch(Exception e) {}
 		}
 
+		FileInputStream fin = null;
 		try {
 			if ( ok ) {
-				FileInputStream fin = act.getActivity().openFileInput("tmp.jpg");
+				fin = act.getActivity().openFileInput("tmp.jpg");
 				if ( fin == null )
 					return false;
 				
@@ -121,10 +126,13 @@ public class SubmitCompanyTask extends LanrinixTask {
 				fin.close();
 			}
 		} catch(Exception e) {
+			ok = false;
+		} finally {
+			try { if ( fin != null ) fin.close(); } catch(Exception e) {}
 		}
 		
 		
-		return true;
+		return ok;
 	}
 	
 	@Override
@@ -138,10 +146,10 @@ public class SubmitCompanyTask extends LanrinixTask {
 		super.onPostExecute(result);
 		hideProgress();
 		
-		if ( id > 0L) {
+		if ( id > 0L && !failed ) {
 			showToast("提交信息成功" );
 		} else {
-			errorMessage = "提交信息失败，请检查网络连接";
+			errorMessage = failed ? "图片提交失败" : "提交信息失败，请检查网络连接";
 			showMessageAndContinue(0);
 		}
 	}
@@ -150,6 +158,8 @@ public class SubmitCompanyTask extends LanrinixTask {
 		DT_AppData d = new DT_AppData(act.getActivity());
 		companyInfo.setUserId(d.getLoginUser().getId());
 		id = ServiceManager.getDallevio().addCompany(companyInfo, arr);
+		if ( id == 0L )
+			return;
 		
 		IParkingInfo p = new IParkingInfo();
 		p.setCapacity(capacity);
@@ -172,7 +182,8 @@ public class SubmitCompanyTask extends LanrinixTask {
 		ServiceManager.getDallevio().setInvalidTimeList(id, invalidTime);
 
 		for(Uri bmp : imageList) {
-			uploadImage(id, bmp);
+			if ( !uploadImage(id, bmp) )
+				failed = true;
 		}
 	}
 	
@@ -196,11 +207,14 @@ public class SubmitCompanyTask extends LanrinixTask {
 			DT_AppData d = new DT_AppData(act.getActivity());
 			companyInfo.setUserId(d.getLoginUser().getId());
 			id = ServiceManager.getDallevio().addCompany(companyInfo, arr);
+			if ( id == 0L )
+				return null;
 
 			carWash.setCompanyId(id);	
 			ServiceManager.getDallevio().setCarWash(carWash);
 			for(Uri bmp : imageList) {
-				uploadImage(id, bmp);
+				if ( !uploadImage(id, bmp) )
+					failed = true;
 			}
 			AppCacheUtil.deleteCompany(id);
 			
@@ -208,11 +222,14 @@ public class SubmitCompanyTask extends LanrinixTask {
 			DT_AppData d = new DT_AppData(act.getActivity());
 			companyInfo.setUserId(d.getLoginUser().getId());
 			id = ServiceManager.getDallevio().addCompany(companyInfo, arr);
+			if ( id == 0L )
+				return null;
 			
 			gasStation.setCompanyId(id);	
 			ServiceManager.getDallevio().setGasStation(gasStation);
 			for(Uri bmp : imageList) {
-				uploadImage(id, bmp);
+				if ( !uploadImage(id, bmp) )
+					failed = true;
 			}
 			AppCacheUtil.deleteCompany(id);
 			
@@ -238,7 +255,8 @@ public class SubmitCompanyTask extends LanrinixTask {
 			
 		} else if ( "SubmitImageList".equalsIgnoreCase(action)) {
 			for(Uri bmp : imageList) {
-				uploadImage(id, bmp);
+				if ( !uploadImage(id, bmp) )
+					failed = true;
 			}
 		} else
 			submitAll();

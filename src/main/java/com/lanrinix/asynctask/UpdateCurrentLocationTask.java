@@ -44,6 +44,11 @@ public class UpdateCurrentLocationTask extends LanrinixTask {
 	@Override
 	protected void onPostExecute(Integer result) {
 		h.hideProgress();
+		if (failed) {
+			errorMessage = "更新位置失败，请检查网络连接";
+			showMessageAndContinue(0);
+			return;
+		}
 		ILocation loc = new ILocation();
 		loc.setAreaName("GPS");
 		loc.setAddress(address);
@@ -63,20 +68,24 @@ public class UpdateCurrentLocationTask extends LanrinixTask {
 	
 	@Override
 	protected Integer doInBackground(Integer... params) {
-		good = new IDPoint();
-		LocationUtil.adjustFromBaidu(baidu, good);
-		mars_location = ServiceManager.getDallevio().gps2mars(good); 
-		String url = String.format("http://so.zhisou.com/geo/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(),
-				mars_location.getLongitude());
+		try {
+			good = new IDPoint();
+			LocationUtil.adjustFromBaidu(baidu, good);
+			mars_location = ServiceManager.getDallevio().gps2mars(good); 
+			String url = String.format("http://so.zhisou.com/geo/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(),
+					mars_location.getLongitude());
 
-		address = null;
-		BT_HttpDownloader d = new BT_HttpDownloader(act.getActivity());
-		String rs = d.downloadUrl(url);
-		String[] addr = NormalLocationManager.getGoogleAddress(rs).split("\\|");
-		address = addr[0];
-		cid = ServiceManager.getDallevio().getCityId(addr[1]);
-		List<String> al = ServiceManager.getDallevio().getCityArea(cid);
-		areaList = al.toArray(new String[0]);
+			address = null;
+			BT_HttpDownloader d = new BT_HttpDownloader(act.getActivity());
+			String rs = d.downloadUrl(url);
+			String[] addr = NormalLocationManager.getGoogleAddress(rs).split("\\|");
+			address = addr[0];
+			cid = ServiceManager.getDallevio().getCityId(addr[1]);
+			List<String> al = ServiceManager.getDallevio().getCityArea(cid);
+			areaList = al.toArray(new String[0]);
+		} catch(Exception e) {
+			failed = true;
+		}
 		return null;
 	}
 	

@@ -23,7 +23,7 @@ import java.util.List;
 @SuppressLint({ "ParserError", "ParserError" })
 public class FindLocationTask extends BaseTask implements LocationListener {
 
-	private IDPoint location = null;
+	private volatile IDPoint location = null;
 	private LocationManager locationManager;
 	boolean showError = false;
 
@@ -131,9 +131,7 @@ public class FindLocationTask extends BaseTask implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location newLocation) {
-		location = new IDPoint();
-		location.setLatitude(newLocation.getLatitude());
-		location.setLongitude(newLocation.getLongitude());
+		location = new IDPoint(newLocation.getLatitude(), newLocation.getLongitude());
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class SearchCompanyTask extends BaseTask {
 				ended = true;
 			}
 			// A trailing 0 id marks the end of the result list
-			if (cid.get(cid.size()-1) == 0) {
+			else if (cid.get(cid.size()-1) == 0) {
 				cid.remove(cid.size()-1);
 				ended = true;
 			}

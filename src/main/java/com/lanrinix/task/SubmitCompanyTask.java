@@ -60,8 +60,10 @@ public class SubmitCompanyTask extends BaseTask{
 	public boolean uploadImage(long companyId,Uri uri) {
 		ContentResolver resolver = act.getContentResolver();
 		boolean bFound = false;
+		InputStream stream = null;
+		FileOutputStream fileout = null;
 		try {
-			InputStream stream = resolver.openInputStream(uri);
+			stream = resolver.openInputStream(uri);
 			Options option = new Options();
 			option.inJustDecodeBounds = true;
 			// This first pass only reads the image size. It consumes the stream, so the stream is
@@ -86,20 +88,23 @@ public class SubmitCompanyTask extends BaseTask{
 			Bitmap bmp = BitmapFactory.decodeStream(stream, null, option);
 			stream.close();
 			// Mode 0 is MODE_PRIVATE, so each call overwrites the same tmp.jpg.
-			FileOutputStream fileout = act.openFileOutput("tmp.jpg", 0);
+			fileout = act.openFileOutput("tmp.jpg", 0);
 			bmp.compress(CompressFormat.JPEG, 70, fileout);
 			fileout.flush();
 			fileout.close();
 			bmp.recycle();
-			// Set only once tmp.jpg is fully written. Any decode or write error is swallowed and
-			// the upload below is skipped.
+			// Set only once tmp.jpg is fully written. Any decode or write error skips the upload
+			// below and makes the method return false.
 			bFound = true;
 		} catch (Exception e) {
+		} finally {
+			try { if (stream != null) stream.close(); if (fileout != null) fileout.close(); } catch (Exception e) {}
 		}
+		FileInputStream fileIn = null;
 		try {
 			if (bFound) {
 				long itemId=0;
-				FileInputStream fileIn = this.act.openFileInput("tmp.jpg");
+				fileIn = this.act.openFileInput("tmp.jpg");
 				if (fileIn == null)
 					return false;
 				// The file is sent in 5 KB chunks. The first chunk creates the image and returns
@@ -122,11 +127,13 @@ public class SubmitCompanyTask extends BaseTask{
 				fileIn.close();
 			}
 		} catch (Exception e) {
-
+			bFound = false;
+		} finally {
+			try { if (fileIn != null) fileIn.close(); } catch (Exception e) {}
 		}
 
-		// Reached also when decoding failed or an upload call threw.
-		return true;
+		// False when decoding failed or an upload call threw.
+		return bFound;
 	}
 
     @Override
@@ -140,12 +147,13 @@ public class SubmitCompanyTask extends BaseTask{
 		super.onPostExecute(result);
 		hideProgress();
 
-		// Success is judged from id, set by setId or by addCompany; the result argument is not
-		// used.
-		if (id > 0) {
+		// Success is judged from id, set by setId or by addCompany, and from the images sent; the
+		// result argument is not used.
+		if (id > 0 && errorMessage == null) {
 			showToast("提交信息成功");	
 		} else {
-			errorMessage = "提交信息失败，请检查网络连接";
+			if (id <= 0)
+				errorMessage = "提交信息失败，请检查网络连接";
 			showMessageAndContinue(0);
 		}
 
@@ -158,12 +166,15 @@ public class SubmitCompanyTask extends BaseTask{
 		// Must come first, because the returned id keys the parking, time lists and images sent
 		// below.
 		id = ServiceManager.getDallevio().addCompany(companyInfo,arr);
+		if (id == 0)
+			return;
 		
 		IParkingInfo p =  new IParkingInfo();
 		p.setCapacity(this.capacity);
 		p.setCompanyId(id);
 		p.setInout(this.inout);
 		p.setPrice1(price1);
+		p.setPriceMore(priceMore);
 		p.setPrice2(price2);
 		p.setPriceDescription(this.priceDescription);
 		// monthPrice needs at least three entries.
@@ -180,7 +191,8 @@ public class SubmitCompanyTask extends BaseTask{
 		ServiceManager.getDallevio().setInvalidTimeList(id, invalidTime);
 		
 		for (Uri bmp: this.imageList)
-			uploadImage(id,bmp);
+			if (!uploadImage(id,bmp))
+				errorMessage = "图片提交失败";
 		
 	}
 	
@@ -214,6 +226,7 @@ public class SubmitCompanyTask extends BaseTask{
 			p.setCompanyId(id);
 			p.setInout(this.inout);
 			p.setPrice1(price1);
+			p.setPriceMore(priceMore);
 			p.setPrice2(price2);
 			p.setPriceDescription(this.priceDescription);
 			p.setMonthPrice1(monthPrice[0]);
@@ -228,7 +241,8 @@ public class SubmitCompanyTask extends BaseTask{
 		}
 		else if("SubmitImageList".equalsIgnoreCase(action)){
 			for (Uri bmp: this.imageList)
-				uploadImage(id,bmp);
+				if (!uploadImage(id,bmp))
+					errorMessage = "图片提交失败";
 		}
 		else{	
 			submitAll();		
