@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +113,7 @@ public class DetailPageTest {
 	public void fileChooserHandsThePickedImageBackToThePage() throws Exception {
 		Act_WebView a = openDetail(101, "https://parking.example//phone/parkingdetail.jsp?cid=101").get();
 		Uri[] got = new Uri[1];
-		Intent pick = pickFromGallery(a, uri -> got[0] = uri);
+		Intent pick = openChooser(a, 1, uri -> got[0] = uri);
 		File f = File.createTempFile("pick", ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -120,11 +123,15 @@ public class DetailPageTest {
 	}
 
 	@Test
-	public void aCancelledChooserAnswersThePageWithNoFile() throws Exception {
+	public void aCancelledCameraAnswersThePageWithNoFileAndDropsItsRow() throws Exception {
 		Act_WebView a = openDetail(101, "https://parking.example//phone/parkingdetail.jsp?cid=101").get();
 		Uri[] got = { Uri.EMPTY };
-		shadowOf(a).receiveResult(pickFromGallery(a, uri -> got[0] = uri), Activity.RESULT_CANCELED, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent camera = openChooser(a, 0, uri -> got[0] = uri);
+		Uri row = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertNull(got[0]);
+		assertTrue(shadowOf(a.getContentResolver()).getDeletedUris().contains(row));
 	}
 
 	@Test
@@ -161,13 +168,13 @@ public class DetailPageTest {
 		return lots;
 	}
 
-	/** The page opens its file chooser and the user takes the gallery; gives the picker's intent. */
-	private static Intent pickFromGallery(Act_WebView a, ValueCallback<Uri> cb) throws Exception {
+	/** Opens the page's file chooser and picks its item (0 camera, 1 gallery); gives the screen started for it. */
+	private static Intent openChooser(Act_WebView a, int item, ValueCallback<Uri> cb) throws Exception {
 		Object chrome = shadowOf((WebView) a.findViewById(R.id.webView)).getWebChromeClient();
 		Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
 		open.setAccessible(true);
 		open.invoke(chrome, cb);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 

@@ -15,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** J6: the stored parking list (pages and their placeholder row) and the app_data properties. */
@@ -61,6 +63,18 @@ public class ParkingListDataTest {
 		assertTrue(u.getLastCompanyInfo(ic, null));
 		assertEquals(14, ic.getId());
 		assertEquals(3, u.getCountByInnerId(u.loadCompanyData(14, new ICompanyInfo(), null)));
+	}
+
+	@Test
+	public void theCountsAndTheLastRowLeaveNoCursorOrDatabaseOpen() {
+		DT_ParkingListDataUtil u = new DT_ParkingListDataUtil(RuntimeEnvironment.getApplication());
+		u.clearCompanyList();
+		ShadowCloseGuard.reset();
+		u.getLastCompanyInfo(new ICompanyInfo(), new IParkingInfo());
+		u.getCompanyListCount();
+		u.getCompanyListCount2();
+		u.getCountByInnerId(1);
+		assertEquals(Collections.emptyList(), ShadowCloseGuard.getErrors());
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.lanrinix;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.lanrinix.data.DT_AppData;
+import com.lanrinix.view.Layout_ResultListFilter;
 import com.lanrinix.view.ResultListFilter;
 import com.lanrinix.view.spinner.ButtonSpinner;
 
@@ -53,7 +55,26 @@ public class ResultListFilterTest {
 		assertEquals("dist:500|sort:1", h.getFilter());
 	}
 
-	private static ButtonSpinner spinner(ResultListFilter f, int id) {
+	@Test
+	public void aChosenAreaJoinsTheFilter() {
+		ResultListFilter f = new ResultListFilter(act, null);
+		f.initialize(new String[] { "全部", "芙蓉区" });
+		spinner(f, R.id.search_by_area).setSelectedItem(1);
+		assertEquals("dist:500|sort:1|area:芙蓉区", f.getFilter());
+	}
+
+	@Test
+	public void theOlderFilterTakesTheChosenDistanceSortAndArea() {
+		Layout_ResultListFilter f = new Layout_ResultListFilter(act, null);
+		f.initialize(new String[] { "所有商圈", "芙蓉区" });
+		assertEquals("dist:100|sort:0", f.getFilter());
+		spinner(f, R.id.nearby_distance).setSelectedItem(3);
+		spinner(f, R.id.sort_method).setSelectedItem(2);
+		spinner(f, R.id.search_by_area).setSelectedItem(1);
+		assertEquals("dist:1000|sort:2|area:芙蓉区", f.getFilter());
+	}
+
+	private static ButtonSpinner spinner(View f, int id) {
 		return (ButtonSpinner) f.findViewById(id);
 	}
 }

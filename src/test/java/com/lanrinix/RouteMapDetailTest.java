@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapDetailTest {
 	/** Starts the screen located at the seed lot 101, logged in as user (0: logged out), flips to the list and taps the lot's row. */
-	private static ActivityController<Act_RouteMap> openLot101(long userId, String userName) {
+	static ActivityController<Act_RouteMap> openLot101(long userId, String userName) {
 		ActivityController<Act_RouteMap> c = Device.routeMap(true);
 		Act_RouteMap a = c.get();
 		Device.logIn(userId, userName);

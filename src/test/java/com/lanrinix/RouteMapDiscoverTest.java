@@ -96,4 +96,24 @@ public class RouteMapDiscoverTest {
 		Wait.until(() -> name.equals(((TextView) detail.findViewById(R.id.parkingName)).getText().toString()));
 		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.layout_image_list)).getChildCount());
 	}
+
+	@Test
+	public void aNewLotAfterAnEditTakesNoneOfTheEditedLotsFields() {
+		Act_RouteMap a = RouteMapDetailTest.openLot101(1, "driver").get();
+		a.findViewById(R.id.btnEditParking).performClick();
+		View form = a.findViewById(R.id.layout_discovering);
+		assertEquals("0731-84000101", ((TextView) form.findViewById(R.id.phoneNumber)).getText().toString());
+		a.findViewById(R.id.btnDiscover).performClick();
+		String name = "编辑后新停车场" + System.nanoTime();
+		((EditText) form.findViewById(R.id.editName)).setText(name);
+		ShadowToast.reset();
+		form.findViewById(R.id.btnSubmit).performClick();
+		Wait.until(() -> "提交信息成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		ICompanyInfo found = Device.lotNamed(name, 28.19620, 112.97650, "dist:3000");
+		assertEquals("", found.getTelephone());
+		IParkingInfo p = ServiceManager.getDallevio().getParkingInfo(Collections.singletonList(found.getId())).get(0);
+		assertEquals(0, p.getMonthPrice1());
+		assertEquals(0, p.getInout());
+	}
 }

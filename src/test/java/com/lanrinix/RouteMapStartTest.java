@@ -50,7 +50,8 @@ public class RouteMapStartTest {
 				&& a.companyListView.getAdapter().getCount() > 0);
 		assertEquals("五一广场地下停车场", Device.rowName(a.companyListView, 0));
 
-		areas.onItemSelected(3);
+		// 芙蓉区, the lot's own area
+		areas.onItemSelected(1);
 		assertTrue(a.getDoing());
 		Wait.until(() -> !a.getDoing());
 		assertEquals("五一广场地下停车场", Device.rowName(a.companyListView, 0));

@@ -148,6 +148,21 @@ public class SubmitPlaceTest {
 	}
 
 	@Test
+	public void pricesKeepTheHundredthsTyped() {
+		Act_DiscoverCompany a = openForm();
+		text(a, R.id.editPriceFastWash, "16.8");
+		text(a, R.id.editPrice1, "16.8");
+		text(a, R.id.monthPrice, "16.8");
+		DiscoveringFrame form = (DiscoveringFrame) a.findViewById(R.id.layout_discovering_frame);
+		SubmitCompanyTask s = new SubmitCompanyTask(a);
+		form.getSubmitData(s, "SubmitCarWash");
+		form.getSubmitData(s, null);
+		assertEquals(1680, s.carWash.getPriceFastWash());
+		assertEquals(1680, s.price1);
+		assertEquals(1680, s.monthPrice[0]);
+	}
+
+	@Test
 	public void aCameraPhotoBecomesTheHeaderAndRotates() throws Exception {
 		Act_DiscoverCompany a = openForm();
 		a.findViewById(R.id.btnRotateImage).performClick();

@@ -177,9 +177,8 @@ public class Act_WebView extends Activity implements LanrinixBase{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(acquireImage.checkResult(requestCode, resultCode, data)){
-			doCommand(140, null, null); // a chooser left without an image is answered with none
-		}
+		if(acquireImage.checkResult(requestCode, resultCode, data)){}
+		doCommand(140, null, null); // a chooser left without an image is answered with none
 	}
 
 	private class LanrinixScriptInterface {

@@ -195,6 +195,8 @@ public class DT_ParkingListDataUtil {
         }else {
         	result = false;
         }
+        c.close();
+        db.close();
         return result;
 	}
 
@@ -206,6 +208,8 @@ public class DT_ParkingListDataUtil {
         Cursor c = db.rawQuery("select count(*) from parking_info", null);
         c.moveToFirst();
         int v = c.getInt(0);
+        c.close();
+        db.close();
         return v;
 	}
 
@@ -214,6 +218,8 @@ public class DT_ParkingListDataUtil {
         Cursor c = db.rawQuery("select count(*) from parking_info where id<>0", null);
         c.moveToFirst();
         int v = c.getInt(0);
+        c.close();
+        db.close();
         return v;
 	}
 
@@ -349,6 +355,8 @@ public class DT_ParkingListDataUtil {
         Cursor c = db.rawQuery("select count(*) from parking_info where _id<" + innerId, null);
         c.moveToFirst();
         int v = c.getInt(0);
+        c.close();
+        db.close();
         return v;
 	}
 	

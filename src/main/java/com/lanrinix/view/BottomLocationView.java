@@ -121,7 +121,8 @@ public class BottomLocationView extends RelativeLayout{
 	public void restoreBar(){
 		btnRequestLocation.setVisibility(View.VISIBLE);
 		
-		if (btnSelectLocation!=null)
+		// shown again only where initialize offered it (a logged-in user)
+		if (btnSelectLocation!=null && btnSelectLocation.hasOnClickListeners())
 			btnSelectLocation.setVisibility(View.VISIBLE);
 		
 		txtLocation.setText(locText);

@@ -49,7 +49,8 @@ public class DiscoveringFrame extends RelativeLayout {
 	}
 	
 	/**
-	 * Stays 0 until showData is called. setDiscovering leaves it unchanged.
+	 * Stays 0 until showData is called. setDiscovering starts a new submission and sets it back
+	 * to 0.
 	 */
 	private long editingId;
 
@@ -60,6 +61,7 @@ public class DiscoveringFrame extends RelativeLayout {
 	
 	public void setDiscovering() {
 		new DT_AppData(act);
+		this.editingId = 0;
 		view.clearEdit();
 	}
 

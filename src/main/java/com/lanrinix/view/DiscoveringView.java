@@ -208,6 +208,8 @@ public class DiscoveringView extends RelativeLayout {
 		price.clearEdit();
 		imageList.clearEdit();
 		busyTime.clearEdit();
+		// the type an edited company had is not kept for a new one
+		((RadioGroup) findViewById(R.id.parkingTypeRadio)).clearCheck();
 		findViewById(R.id.btnSubmit).setVisibility(View.VISIBLE);
 	}
 

@@ -79,7 +79,7 @@ public class Layout_MonthPrice extends LinearLayout {
 		int monthType = lv.monthSpinner.getSelectedItemPosition();
 		int pv = 0;
 		try {
-			pv = (int) (Float.parseFloat(lv.monthPrice.getText().toString()) * 100);
+			pv = Math.round(Float.parseFloat(lv.monthPrice.getText().toString()) * 100);
 		} catch (Exception e) {
 		}
 		p[monthType] = pv;

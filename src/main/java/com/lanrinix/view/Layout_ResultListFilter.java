@@ -73,21 +73,21 @@ public class Layout_ResultListFilter extends LinearLayout {
 		
 	}
 
-	// builds a filter string like "dist:100|sort:0"; indexes are fixed here
+	// builds a filter string like "dist:100|sort:0" from the spinners' positions
 	public String getFilter() {
 
 		String s = null;
 		StringBuffer filter = new StringBuffer();
-		// With the indexes fixed as shown, the result is always "dist:100|sort:0". The area part
-		// is never appended, so areaArray is not read here.
-		int i = 0;
+		// An unselected spinner counts as position 0, so before initialize the result is
+		// "dist:100|sort:0". Area position 0 ("所有商圈") adds no area part.
+		int i = Math.max(nearbyDistance.getSelectedPosition(), 0);
 		if (i >= 0) {
 			filter.append("dist:").append(distanceFilter[i]);
-			i = 0;
+			i = Math.max(sortMethod.getSelectedPosition(), 0);
 			if (i >= 0) {
 				filter.append("|").append("sort:").append(sortFilter[i]);
-				i = -1;
-				if (i >= 0) {
+				i = searchByArea.getSelectedPosition();
+				if (i > 0) {
 					filter.append("|").append("area:").append(areaArray[i]);
 				}
 

@@ -91,7 +91,8 @@ public class ResultListFilter extends LinearLayout {
 	}
 
 	/**
-	 * With both spinners at position 0 this gives "dist:500|sort:1".
+	 * With every spinner at position 0 this gives "dist:500|sort:1"; a chosen area adds
+	 * "|area:" and its name.
 	 */
 	public String getFilter()
 	{
@@ -107,8 +108,9 @@ public class ResultListFilter extends LinearLayout {
 			i = 0;
 		filter.append("|").append("sort:").append(sortFilter[i]);
 
-		i = -1;
-		if (i >= 0)
+		// position 0 is "全部", every area
+		i = searchByArea.getSelectedPosition();
+		if (i > 0)
 			filter.append("|").append("area:").append(areaArray[i]);
 
 		return filter.toString();

@@ -48,9 +48,9 @@ public class Layout_CarWash extends LinearLayout {
         int value=0;
         try
         {
-            // The cast truncates toward zero: "12.5" gives 1250 and "3.456" gives 345. An empty
-            // field throws and yields 0.
-            value=(int)(Float.parseFloat(txt.getText().toString())*100);
+            // Rounded to the nearest hundredth: "12.5" gives 1250, "16.8" gives 1680 and "3.456"
+            // gives 346. An empty field throws and yields 0.
+            value=Math.round(Float.parseFloat(txt.getText().toString())*100);
         }
         catch(Exception e)
         {

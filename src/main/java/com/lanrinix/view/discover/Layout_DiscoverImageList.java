@@ -133,7 +133,9 @@ public class Layout_DiscoverImageList extends LinearLayout {
                 option.inJustDecodeBounds=false;
                 option.inSampleSize=sampleSize;
                 {
-                    bmp=BitmapFactory.decodeStream(resolver.openInputStream(uri), null, option);
+                    is=resolver.openInputStream(uri);
+                    bmp=BitmapFactory.decodeStream(is, null, option);
+                    is.close();
                 }
             }
             catch(Exception e)

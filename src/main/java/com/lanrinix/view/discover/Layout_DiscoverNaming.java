@@ -56,6 +56,8 @@ public class Layout_DiscoverNaming extends LinearLayout {
 	}
 	public void clearEdit() {
 		editName.setText("");
+		EditText txt = (EditText) findViewById(R.id.phoneNumber);
+		txt.setText("");
 		findViewById(R.id.updateName).setVisibility(View.GONE);
 	}
 	public void getSubmitData(SubmitCompanyTask t) {

@@ -40,14 +40,15 @@ public class Layout_DiscoverPrice extends LinearLayout {
 			}});
 	}
 	/**
-	 * Reads a decimal price and returns it in hundredths, truncated toward zero. For example,
-	 * "12.5" becomes 1250. Empty or unparsable text gives 0 instead of an error.
+	 * Reads a decimal price and returns it in hundredths, rounded to the nearest one. For example,
+	 * "12.5" becomes 1250 and "16.8" becomes 1680. Empty or unparsable text gives 0 instead of an
+	 * error.
 	 */
 	int getText2FloatInt(int resId) {
 		EditText txt = (EditText) findViewById(resId);
 		int value = 0;
 		try{
-			value = (int) (Float.parseFloat(txt.getText().toString()) * 100);
+			value = Math.round(Float.parseFloat(txt.getText().toString()) * 100);
 		}catch(Exception ee)
 		{}
 		return value;
@@ -114,6 +115,9 @@ public class Layout_DiscoverPrice extends LinearLayout {
 		txt.setText("");
 		
 		Layout_MonthPrice price = (Layout_MonthPrice) findViewById(R.id.layoutMonthPrice);
+		txt = (EditText) price.findViewById(R.id.monthPrice);
+		txt.setText("");
+		
 		CheckBox notAllowedCheck = (CheckBox)findViewById(R.id.checkNotAllowed);
 		notAllowedCheck.setChecked(false);
 		

@@ -206,6 +206,12 @@ public class OnAcquireImageListener implements View.OnClickListener {
 		boolean result = false;
 		// Other request codes return false so the caller can handle them.
 		if ((requestCode == 3023 ||requestCode == 3021)) {
+			// A cancelled pick brings no image; the row inserted for a cancelled camera is removed.
+			if (resultCode != Activity.RESULT_OK) {
+				if (requestCode == 3023 && photoUri != null)
+					act.getContentResolver().delete(photoUri, null, null);
+				return false;
+			}
 			if(bmp!= null)
 			{
 				// The previous bitmap is released before a new one replaces it.
