@@ -121,8 +121,9 @@ public class BottomLocationView extends RelativeLayout{
 	public void restoreBar(){
 		btnRequestLocation.setVisibility(View.VISIBLE);
 		
-		// shown again only where initialize offered it (a logged-in user)
-		if (btnSelectLocation!=null && btnSelectLocation.hasOnClickListeners())
+		// shown again only to a logged-in user, as initialize offers it
+		IUserInfo user = new DT_AppData(act).getLoginUser();
+		if (btnSelectLocation!=null && user!=null && user.getId()>0)
 			btnSelectLocation.setVisibility(View.VISIBLE);
 		
 		txtLocation.setText(locText);
