@@ -24,7 +24,9 @@ public class WebMapTest {
 		Device.gps(RuntimeEnvironment.getApplication(), true);
 		Act_WebMapView a = Robolectric.buildActivity(Act_WebMapView.class).setup().get();
 		WebView map = (WebView) a.findViewById(R.id.mapWebView);
-		assertEquals("http://so.parking-service.example/parking-map.html", shadowOf(map).getLastLoadedUrl());
+		String page = "https://so.parking-service.example/parking-map.html";
+		assertEquals(page, shadowOf(map).getLastLoadedUrl());
+		shadowOf(map).getWebViewClient().onPageStarted(map, page, null);
 
 		Device.giveFix(a, 28.19620, 112.97650);
 		String centre = Wait.until(() -> {
@@ -40,5 +42,8 @@ public class WebMapTest {
 		Object js = shadowOf(map).getJavascriptInterface("android");
 		assertEquals(mars.getLatitude(), (Double) Device.call(js, "getLatitude"), 0);
 		assertEquals(mars.getLongitude(), (Double) Device.call(js, "getSpLongitude"), 0);
+		// a link followed away from the map: the page there gets nothing from the bridge
+		shadowOf(map).getWebViewClient().onPageStarted(map, "https://www.example.com/", null);
+		assertEquals(0, (Double) Device.call(js, "getLatitude"), 0);
 	}
 }

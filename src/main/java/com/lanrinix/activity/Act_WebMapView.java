@@ -2,6 +2,7 @@ package com.lanrinix.activity;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,7 +17,9 @@ import com.dorrafen.dallevio.IParkingInfo;
 import com.dallevio.data.IDPoint;
 
 public class Act_WebMapView extends Activity implements LanrinixBase{
-	String MAP_URL = "http://so.parking-service.example/parking-map.html";
+	String MAP_URL = "https://so.parking-service.example/parking-map.html";
+	/** The page the view is on, noted as each starts; the script bridge answers only MAP_URL. */
+	volatile String pageUrl;
 	WebView webView;
 	IDPoint currentLocation = new IDPoint();
 	IDPoint parkingLocation = new IDPoint();
@@ -62,6 +65,9 @@ public class Act_WebMapView extends Activity implements LanrinixBase{
 	@SuppressWarnings("deprecation")
 	void setupNavigationMap() {
 		webView.setWebViewClient(new WebViewClient() {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+			}
 			public void onPageFinished(WebView view, String url) {
 			}
 		});
@@ -83,22 +89,22 @@ public class Act_WebMapView extends Activity implements LanrinixBase{
         public void alertRouteError() {
         }
         public double getLatitude() {
-        	return currentLocation.getLatitude();
+        	return MAP_URL.equals(pageUrl) ? currentLocation.getLatitude() : 0;
         }
         public double getLongitude() {
-        	return currentLocation.getLongitude();
+        	return MAP_URL.equals(pageUrl) ? currentLocation.getLongitude() : 0;
         }
         public double getSpLatitude() {
-        	return currentLocation.getLatitude();
+        	return MAP_URL.equals(pageUrl) ? currentLocation.getLatitude() : 0;
         }
         public double getSpLongitude() {
-        	return currentLocation.getLongitude();
+        	return MAP_URL.equals(pageUrl) ? currentLocation.getLongitude() : 0;
         }
         public double getEpLatitude() {
-        	return parkingLocation.getLatitude();
+        	return MAP_URL.equals(pageUrl) ? parkingLocation.getLatitude() : 0;
         }
         public double getEpLongitude() {
-        	return parkingLocation.getLongitude();
+        	return MAP_URL.equals(pageUrl) ? parkingLocation.getLongitude() : 0;
         }
         public void onParkingInfoClicked() {
         }
