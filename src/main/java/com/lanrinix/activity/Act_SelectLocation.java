@@ -26,6 +26,7 @@ import com.dallevio.data.IDPoint;
 import com.dallevio.utils.BT_HttpDownloader;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This activity is used to select a location in map view.
@@ -140,7 +141,7 @@ public class Act_SelectLocation extends MapActivity {
 		protected Integer doInBackground(Integer... params) {
 			try {
 				gps_location = ServiceManager.getDallevio().mars2gps(mars_location);
-				String url = String.format("http://so.parking-service.example/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(), mars_location.getLongitude());
+				String url = String.format(Locale.US, "http://so.parking-service.example/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(), mars_location.getLongitude());
 				address = null;
 				BT_HttpDownloader d = new BT_HttpDownloader(Act_SelectLocation.this);
 				String rs = d.downloadUrl(url);

@@ -23,6 +23,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint({ "ParserError", "ParserError" })
 public class FindLocationTask extends LanrinixTask implements LocationListener {
@@ -91,7 +92,7 @@ public class FindLocationTask extends LanrinixTask implements LocationListener {
 			marsPosition = ServiceManager.getDallevio().gps2mars(location);
 			baidu=new IDPoint();
 			LocationUtil.adjustToBaidu(location, baidu);
-			String url = String.format("http://service.example/geo/geo.jsp?q=%.5f,%.5f",marsPosition.getLatitude(),marsPosition.getLongitude());
+			String url = String.format(Locale.US, "http://service.example/geo/geo.jsp?q=%.5f,%.5f",marsPosition.getLatitude(),marsPosition.getLongitude());
 			BT_HttpDownloader d = new BT_HttpDownloader(act.getActivity());
 			String rs = d.downloadUrl(url);
 			try{

@@ -11,6 +11,7 @@ import com.dallevio.location.LocationUtil;
 import com.dallevio.utils.BT_HttpDownloader;
 
 import java.util.List;
+import java.util.Locale;
 
 public class UpdateCurrentLocationTask extends LanrinixTask {
 	IDPoint baidu;
@@ -72,7 +73,7 @@ public class UpdateCurrentLocationTask extends LanrinixTask {
 			good = new IDPoint();
 			LocationUtil.adjustFromBaidu(baidu, good);
 			mars_location = ServiceManager.getDallevio().gps2mars(good); 
-			String url = String.format("http://so.zhisou.com/geo/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(),
+			String url = String.format(Locale.US, "http://so.zhisou.com/geo/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(),
 					mars_location.getLongitude());
 
 			address = null;

@@ -13,6 +13,7 @@ import com.dallevio.location.NetworkLocation;
 import com.dallevio.utils.BT_HttpDownloader;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -35,7 +36,7 @@ public class NormalLocationManager implements LocationManager{
 	public void getGeoAddress(Location l, LocationListener lanriNixLocation) {
 
 		// Five decimal places are about one metre of latitude.
-		String url = String.format("http://ditu.google.com/maps/geo?output=json&q=%.5f,%.5f", l.getLatitude(),
+		String url = String.format(Locale.US, "http://ditu.google.com/maps/geo?output=json&q=%.5f,%.5f", l.getLatitude(),
 				l.getLongitude());
 		Runnable r = new Runnable() {
 			

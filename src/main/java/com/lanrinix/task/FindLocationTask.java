@@ -19,6 +19,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint({ "ParserError", "ParserError" })
 public class FindLocationTask extends BaseTask implements LocationListener {
@@ -71,7 +72,7 @@ public class FindLocationTask extends BaseTask implements LocationListener {
 
 			if (location != null) {
 				marsPosition = ServiceManager.getDallevio().gps2mars(location);
-				String url = String.format("http://so.example/geo.jsp?q=%.5f,%.5f",
+				String url = String.format(Locale.US, "http://so.example/geo.jsp?q=%.5f,%.5f",
 						marsPosition.getLatitude(), marsPosition.getLongitude());
 				BT_HttpDownloader d = new BT_HttpDownloader(act);
 				String rs = d.downloadUrl(url);
