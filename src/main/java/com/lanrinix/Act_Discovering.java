@@ -401,13 +401,14 @@ public class Act_Discovering extends BaseActivity {
 	}
 	
 	/**
-	 * Reads a price field as hundredths, so "12.5" gives 1250. Empty or unparseable text gives 0.
+	 * Reads a price field as hundredths, rounded, so "12.5" gives 1250 and "16.8" 1680. Empty or
+	 * unparseable text gives 0.
 	 */
 	int getText2FloatInt(int resId){
 		EditText txt=(EditText)findViewById(resId);
 		int p2=0;
 		try{
-			p2=(int)(Float.parseFloat(txt.getText().toString())*100);
+			p2=Math.round(Float.parseFloat(txt.getText().toString())*100);
 		}catch(Exception ex){
 			
 		}		

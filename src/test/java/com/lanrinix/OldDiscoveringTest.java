@@ -105,7 +105,7 @@ public class OldDiscoveringTest {
 		text(a, R.id.phoneNumber, "0731-1234567");
 		((RadioGroup) a.findViewById(R.id.parkingTypeRadio)).check(R.id.radio_inner_outter);
 		text(a, R.id.editCapacity, "88");
-		text(a, R.id.editPrice1, "6.5");
+		text(a, R.id.editPrice1, "16.8");
 		text(a, R.id.editPrice2, "40");
 		((Spinner) a.findViewById(R.id.monthSpinner)).setSelection(1);
 		text(a, R.id.monthPrice, "350");
@@ -128,7 +128,7 @@ public class OldDiscoveringTest {
 		assertEquals("0731-1234567", c.getTelephone());
 		assertEquals(1L, (long) c.getUserId());
 		IParkingInfo p = srv.getParkingInfo(Collections.singletonList(c.getId())).get(0);
-		assertEquals(Arrays.asList(650, 4000, 88, 2, 0, 35000),
+		assertEquals(Arrays.asList(1680, 4000, 88, 2, 0, 35000),
 				Arrays.asList(p.getPrice1(), p.getPrice2(), p.getCapacity(), p.getInout(), p.getMonthPrice1(), p.getMonthPrice2()));
 		assertEquals("2|540|1080", srv.getBusyTimeList(c.getId()));
 		assertEquals("7|0|360", srv.getInvalidTimeList(c.getId()));
