@@ -549,17 +549,18 @@ public class Act_Discovering extends BaseActivity {
 		protected void onPostExecute(Integer completed) {
 			super.onPostExecute(completed);
 			hideProgress();
-			// Success is judged only on id being positive. After submitAll it is the new company
-			// id; for updates it is the edited id set before execute.
-			if( id>0 ){
+			// Success needs id to be positive and every image sent. After submitAll id is the new
+			// company id; for updates it is the edited id set before execute.
+			if( id>0 && !failed ){
 				showToast("提交信息成功");
 			}else{
-				showAlert("提交信息失败","提交信息失败，请检查网络连接");
+				showAlert("提交信息失败",failed?"图片提交失败":"提交信息失败，请检查网络连接");
 			}
 		}
 		
 		byte[] arr=null;
 		long id=0;
+		boolean failed=false;
 
 		int price1;
 		int price2;
@@ -614,7 +615,7 @@ public class Act_Discovering extends BaseActivity {
 			ServiceManager.getDallevio().setBusyTimeList(id, busyTime);
 			ServiceManager.getDallevio().setInvalidTimeList(id, invalidTime);
 			for( Uri uri : imageList ){
-				uploadImage( id,uri );
+				if( !uploadImage( id,uri ) ) failed=true;
 			}
 		}
 		
@@ -655,7 +656,7 @@ public class Act_Discovering extends BaseActivity {
 				AppCacheUtil.deleteParking(id);
 			}else if( "add_image".equalsIgnoreCase(action) ){
 				for( Uri uri : imageList ){
-					uploadImage( id,uri );
+					if( !uploadImage( id,uri ) ) failed=true;
 				}
 			}else{
 				submitAll(params);

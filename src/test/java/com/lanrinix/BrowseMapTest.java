@@ -96,6 +96,20 @@ public class BrowseMapTest {
 	}
 
 	@Test
+	public void aFailedLoadOfTheNextPageSaysSoAndNotThatThereAreNoMore() throws Exception {
+		Act_Lanrinix a = locatedAt(LAT, LNG);
+		View frame = a.findViewById(R.id.frame_routemap);
+		for (int i = 0; i < 4; i++)
+			frame.findViewById(R.id.btnNext).performClick();
+		Device.serverDown(() -> {
+			frame.findViewById(R.id.btnNext).performClick();
+			Wait.until(() -> !a.getDoing());
+			assertEquals("获取数据失败，请检查网络连接", Device.alertText());
+		});
+		assertEquals(4, new DT_AppData(a).getCurrentIndex());
+	}
+
+	@Test
 	public void anotherDistanceInTheTitleReloadsAndBothViewsShowIt() {
 		Act_Lanrinix a = locatedAt(LAT, LNG);
 		DT_AppData d = new DT_AppData(a);

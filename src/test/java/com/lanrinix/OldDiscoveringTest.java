@@ -148,7 +148,7 @@ public class OldDiscoveringTest {
 	}
 
 	@Test
-	public void editModeShowsTheLotAndSendsEachPart() {
+	public void editModeShowsTheLotAndSendsEachPart() throws Exception {
 		ICompanyInfo c = new ICompanyInfo();
 		c.setName("旧版编辑停车场" + System.nanoTime());
 		c.setAddress("长沙市岳麓区7号");
@@ -192,5 +192,12 @@ public class OldDiscoveringTest {
 		assertEquals(28160500L, (long) now.getLatitude());
 		assertEquals(800, srv.getParkingInfo(id).get(0).getPrice1());
 		assertEquals(20000, srv.getParkingInfo(id).get(0).getMonthPrice3());
+
+		// a photo the server did not take is told, not reported as sent
+		acquire(a, R.id.btnAddImageItem, 1, 400, 300);
+		Device.serverDown(() -> {
+			a.findViewById(R.id.addNewImage).performClick();
+			assertEquals("图片提交失败", shadowOf(Device.shownAlert()).getMessage().toString());
+		});
 	}
 }

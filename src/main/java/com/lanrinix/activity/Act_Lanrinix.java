@@ -246,10 +246,10 @@ implements LanrinixBase, LanrinixStatus
 				routeMap.setMessageText(t.errorMessage);
 				resultList.showMessage(true);
 				
-				// An empty result counts as an alert-worthy end only when paging past the first
-				// page on the map.
+				// Past the first page only a failed fetch fails, and on the map it is also told
+				// in an alert.
 				if (viewState == M_MAPVIEW && gt.startIndex > 0)
-					showAlert(null, "附近无更多停车场，请扩大搜索距离。");
+					showAlert(null, t.errorMessage);
 			} else{
 				if (gt.companyList1 != null && gt.companyList1.size() > 0){
 					if (!routeMap.getHidden())
