@@ -83,28 +83,32 @@ public class Act_WebMapView extends Activity implements LanrinixBase{
 		return "javascript:markParking('" + parking.getName()+ "'," + (parkingInfo.getPrice1()/100) + ")";
 	}
 	
+	boolean ownPage() {
+		return MAP_URL.equals(pageUrl);
+	}
+	
 	private class JavaScriptInterface {
         public void alert() {
         }
         public void alertRouteError() {
         }
         public double getLatitude() {
-        	return MAP_URL.equals(pageUrl) ? currentLocation.getLatitude() : 0;
+        	return ownPage() ? currentLocation.getLatitude() : 0;
         }
         public double getLongitude() {
-        	return MAP_URL.equals(pageUrl) ? currentLocation.getLongitude() : 0;
+        	return ownPage() ? currentLocation.getLongitude() : 0;
         }
         public double getSpLatitude() {
-        	return MAP_URL.equals(pageUrl) ? currentLocation.getLatitude() : 0;
+        	return ownPage() ? currentLocation.getLatitude() : 0;
         }
         public double getSpLongitude() {
-        	return MAP_URL.equals(pageUrl) ? currentLocation.getLongitude() : 0;
+        	return ownPage() ? currentLocation.getLongitude() : 0;
         }
         public double getEpLatitude() {
-        	return MAP_URL.equals(pageUrl) ? parkingLocation.getLatitude() : 0;
+        	return ownPage() ? parkingLocation.getLatitude() : 0;
         }
         public double getEpLongitude() {
-        	return MAP_URL.equals(pageUrl) ? parkingLocation.getLongitude() : 0;
+        	return ownPage() ? parkingLocation.getLongitude() : 0;
         }
         public void onParkingInfoClicked() {
         }
