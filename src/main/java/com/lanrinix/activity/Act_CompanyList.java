@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.lanrinix.DialogCallback;
 import com.lanrinix.LanrinixApp;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.asynctask.GetCompanyListTask;
 import com.lanrinix.asynctask.LanrinixTask;
@@ -56,7 +57,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 		if (savedInstanceState != null && savedInstanceState.getBoolean("company_list_saved")) {
 			companyListView.showResult(null, null, true);
 		} else
-			this.doCommand(80, null, null);
+			this.doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST, null, null);
 	}
 
 	private void setTitleBar() {
@@ -69,7 +70,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 		titleBar.left().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// back to map
-				doCommand(150, "recommended_map", null);
+				doCommand(LanrinixConstants.CMD_SHOW_LIST_MAP, "recommended_map", null);
 			}
 		});
 
@@ -78,7 +79,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 		titleBar.right().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// back to map
-				doCommand(150, "company_list_map", null);
+				doCommand(LanrinixConstants.CMD_SHOW_LIST_MAP, "company_list_map", null);
 			}
 		});
 	}
@@ -97,7 +98,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 			filter.initialize(al.toArray(new String[al.size()]));
 			companyListView.renewCurrentLocation();
 			// reload and refresh data
-			this.doCommand(80, null, null);
+			this.doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST, null, null);
 			d.setLong("should_reload_parkinglist", 0);
 		}
 	}
@@ -132,7 +133,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 
 		DT_AppData d = new DT_AppData(this);
 
-		if (cid == 80) {
+		if (cid == LanrinixConstants.CMD_RELOAD_PARKINGLIST) {
 			// doing is set through setDoing. While it is true, commands 80 and 50 are ignored, so
 			// only one list task runs at a time.
 			if (this.doing)
@@ -148,7 +149,7 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 					d.getCurrentLocation(),
 					this);
 			s.execute(new Integer[] { 0, 0, 0 });
-		} else if (cid == 50) {
+		} else if (cid == LanrinixConstants.CMD_GET_PARKINGLIST) {
 			if (this.doing)
 				return;
 			// filter cursor
@@ -159,13 +160,13 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 					d.getCurrentLocation(),
 					this);
 			s.execute(new Integer[] { 0, 0, 0 });
-		} else if (cid == 130) {
+		} else if (cid == LanrinixConstants.CMD_DISCOVER_PARKING) {
 			// go to page discover company
 			h.startDiscoverActivity();
-		} else if (cid == 170) {
+		} else if (cid == LanrinixConstants.CMD_SHOW_MORE) {
 			// go to more
 			h.startMoreActivity();
-		} else if (cid == 220) {
+		} else if (cid == LanrinixConstants.CMD_SHOW_COMPANYDETAIL) {
 			// go to company html page
 			long companyId = (Long) value;
 			ILocation loc = d.getCurrentLocation();
@@ -176,15 +177,15 @@ public class Act_CompanyList extends Activity implements LanrinixBase, LanrinixS
 			// latitude of 31.234567 becomes 31234567.
 			h.startWebActivity("https://so.parking.example//phone/parkingdetail.jsp?cid=" + companyId + "&lat="
 					+ (long) (loc.getLatitude() * 1E6) + "&lng=" + (long) (loc.getLongitude() * 1E6));
-		} else if (cid == 150) {
+		} else if (cid == LanrinixConstants.CMD_SHOW_LIST_MAP) {
 			// go to map
 			String s = (String) value;
 			h.startMapActivity(s);
-		} else if (cid == 1000) {
+		} else if (cid == LanrinixConstants.CMD_QUIT_APP) {
 			h.quitApp();
-		} else if (cid == 230) {
+		} else if (cid == LanrinixConstants.CMD_SPINNER_ITEM_SELECTED) {
 			filter.saveState();
-			this.doCommand(80, null, null);
+			this.doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST, null, null);
 		}
 	}
 

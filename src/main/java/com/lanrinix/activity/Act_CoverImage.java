@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.lanrinix.LanrinixApp;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.asynctask.CheckUpdateTask;
 import com.lanrinix.asynctask.LanrinixTask;
@@ -18,15 +19,15 @@ public class Act_CoverImage extends Activity implements LanrinixBase {
 		super.onCreate(savedInstanceState);
 		((LanrinixApp)getApplication()).addActivity(this);
 		setContentView(R.layout.act_cover);
-		this.doCommand(10, null, null);
+		this.doCommand(LanrinixConstants.CMD_CHECK_UPDATE, null, null);
 	}
 
 	@Override
 	public void doCommand(int cid, Object value, Object extra) {
-		if (cid == 10) {
+		if (cid == LanrinixConstants.CMD_CHECK_UPDATE) {
 			CheckUpdateTask t = new CheckUpdateTask(this); 
 			t.execute(new Integer[] { 0, 0, 0 });
-		} else if (cid == 1000){
+		} else if (cid == LanrinixConstants.CMD_QUIT_APP){
 			h.quitApp();
 		}
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lanrinix.LanrinixApp;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.asynctask.LoadParkingContentTask;
 import com.lanrinix.asynctask.LanrinixTask;
@@ -95,10 +96,10 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 	}
 
 	public void doCommand(int cid, Object value, Object extra) {
-		if (cid == 140) {
+		if (cid == LanrinixConstants.CMD_IMAGE_SELECTED) {
 			// select image
 			discoverFrame.selectImage();
-		} else if (cid == 110) {
+		} else if (cid == LanrinixConstants.CMD_SELECT_DISCOVERPOSITION) {
 			// start act select location
 			Intent i = new Intent();
 			// value must be an IDPoint; a null value throws when its coordinates are read.
@@ -111,7 +112,7 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 
 			this.startActivityForResult(i, 4001);
 
-		} else if (cid == 100) {
+		} else if (cid == LanrinixConstants.CMD_SUBMIT_DISCOVERING) {
 			// submit information to server
 			String taskName = (String) value;
 			SubmitCompanyTask s = new SubmitCompanyTask(this);
@@ -119,12 +120,12 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 			// The frame fills the task with its data before execute is called.
 			discoverFrame.getSubmitData(s, taskName);
 			s.execute(new Integer[] { 0, 0, 0 });
-		} else if (cid == 60) {
+		} else if (cid == LanrinixConstants.CMD_SHOW_PARKINGDATA) {
 			// retry of LoadParkingContentTask's error dialog
 			LoadParkingContentTask t = new LoadParkingContentTask(this);
 			t.parkingId = getIntent().getLongExtra("companyId", 0);
 			t.execute(new Integer[] { 0 });
-		} else if (cid == 1000) {
+		} else if (cid == LanrinixConstants.CMD_QUIT_APP) {
 			new LanrinixActivityHelper(this).quitApp();
 		}
 	}

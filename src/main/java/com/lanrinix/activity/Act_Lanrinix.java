@@ -11,6 +11,7 @@ import android.view.View;
 import com.baidu.mapapi.MapActivity;
 import com.lanrinix.DialogCallback;
 import com.lanrinix.LanrinixApp;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.asynctask.CheckUpdateTask;
 import com.lanrinix.asynctask.FindLocationTask;
@@ -86,7 +87,7 @@ implements LanrinixBase, LanrinixStatus
         routeMap.hide();
         // Command 10 starts the update check. When it finishes, onCommandFinished goes on to
         // locate and load the list.
-        doCommand(10, 0, 0);
+        doCommand(LanrinixConstants.CMD_CHECK_UPDATE, 0, 0);
     }
     
     void restoreApplication(Bundle savedInstanceState){        
@@ -107,7 +108,7 @@ implements LanrinixBase, LanrinixStatus
     	routeMap.showCurrentLocation();
     	
     	if (v == M_MAPVIEW){
-    		doCommand(150, null, null);
+    		doCommand(LanrinixConstants.CMD_SHOW_LIST_MAP, null, null);
     	}
     	
     	resultList.renewCurrentLocation();
@@ -142,7 +143,7 @@ implements LanrinixBase, LanrinixStatus
     		String cmd = i.getStringExtra("command");
     		
     		if ("current_route".equals(cmd)){
-        		doCommand(240, null, null);
+        		doCommand(LanrinixConstants.CMD_SHOW_ROUTE_TO, null, null);
         	}
     		
     		// The extra is removed so a later onStart on the same intent does not rerun the
@@ -220,7 +221,7 @@ implements LanrinixBase, LanrinixStatus
 				cover.setVisibility(View.GONE);
 				switchView(M_MAPVIEW);		
 				
-				doCommand(20, null, null);
+				doCommand(LanrinixConstants.CMD_FIND_LOCATION, null, null);
 			}
 		} else if ("FindLocationTask".equals(t.getCommdName())){
 			DT_AppData d = new DT_AppData(this);
@@ -234,7 +235,7 @@ implements LanrinixBase, LanrinixStatus
 			routeMap.showCurrentLocation();
 			
 			// A non-null data argument makes the list load show a progress box.
-			doCommand(80, 1, null);
+			doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST, 1, null);
 		} else if ("GetCompanyListTask".equals(t.getCommdName())){
 			GetCompanyListTask gt = (GetCompanyListTask)t;
 			
@@ -264,7 +265,7 @@ implements LanrinixBase, LanrinixStatus
 			routeMap.restoreBar();
 			routeMap.showCurrentLocation();
 			
-			doCommand(80, null, null);
+			doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST, null, null);
 		}
 	}
 
@@ -272,11 +273,11 @@ implements LanrinixBase, LanrinixStatus
 	public void doCommand(int cid, Object data, Object data2) {
 		DT_AppData d = new DT_AppData(this);
 		
-		if (10 == cid){
+		if (LanrinixConstants.CMD_CHECK_UPDATE == cid){
 			CheckUpdateTask c = new CheckUpdateTask(this);
 			c.status = cover.getStatusView();
 			c.execute(0);
-		} else if (20 == cid){
+		} else if (LanrinixConstants.CMD_FIND_LOCATION == cid){
 			
 			d.setCurrentParking(0);
 			d.setCurrentIndex(-1);
@@ -292,7 +293,7 @@ implements LanrinixBase, LanrinixStatus
 			else
 				f.status = cover.getStatusView();
 			f.execute(0);
-		} else if (80 == cid){
+		} else if (LanrinixConstants.CMD_RELOAD_PARKINGLIST == cid){
 			
 			// The doing flag keeps a second list load from starting while one is running.
 			if (!getDoing()){
@@ -314,7 +315,7 @@ implements LanrinixBase, LanrinixStatus
 				s.init(f, resultList.getResultList(), d.getCurrentLocation(), this);
 				s.execute(0, 0, 0);
 			}
-		} else if (50 == cid){
+		} else if (LanrinixConstants.CMD_GET_PARKINGLIST == cid){
 			// Unlike 80, command 50 keeps the stored list and the current selection.
 			if (!doing){
 				resultList.showMessage(false);
@@ -327,7 +328,7 @@ implements LanrinixBase, LanrinixStatus
 				s.init(f, resultList.getResultList(), d.getCurrentLocation(), this);
 				s.execute(0, 0, 0);
 			}
-		} else if (150 == cid){
+		} else if (LanrinixConstants.CMD_SHOW_LIST_MAP == cid){
 			routeMap.loadCompanyData();
 			switchView(M_MAPVIEW);		
 			
@@ -337,9 +338,9 @@ implements LanrinixBase, LanrinixStatus
 			else
 				routeMap.showCurrent();
 
-		} else if (260 == cid){
+		} else if (LanrinixConstants.CMD_SHOW_NEXT_PARKING == cid){
 			routeMap.showNext();
-		} else if (270 == cid){
+		} else if (LanrinixConstants.CMD_SHOW_PREV_PARKING == cid){
 			int index = d.getCurrentIndex();
 			
 			// Index 0 or below has no previous entry.
@@ -347,7 +348,7 @@ implements LanrinixBase, LanrinixStatus
 				showAlert(null, "附近无更多停车场，请扩大搜索距离。");
 			else
 				routeMap.showPrev();
-		} else if (230 == cid){
+		} else if (LanrinixConstants.CMD_SPINNER_ITEM_SELECTED == cid){
 			// data must be the button name and data2 a non-null Integer. Any button reloads the
 			// list, but only "distance" changes the filter.
 			String buttonName = (String)data;
@@ -359,23 +360,23 @@ implements LanrinixBase, LanrinixStatus
 				routeMap.setDistanceFilter(pos);
 			}
 			
-			doCommand(80, null, null);
+			doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST, null, null);
 			
-		} else if (160 == cid){			
+		} else if (LanrinixConstants.CMD_SELECT_POSITION == cid){			
 			switchView(M_MAPVIEW);		
 			
 			routeMap.showSelectPosition();
-		} else if (200 == cid){
+		} else if (LanrinixConstants.CMD_LOCATION_SELECTED == cid){
 			IDPoint b = routeMap.getSelectedPosition();
 			
 			UpdateCurrentLocationTask t = new UpdateCurrentLocationTask(this);
 			t.setBaiduLocation(b);
 			t.execute(0);
 			
-		} else if (210 == cid){
+		} else if (LanrinixConstants.CMD_SHOW_COMPANYLIST == cid){
 			switchView(M_LISTVIEW);
 			
-		} else if (220 == cid){
+		} else if (LanrinixConstants.CMD_SHOW_COMPANYDETAIL == cid){
 			// data must be a Long company id. uid stays 0 when no user is logged in.
 			long companyId = (Long)data;
 			d.setDetailParking(companyId);
@@ -395,7 +396,7 @@ implements LanrinixBase, LanrinixStatus
 					+ "&lng=" + (long)(loc.getLongitude() * 1000000)
 					+ "&uid=" + uid);
 
-		} else if (240 == cid){
+		} else if (LanrinixConstants.CMD_SHOW_ROUTE_TO == cid){
 			routeMap.loadCompanyData();
 			switchView(M_MAPVIEW);
 			
@@ -404,12 +405,12 @@ implements LanrinixBase, LanrinixStatus
 			else
 				routeMap.showCurrent();
 			
-		} else if (280 == cid){
+		} else if (LanrinixConstants.CMD_CALL_NAVIGATOR == cid){
 			LanrinixActivityHelper helper = new LanrinixActivityHelper(this);
 			helper.startNavigator();
-		} else if (300 == cid){
+		} else if (LanrinixConstants.CMD_START_LOCATIONMANAGER == cid){
 			routeMap.startLocationManager(data);
-		} else if (310 == cid){
+		} else if (LanrinixConstants.CMD_STOP_LOCATIONMANAGER == cid){
 			routeMap.startLocationManager(null);
 			
 			// When already in list mode, the list view is applied again after the location manager
@@ -417,7 +418,7 @@ implements LanrinixBase, LanrinixStatus
 			if (viewState == M_LISTVIEW){
 				switchView(M_LISTVIEW);
 			}
-		} else if (250 == cid){
+		} else if (LanrinixConstants.CMD_START_MORE == cid){
 			LanrinixActivityHelper helper = new LanrinixActivityHelper(this);
 			helper.startMoreActivity();
 		}

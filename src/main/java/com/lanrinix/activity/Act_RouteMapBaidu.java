@@ -11,6 +11,7 @@ import android.view.View;
 import com.baidu.mapapi.MapActivity;
 import com.lanrinix.DialogCallback;
 import com.lanrinix.LanrinixApp;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.asynctask.FindLocationTask;
 import com.lanrinix.asynctask.LanrinixTask;
@@ -88,7 +89,7 @@ implements LanrinixBase
         	
 			@Override
 			public void onClick(View v) {
-				doCommand(200, null, null);
+				doCommand(LanrinixConstants.CMD_LOCATION_SELECTED, null, null);
 			}});
         
         locationBar.setAsSelectPosition();
@@ -115,7 +116,7 @@ implements LanrinixBase
         	
 			@Override
 			public void onClick(View v) {
-				doCommand(210, null, null);
+				doCommand(LanrinixConstants.CMD_SHOW_COMPANYLIST, null, null);
 			}});
         
         locationBar.restoreBar();
@@ -135,7 +136,7 @@ implements LanrinixBase
         	
 			@Override
 			public void onClick(View v) {
-				doCommand(210, null, null);
+				doCommand(LanrinixConstants.CMD_SHOW_COMPANYLIST, null, null);
 			}});
         
         locationBar.restoreBar();
@@ -156,13 +157,13 @@ implements LanrinixBase
             i.removeExtra("command");
             if (cmd != null){
                 if ("initialize_location".equals(cmd)){
-                    doCommand(20, null, null);
+                    doCommand(LanrinixConstants.CMD_FIND_LOCATION, null, null);
                 } else if ("company_list_map".equals(cmd)){
                 	// The integer in data2 chooses the overlay: 1 shows all parking lots, 0 hides
                 	// them.
-                	doCommand(230, null, 1);
+                	doCommand(LanrinixConstants.CMD_SPINNER_ITEM_SELECTED, null, 1);
                 } else if ("recommended_map".equals(cmd)){
-                	doCommand(230, null, 0);
+                	doCommand(LanrinixConstants.CMD_SPINNER_ITEM_SELECTED, null, 0);
                 } else if ("current_route".equals(cmd)){
                 	DT_AppData d = new DT_AppData(this);
                 	IDPoint p = d.getCurrentBaiduPosition();
@@ -239,14 +240,14 @@ implements LanrinixBase
 
     @Override
     public void doCommand(int cid, Object data1, Object data2) {
-        if (20 == cid){
+        if (LanrinixConstants.CMD_FIND_LOCATION == cid){
             FindLocationTask f = new FindLocationTask(this);
             
             f.execute(0, 0, 0);
             
             // Placeholder text shown until FindLocationTask reports back.
             locationBar.setLocationText("正在定位当前位置");
-        } else if (40 == cid){
+        } else if (LanrinixConstants.CMD_RECOMMEND_PARKING == cid){
         	// Command 40 resets the title bar before fetching the recommendation, so the result
         	// shows in recommend mode.
         	setTitleBar_Recommend();
@@ -254,20 +255,20 @@ implements LanrinixBase
             RecommendCompanyTask t = new RecommendCompanyTask(this);
             
             t.execute(0);
-        } else if (160 == cid){
+        } else if (LanrinixConstants.CMD_SELECT_POSITION == cid){
             setTitleBar_SelectPosition();
             mMapView.showSelectPosition(true);
-        } else if (200 == cid){
+        } else if (LanrinixConstants.CMD_LOCATION_SELECTED == cid){
         	IDPoint b = mMapView.getSelectedPosition();
         	
             UpdateCurrentLocationTask t = new UpdateCurrentLocationTask(this);
             t.setBaiduLocation(b);
             t.execute(0);
             
-        } else if (210 == cid){
+        } else if (LanrinixConstants.CMD_SHOW_COMPANYLIST == cid){
         	LanrinixActivityHelper helper = new LanrinixActivityHelper(this);
             helper.startListActivity();
-        } else if (230 == cid){
+        } else if (LanrinixConstants.CMD_SPINNER_ITEM_SELECTED == cid){
         	// data2 must be a non-null Integer; data1 is ignored.
         	int i = (Integer)data2;
         	
@@ -304,7 +305,7 @@ implements LanrinixBase
             // Both location tasks flag the parking list for reload and then fetch a new
             // recommendation, since the old one was based on the previous position.
             d.setLong("should_reload_parkinglist", 1);
-            doCommand(40, null, null);
+            doCommand(LanrinixConstants.CMD_RECOMMEND_PARKING, null, null);
         } else if (t.getCommdName().equals("UpdateCurrentLocationTask")){
             DT_AppData d = new DT_AppData(this);
             ILocation loc = d.getCurrentLocation();
@@ -315,7 +316,7 @@ implements LanrinixBase
             locationBar.setLocationText(loc.getAreaName() + ":" + loc.getAddress());
             
             d.setLong("should_reload_parkinglist", 1);
-            doCommand(40, null, null);
+            doCommand(LanrinixConstants.CMD_RECOMMEND_PARKING, null, null);
         } else if (t.getCommdName().equals("RecommendCompanyTask")){
             DT_AppData d = new DT_AppData(this);
             IDPoint p = d.getCurrentBaiduPosition();           

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanrinix.LanrinixApp;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.asynctask.FindLocationTask;
 import com.lanrinix.asynctask.LanrinixTask;
@@ -39,13 +40,13 @@ public class Act_WebMapView extends Activity implements LanrinixBase{
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		webView.addJavascriptInterface(new JavaScriptInterface(), "android");
 		setupNavigationMap();
-		doCommand(20, null, null); // update position
+		doCommand(LanrinixConstants.CMD_FIND_LOCATION, null, null); // update position
 	}
 	
 	@Override
 	public void doCommand(int cid, Object param1, Object param2) {
 		switch(cid){
-		case 20:
+		case LanrinixConstants.CMD_FIND_LOCATION:
 		{
 			FindLocationTask f = new FindLocationTask(this);
 			f.execute(0, 0, 0);

@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.lanrinix.LanrinixApp;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.asynctask.LanrinixTask;
@@ -89,7 +90,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
 		titleBar.right().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				doCommand(290, null, null);
+				doCommand(LanrinixConstants.CMD_FORWARD_MESSAGE, null, null);
 			}
 		});
 	}
@@ -113,16 +114,16 @@ public class Act_WebView extends Activity implements LanrinixBase{
 	public void doCommand(int cid, Object param1, Object param2) {
 		LanrinixActivityHelper h = new LanrinixActivityHelper(this);
 		
-		if(cid == 240){
+		if(cid == LanrinixConstants.CMD_SHOW_ROUTE_TO){
 			h.startMapActivity("current_route");
 			finish();
-		}else if(cid == 140){
+		}else if(cid == LanrinixConstants.CMD_IMAGE_SELECTED){
 			Uri result = (Uri)param1;
 			if(mUploadMessage != null ) {
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;
 			}
-		}else if(cid == 290){
+		}else if(cid == LanrinixConstants.CMD_FORWARD_MESSAGE){
 			DT_AppData d = new DT_AppData(this);
 			long pid = d.getDetailParking();
 			DT_ParkingListDataUtil dt = new DT_ParkingListDataUtil(this);
@@ -178,7 +179,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(acquireImage.checkResult(requestCode, resultCode, data)){}
-		doCommand(140, null, null); // a chooser left without an image is answered with none
+		doCommand(LanrinixConstants.CMD_IMAGE_SELECTED, null, null); // a chooser left without an image is answered with none
 	}
 
 	private class LanrinixScriptInterface {
@@ -232,7 +233,7 @@ public class Act_WebView extends Activity implements LanrinixBase{
         	runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					doCommand(240, null, null);
+					doCommand(LanrinixConstants.CMD_SHOW_ROUTE_TO, null, null);
 				}
 			});
         }
