@@ -81,7 +81,7 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 		// handled below.
 		if (resultCode == Activity.RESULT_OK && !OnAcquireImageListener.getInstance().checkResult(requestCode, resultCode, data)) {
 			// update current position information here
-			if (requestCode == 4001) {
+			if (requestCode == LanrinixConstants.REQUESTCODE_DISCOVER_POSITION) {
 				ILocation loc = new ILocation();
 				loc.setAddress(data.getStringExtra("address"));
 				long cid = data.getLongExtra("cityid", 0);
@@ -110,7 +110,7 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 			i.putExtra("lng", p.getLongitude());
 			i.setClass(this, Act_SelectLocation.class);
 
-			this.startActivityForResult(i, 4001);
+			this.startActivityForResult(i, LanrinixConstants.REQUESTCODE_DISCOVER_POSITION);
 
 		} else if (cid == LanrinixConstants.CMD_SUBMIT_DISCOVERING) {
 			// submit information to server
