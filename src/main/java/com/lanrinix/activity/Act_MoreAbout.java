@@ -64,7 +64,7 @@ public class Act_MoreAbout extends Activity implements LanrinixBase {
 				PackageInfo packInfo;
 				try {
 					packInfo = packageManager
-							.getPackageInfo(getPackageName(), 16384);
+							.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 					versionName = packInfo.versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 
