@@ -61,7 +61,7 @@ public class Act_SelectLocation extends MapActivity {
 		mMapController.setZoom(36);
 		
 		// setting overlay, such marker, etc.
-		selectLocationOverlay = (Overlay)new SelectLocationOverlay();
+		selectLocationOverlay = new SelectLocationOverlay();
 		mMapView.getOverlays().add(selectLocationOverlay);
 		
 		Button btnLeft = (Button)findViewById(R.id.btnSearch);
@@ -149,7 +149,7 @@ public class Act_SelectLocation extends MapActivity {
 				address = addr[0];
 				cid = ServiceManager.getDallevio().getCityId(addr[1]);
 				List<String> al = ServiceManager.getDallevio().getCityArea(cid);
-				areaList = al.<String>toArray(new String[0]);
+				areaList = al.toArray(new String[0]);
 			} catch (Exception e) {
 				// no address for the point (null reply) or no server: the screen stays for another try
 				return 1;
