@@ -84,8 +84,7 @@ public class Act_DiscoverCompany extends Activity implements LanrinixBase {
 			if (requestCode == LanrinixConstants.REQUESTCODE_DISCOVER_POSITION) {
 				ILocation loc = new ILocation();
 				loc.setAddress(data.getStringExtra("address"));
-				long cid = data.getLongExtra("cityid", 0);
-				loc.setCityId(cid);
+				loc.setCityId(data.getLongExtra("cityid", 0));
 				// Missing coordinate extras default to 0.0.
 				loc.setLatitude(data.getDoubleExtra("mars_latitude", 0.0d));
 				loc.setLongitude(data.getDoubleExtra("mars_longitude", 0.0d));				

@@ -72,7 +72,6 @@ public class Act_WebMapView extends Activity implements LanrinixBase{
 			public void onPageFinished(WebView view, String url) {
 			}
 		});
-		String s = "javascript:centerAt(" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + ");";
 		webView.loadUrl(MAP_URL);
 	}
 	
