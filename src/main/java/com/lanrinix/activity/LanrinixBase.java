@@ -6,6 +6,6 @@ import com.lanrinix.asynctask.LanrinixTask;
 
 public interface LanrinixBase {	
 	public Activity getActivity();
-	public void doCommand(int id, Object task, Object theCommand);
+	public void doCommand(int cid, Object value, Object extra);
 	public void onCommandFinished(LanrinixTask task);
 }
