@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_AppData;
@@ -69,7 +70,7 @@ public class BottomLocationView extends RelativeLayout{
 				if (!txtLocation.getText().toString().equalsIgnoreCase("正在定位当前位置")){
 					txtLocation.setText("正在定位当前位置");
 					// command 20: request a new location fix
-					((LanrinixBase)act).doCommand(20, null, null);
+					((LanrinixBase)act).doCommand(LanrinixConstants.CMD_FIND_LOCATION, null, null);
 				}
 			}
 		})	;
@@ -86,7 +87,7 @@ public class BottomLocationView extends RelativeLayout{
 			btnSelectLocation.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					// command 160: open the map for picking a position
-					((LanrinixBase)act).doCommand(160,null, null);
+					((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SELECT_POSITION,null, null);
 				}
 			})	;
 		}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 
@@ -45,7 +46,7 @@ Activity act;
 		btnNext.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// command 260: next item
-				((LanrinixBase)act).doCommand(260, null, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SHOW_NEXT_PARKING, null, null);
 			}
 		})	;
 		
@@ -53,7 +54,7 @@ Activity act;
 		btnPrevious.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// command 270: previous item
-				((LanrinixBase)act).doCommand(270, null, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SHOW_PREV_PARKING, null, null);
 			}
 		})	;
 		
@@ -61,7 +62,7 @@ Activity act;
 		btnNavigator.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// command 280: start navigation
-				((LanrinixBase)act).doCommand(280, null, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_CALL_NAVIGATOR, null, null);
 			}
 		})	;
 		
@@ -69,7 +70,7 @@ Activity act;
 		btnRefresh.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// command 20: request a new location fix
-				((LanrinixBase)act).doCommand(20, null, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_FIND_LOCATION, null, null);
 			}
 		})	;
 		

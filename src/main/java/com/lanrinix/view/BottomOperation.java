@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 
@@ -46,7 +47,7 @@ public class BottomOperation extends LinearLayout{
 
 			public void onClick(View arg0) {
 				// command 80: go to the current location
-				((LanrinixBase)act).doCommand(80,null, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST,null, null);
 			}
 		})	;
 		
@@ -54,7 +55,7 @@ public class BottomOperation extends LinearLayout{
 		btnDiscover.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
 				// command 130: show parking around
-				((LanrinixBase)act).doCommand(130,null, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_DISCOVER_PARKING,null, null);
 			}
 		})	;
 		
@@ -62,7 +63,7 @@ public class BottomOperation extends LinearLayout{
 		btnMore.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
 				// command 170: open the "more" page
-				((LanrinixBase)act).doCommand(170,null, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SHOW_MORE,null, null);
 			}
 		})	;
   		

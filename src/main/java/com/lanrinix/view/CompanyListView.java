@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_AppData;
@@ -110,7 +111,7 @@ public class CompanyListView extends ListView {
 							final Activity act = (Activity) CompanyListView.this.getContext();
 							act.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ((LanrinixBase)act).doCommand(50, null, null);
+                                    ((LanrinixBase)act).doCommand(LanrinixConstants.CMD_GET_PARKINGLIST, null, null);
                                 }
                             });
 						}
@@ -134,7 +135,7 @@ public class CompanyListView extends ListView {
 						// The chosen parking and its place in the list are stored before command 220 is issued.
 						d.setCurrentParking(holder.companyId);
 						d.setCurrentIndex(position);
-						((LanrinixBase) act).doCommand(220, holder.companyId, null);
+						((LanrinixBase) act).doCommand(LanrinixConstants.CMD_SHOW_COMPANYDETAIL, holder.companyId, null);
 					}					
 				}
 			}

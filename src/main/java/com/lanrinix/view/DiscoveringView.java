@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.asynctask.SubmitCompanyTask;
@@ -117,7 +118,7 @@ public class DiscoveringView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				((LanrinixBase)act).doCommand(100, action,  null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SUBMIT_DISCOVERING, action,  null);
 			}
 		});
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_AppData;
@@ -54,7 +55,7 @@ public class Frame_ResultList extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// switch to the map view
-				((LanrinixBase) act).doCommand(150, null, null);
+				((LanrinixBase) act).doCommand(LanrinixConstants.CMD_SHOW_LIST_MAP, null, null);
 
 			}
 		});
@@ -66,7 +67,7 @@ public class Frame_ResultList extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// show the "more" screen
-				((LanrinixBase) act).doCommand(250, null, null);
+				((LanrinixBase) act).doCommand(LanrinixConstants.CMD_START_MORE, null, null);
 			}
 		});
 

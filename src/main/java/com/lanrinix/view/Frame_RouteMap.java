@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_AppData;
@@ -105,7 +106,7 @@ public class Frame_RouteMap extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// confirm the manually selected position
-				((LanrinixBase) act).doCommand(200, null, null);
+				((LanrinixBase) act).doCommand(LanrinixConstants.CMD_LOCATION_SELECTED, null, null);
 			}
 		});
 		locationBar.setAsSelectPosition();
@@ -148,7 +149,7 @@ public class Frame_RouteMap extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// switch to the list view
-				((LanrinixBase) act).doCommand(210, null, null);
+				((LanrinixBase) act).doCommand(LanrinixConstants.CMD_SHOW_COMPANYLIST, null, null);
 			}
 		});
 

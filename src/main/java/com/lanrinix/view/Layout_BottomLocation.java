@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanrinix.Act_RouteMap;
 import com.lanrinix.LanrinixApp;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 
 /**
@@ -57,7 +58,7 @@ public class Layout_BottomLocation extends RelativeLayout {
 					// different text.
 					txtLocation.setText("正在定位当前位置");
 					((Act_RouteMap) act)
-							.doCommand(20);
+							.doCommand(LanrinixConstants.CMD_FIND_LOCATION);
 				}
 
 			}
@@ -68,7 +69,7 @@ public class Layout_BottomLocation extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				((Act_RouteMap) act).doCommand(160);
+				((Act_RouteMap) act).doCommand(LanrinixConstants.CMD_SELECT_POSITION);
 
 			}
 		});

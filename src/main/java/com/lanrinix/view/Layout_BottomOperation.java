@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 
 /**
@@ -41,7 +42,7 @@ public class Layout_BottomOperation extends LinearLayout {
 
 			@Override
 			public void onClick(View arg0) {
-				act.doCommand(80);
+				act.doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST);
 			}
 		});
 
@@ -51,7 +52,7 @@ public class Layout_BottomOperation extends LinearLayout {
 
 			@Override
 			public void onClick(View arg0) {
-				act.doCommand(130);
+				act.doCommand(LanrinixConstants.CMD_DISCOVER_PARKING);
 			}
 		});
 
@@ -61,7 +62,7 @@ public class Layout_BottomOperation extends LinearLayout {
 
 			@Override
 			public void onClick(View arg0) {
-				act.doCommand(170);
+				act.doCommand(LanrinixConstants.CMD_SHOW_MORE);
 			}
 		});
 

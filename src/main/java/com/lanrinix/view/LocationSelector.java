@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 
@@ -39,7 +40,7 @@ public class LocationSelector extends RelativeLayout
 		ib.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				((LanrinixBase)act).doCommand(160, null, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SELECT_POSITION, null, null);
 			}
 		});
 	}

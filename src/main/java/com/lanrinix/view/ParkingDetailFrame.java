@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 
 public class ParkingDetailFrame extends RelativeLayout {
@@ -43,7 +44,7 @@ public class ParkingDetailFrame extends RelativeLayout {
 			public void onClick(View v) {
 
 				ParkingDetailFrame.this.act.doCommand(
-						90, "ViewList");
+						LanrinixConstants.CMD_SHOW_VIEW, "ViewList");
 			}
 		});
 
@@ -51,7 +52,7 @@ public class ParkingDetailFrame extends RelativeLayout {
 		n.getRight().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ParkingDetailFrame.this.act
-						.doCommand(180);
+						.doCommand(LanrinixConstants.CMD_SHOW_COMPANYINMAP);
 			}
 		});
 

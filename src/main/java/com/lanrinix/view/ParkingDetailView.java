@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lanrinix.Act_Login;
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.data.DT_AppData;
 import com.lanrinix.data.DT_ParkingData;
@@ -132,7 +133,7 @@ public class ParkingDetailView extends RelativeLayout{
 
 					public void onClick(View v) {
 						act.doCommand(
-								120,
+								LanrinixConstants.CMD_EDIT_PARKINGINFO,
 								parkingData);
 					}
 				});

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class ResultListFrame extends RelativeLayout {
 			public void onClick(View v) {
 				Act_RouteMap act = (Act_RouteMap) getContext();
 				// command 150: show the map
-				act.doCommand(150);
+				act.doCommand(LanrinixConstants.CMD_SHOW_LIST_MAP);
 			}
 		});
 	}

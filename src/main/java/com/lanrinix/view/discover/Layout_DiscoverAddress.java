@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.asynctask.SubmitCompanyTask;
@@ -38,7 +39,7 @@ public class Layout_DiscoverAddress extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // command 110: select the position on the map
-                    ((LanrinixBase)act).doCommand(110, marsPosition,null);
+                    ((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SELECT_DISCOVERPOSITION, marsPosition,null);
                 }
             });
         }
@@ -49,7 +50,7 @@ public class Layout_DiscoverAddress extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // command 100: submit
-                    ((LanrinixBase)act).doCommand(100, "SubmitAddress",null);
+                    ((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SUBMIT_DISCOVERING, "SubmitAddress",null);
                 }
             });
         }

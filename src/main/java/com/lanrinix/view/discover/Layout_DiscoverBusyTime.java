@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.asynctask.SubmitCompanyTask;
@@ -58,7 +59,7 @@ public class Layout_DiscoverBusyTime extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // command 100: submit
-                    ((LanrinixBase)act).doCommand(100, "SubmitBusyInvalidTime",null);
+                    ((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SUBMIT_DISCOVERING, "SubmitBusyInvalidTime",null);
                 }
             });
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.asynctask.SubmitCompanyTask;
@@ -63,7 +64,7 @@ public class Layout_DiscoverImageList extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // command 100: submit
-                ((LanrinixBase)act).doCommand(100,"SubmitImageList",null);
+                ((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SUBMIT_DISCOVERING,"SubmitImageList",null);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.asynctask.SubmitCompanyTask;
@@ -40,7 +41,7 @@ public class Layout_DiscoverNaming extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				((LanrinixBase)act).doCommand(100, "SubmitName", null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SUBMIT_DISCOVERING, "SubmitName", null);
 			}});
 	}
 	public void editParkingData(DT_ParkingData pd) {

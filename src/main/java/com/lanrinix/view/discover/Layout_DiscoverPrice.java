@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.asynctask.SubmitCompanyTask;
@@ -36,7 +37,7 @@ public class Layout_DiscoverPrice extends LinearLayout {
 
 			@Override
 			public void onClick(View arg0) {
-				((LanrinixBase)act).doCommand(100, "SubmitPrice", null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SUBMIT_DISCOVERING, "SubmitPrice", null);
 			}});
 	}
 	/**

@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_AppData;
@@ -233,7 +234,7 @@ public class OnAcquireImageListener implements View.OnClickListener {
 			// The "no_bitmap" extra skips decoding and only forwards the uri with command 140.
 			if(data != null && data.getBooleanExtra("no_bitmap", false) == true)
 			{
-				((LanrinixBase)act).doCommand(140, photoUri, null);
+				((LanrinixBase)act).doCommand(LanrinixConstants.CMD_IMAGE_SELECTED, photoUri, null);
 				result = true;
 			}
 			else
@@ -266,7 +267,7 @@ public class OnAcquireImageListener implements View.OnClickListener {
 					bmp =
 							BitmapFactory.decodeStream(input, null, opts);
 					input.close();
-					((LanrinixBase)act).doCommand(140, photoUri, null);
+					((LanrinixBase)act).doCommand(LanrinixConstants.CMD_IMAGE_SELECTED, photoUri, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.activity.LanrinixBase;
 
 /**
@@ -118,7 +119,7 @@ public class ButtonSpinner extends Button {
 		this.setSelectedItem(index);
 		if (attached != null)
 			attached.setText(items[index]);
-		((LanrinixBase)act).doCommand(230,
+		((LanrinixBase)act).doCommand(LanrinixConstants.CMD_SPINNER_ITEM_SELECTED,
 				this.getButtonName(), this.selectedPosition);
 	}
 	
