@@ -160,7 +160,7 @@ public class OnAcquireImageListener implements View.OnClickListener {
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);  
         // 3023 (camera) and 3021 (gallery) are the request codes that checkResult accepts.
-        act.startActivityForResult(intent, 3023);
+        act.startActivityForResult(intent, LanrinixConstants.REQUESTCODE_CAMERA_WITH_DATA);
     }
 	private void doPickPhotoFromGallery()
     {
@@ -174,7 +174,7 @@ public class OnAcquireImageListener implements View.OnClickListener {
         final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        act.startActivityForResult(Intent.createChooser(intent, "选择图片"), 3021);
+        act.startActivityForResult(Intent.createChooser(intent, "选择图片"), LanrinixConstants.REQUESTCODE_PHOTO_PICKED_WITH_DATA);
     }
 	public void saveState() {
 		DT_AppData d = new DT_AppData(act);
@@ -206,10 +206,10 @@ public class OnAcquireImageListener implements View.OnClickListener {
 	public boolean checkResult(int requestCode, int resultCode, Intent data) {
 		boolean result = false;
 		// Other request codes return false so the caller can handle them.
-		if ((requestCode == 3023 ||requestCode == 3021)) {
+		if ((requestCode == LanrinixConstants.REQUESTCODE_CAMERA_WITH_DATA ||requestCode == LanrinixConstants.REQUESTCODE_PHOTO_PICKED_WITH_DATA)) {
 			// A cancelled pick brings no image; the row inserted for a cancelled camera is removed.
 			if (resultCode != Activity.RESULT_OK) {
-				if (requestCode == 3023 && photoUri != null)
+				if (requestCode == LanrinixConstants.REQUESTCODE_CAMERA_WITH_DATA && photoUri != null)
 					act.getContentResolver().delete(photoUri, null, null);
 				return false;
 			}
