@@ -374,11 +374,11 @@ public class Act_Discovering extends BaseActivity {
 		Layout_MonthPrice mp=(Layout_MonthPrice)findViewById(R.id.layoutMonthPrice);
 		// Only one month price tier is shown: the highest nonzero one, passed as index 2, 1 or 0.
 		if( pd.getParking().getMonthPrice3()>0 ){
-			mp.setMonthPrice1(2, pd.getParking().getMonthPrice3() );
+			mp.setMonthPrice(2, pd.getParking().getMonthPrice3() );
 		}else if( pd.getParking().getMonthPrice2()>0 ){
-			mp.setMonthPrice1(1, pd.getParking().getMonthPrice2() );
+			mp.setMonthPrice(1, pd.getParking().getMonthPrice2() );
 		}else{
-			mp.setMonthPrice1(0, pd.getParking().getMonthPrice1() );
+			mp.setMonthPrice(0, pd.getParking().getMonthPrice1() );
 		}
 		
 		CheckBox ck=(CheckBox)findViewById(R.id.checkNotAllowed);

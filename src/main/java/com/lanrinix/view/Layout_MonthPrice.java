@@ -58,7 +58,7 @@ public class Layout_MonthPrice extends LinearLayout {
 	 * Looks the views up itself, so it also works before the view is attached. Selects the entry of
 	 * the given type. The price is in cents, so 1250 shows as "12.5".
 	 */
-	public void setMonthPrice1(int type, int price) {
+	public void setMonthPrice(int type, int price) {
 		monthSpinner = (Spinner) this.findViewById(R.id.monthSpinner);
 		monthPrice = (EditText) this.findViewById(R.id.monthPrice);
 

@@ -155,11 +155,11 @@ public class Layout_DiscoverPrice extends LinearLayout {
 		// The highest-numbered non-zero month price wins, with the spinner index 2, 1 or 0. When
 		// both others are zero, MonthPrice1 is used even if it is also zero.
 		if (pd.getParking().getMonthPrice3() > 0) {
-			mp.setMonthPrice1(2, pd.getParking().getMonthPrice3());
+			mp.setMonthPrice(2, pd.getParking().getMonthPrice3());
 		} else if (pd.getParking().getMonthPrice2() > 0) {
-			mp.setMonthPrice1(1, pd.getParking().getMonthPrice2());
+			mp.setMonthPrice(1, pd.getParking().getMonthPrice2());
 		} else {
-			mp.setMonthPrice1(0, pd.getParking().getMonthPrice1());
+			mp.setMonthPrice(0, pd.getParking().getMonthPrice1());
 		}
 		
 		CheckBox ck = (CheckBox) findViewById(R.id.checkNotAllowed);
