@@ -55,7 +55,7 @@ public class LocateTest {
 		GeoPoint centre = map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
 		assertEquals(b.getLatitudeE6(), centre.getLatitudeE6());
 		assertEquals(b.getLongitudeE6(), centre.getLongitudeE6());
-		Wait.until(() -> new DT_AppData(a).getCompanyListCount2() > 0);
+		Wait.until(() -> new DT_AppData(a).getLoadedCompanyCount() > 0);
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class ParkingListDataTest {
 		u.saveCompanyList(companies(11, 12), parking, false);
 		u.saveCompanyList(companies(13), new ArrayList<IParkingInfo>(), false);
 		assertEquals(Arrays.asList(11L, 12L, 13L, 0L), ids(u));
-		assertEquals(3, u.getCompanyListCount2());
+		assertEquals(3, u.getLoadedCompanyCount());
 		u.getLastCompanyInfo(ic, null);
 		assertEquals(0, ic.getId());
 
@@ -72,7 +72,7 @@ public class ParkingListDataTest {
 		ShadowCloseGuard.reset();
 		u.getLastCompanyInfo(new ICompanyInfo(), new IParkingInfo());
 		u.getCompanyListCount();
-		u.getCompanyListCount2();
+		u.getLoadedCompanyCount();
 		u.getCountByInnerId(1);
 		assertEquals(Collections.emptyList(), ShadowCloseGuard.getErrors());
 	}

@@ -201,7 +201,7 @@ public class DT_ParkingListDataUtil {
 	}
 
 	/**
-	 * Includes the id-0 row; getCompanyListCount2 excludes it.
+	 * Includes the id-0 row; getLoadedCompanyCount excludes it.
 	 */
 	public int getCompanyListCount() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -213,7 +213,7 @@ public class DT_ParkingListDataUtil {
         return v;
 	}
 
-	public int getCompanyListCount2() {
+	public int getLoadedCompanyCount() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("select count(*) from parking_info where id<>0", null);
         c.moveToFirst();

@@ -526,7 +526,7 @@ public class BaiduMapView implements LanriNixMapView {
 		DT_AppData d = new DT_AppData(act);
 		int idx = d.getCurrentIndex();
 		DT_ParkingListDataUtil u = new DT_ParkingListDataUtil(act);
-		int totalCount = u.getCompanyListCount2();
+		int totalCount = u.getLoadedCompanyCount();
 		if (idx == totalCount) {
 			return shouldLoadServer;// 需要从服务器加载数据
 		}
