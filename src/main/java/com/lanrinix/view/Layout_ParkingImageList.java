@@ -68,16 +68,16 @@ public class Layout_ParkingImageList extends LinearLayout {
 	 * order, and an empty layout gives an empty list.
 	 */
 	public static List<Uri> getImageList(LinearLayout lv) {
-		ArrayList<Uri> bmpList = new ArrayList<Uri>();
+		ArrayList<Uri> uriList = new ArrayList<Uri>();
 		int c = lv.getChildCount();
 		for (int i = 0; i < c; i++) {
-			Layout_ParkingImageList ti = (Layout_ParkingImageList) lv.getChildAt(i);
-			bmpList.add(ti.getBitmap());
+			Layout_ParkingImageList row = (Layout_ParkingImageList) lv.getChildAt(i);
+			uriList.add(row.getUri());
 		}
-		return bmpList;
+		return uriList;
 	}
 
-	private Uri getBitmap() {
+	private Uri getUri() {
 		return (Uri) imageView.getTag();
 	}
 
