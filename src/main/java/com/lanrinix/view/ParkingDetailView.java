@@ -58,7 +58,7 @@ public class ParkingDetailView extends RelativeLayout{
 	 * Ids for the photo views created in refreshData. The counter only grows across refreshes and
 	 * is never reset.
 	 */
-	int cid = 9900;
+	int nextImageViewId = 9900;
 
 	public ParkingDetailView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -301,7 +301,7 @@ public class ParkingDetailView extends RelativeLayout{
 						+ imageId + "&resizetoround=false";
 
 				ImageView v = new ImageView(this.getContext());
-				v.setId(cid++);
+				v.setId(nextImageViewId++);
 				// 200x200 raw pixels, unscaled by density.
 				v.setLayoutParams(new RelativeLayout.LayoutParams(200, 200));
 				v.setScaleType(ImageView.ScaleType.FIT_CENTER);

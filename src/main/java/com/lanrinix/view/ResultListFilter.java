@@ -127,11 +127,11 @@ public class ResultListFilter extends LinearLayout {
 		String state = new DT_AppData(act).getPropertyValue("filter_state");
 		if (state == null || state.length() <= 3)
 			return;
-		String[] pi = state.split(",");
-		nearbyDistance.setSelectedItem(Integer.parseInt(pi[0]));
-		sortMethod.setSelectedItem(Integer.parseInt(pi[1]));
+		String[] positions = state.split(",");
+		nearbyDistance.setSelectedItem(Integer.parseInt(positions[0]));
+		sortMethod.setSelectedItem(Integer.parseInt(positions[1]));
 
-		int t = Integer.parseInt(pi[2]);
+		int t = Integer.parseInt(positions[2]);
 		// The area names come from the caller and may now be fewer than when saved, so an
 		// out-of-range position falls back to 0.
 		if (t >= areaArray.length)

@@ -253,13 +253,13 @@ public class OnAcquireImageListener implements View.OnClickListener {
 		            // The decoder sample size is outWidth / 200, with a minimum of 1. For example,
 		            // 1000px gives 5 and 150px gives 0, which is raised to 1. BitmapFactory rounds
 		            // the size down to a power of two, so 5 acts as 4 and yields 250px.
-		            int minLen = opts.outWidth / 200;
-		            if(minLen<1)
+		            int sampleSize = opts.outWidth / 200;
+		            if(sampleSize<1)
 		            {
-		            	minLen = 1;
+		            	sampleSize = 1;
 		            }
 		            opts.inJustDecodeBounds = false;    		
-		            opts.inSampleSize = minLen;
+		            opts.inSampleSize = sampleSize;
 		            // The stream is opened a second time because the bounds pass already consumed
 		            // the first one.
 		            input = resolver.openInputStream(uri);

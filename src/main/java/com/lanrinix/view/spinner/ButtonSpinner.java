@@ -39,7 +39,7 @@ public class ButtonSpinner extends Button {
 		act = (Activity)context;
 		li = new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				SelectDialog.Builder customBuilder = new
 				SelectDialog.Builder(act);
 				customBuilder.setTitle(prompt)
