@@ -279,9 +279,9 @@ public class ParkingDetailView extends RelativeLayout{
 		// Dividing by 1E6 turns e.g. 31230416 into 31.230416 degrees. The company coordinates must
 		// be non-null.
 		double dist = IDPoint.gps2m(l.getLatitude(), l.getLongitude(), c
-				.getLatitude().longValue() / (double) 1E6, c.getLongitude()
+				.getLatitude().longValue() / 1E6, c.getLongitude()
 				.longValue()
-				/ (double) 1E6);
+				/ 1E6);
 		// Rounds to whole meters, e.g. 1234.6 becomes 1235.
 		briefDesc.append("距离").append(String.format("%.0f", dist)).append("米");
 
