@@ -107,8 +107,7 @@ public class DT_ParkingData implements Serializable{
 		try {
 			ByteArrayInputStream bin = new ByteArrayInputStream(arr);
 			ObjectInputStream is = new ObjectInputStream(bin);
-			Object v = is.readObject();
-			data = (DT_ParkingData)v;
+			data = (DT_ParkingData)is.readObject();
 			is.close();
 		}catch(Exception e) {
 			data = null;

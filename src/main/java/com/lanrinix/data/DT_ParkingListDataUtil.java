@@ -169,12 +169,11 @@ public class DT_ParkingListDataUtil {
 	 */
 	public Cursor getCompanyListCursor(int fromRecord, int length) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("select " +
+        return db.rawQuery("select " +
         		"id, imageurl, name, address, cityid, districtid, " +
         		"latitude, longitude, coordinateinfo, price1, priceMore, " +
         		"price2, priceeverytime, price12h, capacity, monthPrice1, " +
         		"monthPrice2, monthPrice3, slots, _id from parking_info order by _id limit " + fromRecord +"," + length, null);
-        return c;
 	}
 	
 	/**
@@ -224,20 +223,18 @@ public class DT_ParkingListDataUtil {
 	}
 
 	public SQLiteDatabase getReadableDatabase() {
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		return db;
+		return dbHelper.getReadableDatabase();
 	}
 
 	/**
 	 * The caller supplies the database and closes the cursor.
 	 */
 	public Cursor queryCompanyList(SQLiteDatabase db) {
-		Cursor c = db.rawQuery("select " +
+		return db.rawQuery("select " +
         		"id, imageurl, name, address, cityid, districtid, " +
         		"latitude, longitude, coordinateinfo, price1, priceMore, " +
         		"price2, priceeverytime, price12h, capacity, monthPrice1, " +
         		"monthPrice2, monthPrice3, slots, _id from parking_info order by _id", null);
-		return c;
 	}
 	
 	/**
@@ -302,8 +299,7 @@ public class DT_ParkingListDataUtil {
 	public static int loadCursorData(Cursor c, ICompanyInfo item, IParkingInfo pi) {
     	int cid ;
     	int idx = 0;
-    	String id = c.getString(idx++);
-    	item.setId(Long.parseLong(id));
+    	item.setId(Long.parseLong(c.getString(idx++)));
     	item.setLogoUrl(c.getString(idx++));
     	item.setName(c.getString(idx++));
     	item.setAddress(c.getString(idx++));
@@ -311,8 +307,7 @@ public class DT_ParkingListDataUtil {
     	item.setDistrictId(parseInt(c.getString(idx++)));
     	item.setLatitude(parseLong(c.getString(idx++)));
     	item.setLongitude(parseLong(c.getString(idx++)));
-    	String info = c.getString(idx++);
-    	item.setCoordinateInfo(info);
+    	item.setCoordinateInfo(c.getString(idx++));
     	
     	if(pi != null) {
 	    	pi.setPrice1(parseInt(c.getString(idx++)));

@@ -342,9 +342,8 @@ public class CompanyListView extends ListView {
 		@Override
 		public View newView(Context context, Cursor c, ViewGroup parent) {
 			LinearLayout itemView;
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater li = (LayoutInflater) getContext().getSystemService(
-					inflater);
+					Context.LAYOUT_INFLATER_SERVICE);
 			// The parent is not attached here; the adapter adds the row itself.
 			itemView = (LinearLayout) li.inflate(R.layout.listitem_parkinglot,
 					parent, false);

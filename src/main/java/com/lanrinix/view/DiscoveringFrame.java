@@ -88,14 +88,12 @@ public class DiscoveringFrame extends RelativeLayout {
 		
 		// The image listener is a shared singleton, so its state is restored together with the
 		// view's state.
-		OnAcquireImageListener l = OnAcquireImageListener.getInstance();
-		l.restoreState();
+		OnAcquireImageListener.getInstance().restoreState();
 	}
 	
 	public void saveState() {
 		view.saveState();
-		OnAcquireImageListener l = OnAcquireImageListener.getInstance();
-		l.saveState();
+		OnAcquireImageListener.getInstance().saveState();
 	}
 
 }

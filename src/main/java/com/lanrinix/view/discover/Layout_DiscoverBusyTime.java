@@ -69,9 +69,8 @@ public class Layout_DiscoverBusyTime extends LinearLayout {
      * layout attributes are ignored and addView's defaults apply.
      */
     protected void addNewBusyTime(boolean busy) {
-        String serviceName = Context.LAYOUT_INFLATER_SERVICE;
         Layout_BusyTimeItem v = (Layout_BusyTimeItem) 
-                ((LayoutInflater) act.getSystemService(serviceName))
+                ((LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.busy_time_item, null);
         v.initialize();
         if (busy) {
@@ -128,8 +127,7 @@ public class Layout_DiscoverBusyTime extends LinearLayout {
     // items are "week|startMinutes|endMinutes", separated by commas
     void restoreTimeItem(String busyTime,LinearLayout ly)
     {
-        String serviceName=Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater vi=(LayoutInflater)act.getSystemService(serviceName);
+        LayoutInflater vi=(LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // "".split(",") yields one empty element, which the length check skips, so an empty saved
         // value restores nothing.
         String[] busyItems = busyTime.split(",");

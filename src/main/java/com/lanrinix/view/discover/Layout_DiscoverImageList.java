@@ -51,9 +51,8 @@ public class Layout_DiscoverImageList extends LinearLayout {
     public void addNewImageItem(Bitmap bmp,Uri uri)
     {
         OnAcquireImageListener.getInstance().setBitmap(null);
-        String serviceName = Context.LAYOUT_INFLATER_SERVICE;
         Layout_ParkingImageList v = (Layout_ParkingImageList) 
-                ((LayoutInflater) act.getSystemService(serviceName))
+                ((LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.image_list_item, null);
         v.setBitmap(bmp,uri);
         LinearLayout ly = (LinearLayout) findViewById(R.id.layout_image_list);

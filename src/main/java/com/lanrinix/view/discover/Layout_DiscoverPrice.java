@@ -183,8 +183,7 @@ public class Layout_DiscoverPrice extends LinearLayout {
 	public void restoreState() {
 		// This reads the spinner index written by saveState under the same key. It is stored as a
 		// long and narrowed back to int.
-		long dt = new DT_AppData(act).getLong("saved_monthprice_type");
-		int idx = (int) dt;
+		int idx = (int) new DT_AppData(act).getLong("saved_monthprice_type");
 		Layout_MonthPrice mp = (Layout_MonthPrice) findViewById(R.id.layoutMonthPrice);
 		mp.monthSpinner.setSelection(idx, true);
 	}
