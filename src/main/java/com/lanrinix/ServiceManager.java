@@ -16,7 +16,7 @@ import java.util.List;
 public class ServiceManager {
 	static ServiceManager instance = new ServiceManager();
 	
-	IDallevioService ykfsrv = null;
+	IDallevioService service = null;
 	DallevioServiceCacheImpl impl = null;
 	
 	private ServiceManager() {
@@ -29,14 +29,14 @@ public class ServiceManager {
 		String srv = LanrinixConstants.SRV_NAME;
 		webServiceUrl = srv + "dallevioService";
         try {
-			ykfsrv = (IDallevioService) proxyFactory.create(IDallevioService.class, webServiceUrl, this.getClass().getClassLoader());
+			service = (IDallevioService) proxyFactory.create(IDallevioService.class, webServiceUrl, this.getClass().getClassLoader());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
         
-        // If the URL was malformed, ykfsrv is still null here, and the cache wrapper is built
+        // If the URL was malformed, service is still null here, and the cache wrapper is built
         // around null anyway.
-        impl = new DallevioServiceCacheImpl(ykfsrv);
+        impl = new DallevioServiceCacheImpl(service);
 	}
 	
 	public static IDallevioService getDallevio() {
@@ -47,7 +47,7 @@ public class ServiceManager {
 	 * Bypasses the cache layer.
 	 */
 	public static IDallevioService getRawDallevioService() {
-		return instance.ykfsrv;
+		return instance.service;
 	}
 	
 	public static ICompanyInfo getCompanyInfoById(long id) {
