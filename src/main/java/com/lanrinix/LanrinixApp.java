@@ -18,7 +18,7 @@ public class LanrinixApp extends Application {
 	 * Every activity passed to addActivity, so finishAll can close them together; held weakly, so
 	 * a destroyed one is freed.
 	 */
-	private WeakHashMap<Activity, Boolean> mainActivity = new WeakHashMap<Activity, Boolean>();
+	private WeakHashMap<Activity, Boolean> activities = new WeakHashMap<Activity, Boolean>();
 
 	private boolean inited = false;
 	
@@ -86,12 +86,12 @@ public class LanrinixApp extends Application {
 
 	// add activity for finishing 
 	public void addActivity(Activity act) {
-		mainActivity.put(act, Boolean.TRUE);
+		activities.put(act, Boolean.TRUE);
 	}
 
 	// finish all activitys
 	public void finishAll() {
-		for (Activity act : mainActivity.keySet()) {
+		for (Activity act : activities.keySet()) {
 			if (!act.isFinishing()) {
 				act.finish();
 			}
