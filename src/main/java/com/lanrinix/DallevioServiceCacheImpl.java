@@ -110,8 +110,8 @@ public class DallevioServiceCacheImpl implements IDallevioService {
 	}
 
 	@Override
-	public List<Long> getCompanyPost(long companyId, int f, int c) {
-		return srv.getCompanyPost(companyId, f, c);
+	public List<Long> getCompanyPost(long companyId, int start, int count) {
+		return srv.getCompanyPost(companyId, start, count);
 	}
 
 	@Override
