@@ -88,7 +88,7 @@ public class LanriNixViewHelper {
 		alert.setCancelable(true);
 
 		alert.setButton(DialogInterface.BUTTON_POSITIVE, "好", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sum) {
+            public void onClick(DialogInterface dlg, int which) {
             	alert.dismiss();
             	if (cb != null)
             		cb.onAlertOK();
@@ -96,7 +96,7 @@ public class LanriNixViewHelper {
         }); 
 		
 		alert.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sum) { 
+            public void onClick(DialogInterface dlg, int which) { 
             	alert.dismiss();
             	if (cb != null)
             		cb.onAlertCancel();
@@ -122,13 +122,13 @@ public class LanriNixViewHelper {
 		alert.setCancelable(true);
 
 		alert.setButton(DialogInterface.BUTTON_POSITIVE, "好", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sum) {
+            public void onClick(DialogInterface dlg, int which) {
             	alert.dismiss();
             } 
         }); 
 		
 		alert.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sum) { 
+            public void onClick(DialogInterface dlg, int which) { 
             	alert.dismiss();
             } 
         }); 
