@@ -55,8 +55,8 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 	Cursor cursor;
 	CoverImageView cover;
 	DiscoveringFrame discoverFrame;
-	int currentCommandId = 0;
-	int commandState = 0;
+	int currentCommandId = LanrinixConstants.CMD_NULL;
+	int commandState = LanrinixConstants.STATE_IDLE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,11 +89,11 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 			companyListView.showResult(null, null, false);
 			// 详情页面需要重新加载停车场内容
 			if (index == 2)
-				this.doCommand(60);
+				this.doCommand(LanrinixConstants.CMD_SHOW_PARKINGDATA);
 			discoverFrame.restoreState();
 		} else {
 			// 检查更新
-			doCommand(10);
+			doCommand(LanrinixConstants.CMD_CHECK_UPDATE);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 		Toast.makeText(this, "result:" + requestCode + "," + resultCode, Toast.LENGTH_LONG).show();
 		if (resultCode == RESULT_OK) {
 			if (!OnAcquireImageListener.getInstance().checkResult(requestCode, resultCode, data)) {
-				if (requestCode == 4000) {
+				if (requestCode == LanrinixConstants.REQUESTCODE_SELECT_POSITION) {
 					// 设置当前位置
 					DT_AppData d = new DT_AppData(this);
 					ILocation loc = d.getCurrentLocation();
@@ -269,10 +269,10 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 					d.setCurrentMarsPosition(p);
 
 					onLocationUpdated(loc);
-					doCommand(40);
-					doCommand(80);
+					doCommand(LanrinixConstants.CMD_RECOMMEND_PARKING);
+					doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST);
 
-				} else if (requestCode == 4001) {
+				} else if (requestCode == LanrinixConstants.REQUESTCODE_DISCOVER_POSITION) {
 					// 选择地图上的点
 					ILocation loc = new ILocation();
 					loc.setAddress(data.getStringExtra("address"));
@@ -281,9 +281,9 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 					loc.setLatitude(data.getDoubleExtra("mars_latitude", 0.0));
 					loc.setLongitude(data.getDoubleExtra("mars_longitude", 0.0));
 					discoverFrame.updateSelectPosition(loc);
-				} else if (requestCode == 4002) {
+				} else if (requestCode == LanrinixConstants.REQUESTCODE_LOGIN) {
 					// 登录后返回
-					doCommand(130);
+					doCommand(LanrinixConstants.CMD_DISCOVER_PARKING);
 				}
 
 			}
@@ -305,7 +305,7 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 
 	public void doCommand(int cmdId, Object param1, Object param2) {
 		// 筛选条件改变(230)后重新搜索
-		doCommand(cmdId == 230 ? 80 : cmdId, param1);
+		doCommand(cmdId == LanrinixConstants.CMD_SPINNER_ITEM_SELECTED ? LanrinixConstants.CMD_RELOAD_PARKINGLIST : cmdId, param1);
 	}
 
 	public void onCommandFinished(LanrinixTask task) {
@@ -313,51 +313,51 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 
 	public void doCommand(int cmdId, Object param1) {
 		DT_AppData d = new DT_AppData(this);
-		if (cmdId == 10) {
+		if (cmdId == LanrinixConstants.CMD_CHECK_UPDATE) {
 			// 检查更新
 			currentCommandId = cmdId;
 			CheckUpdateTask e = new CheckUpdateTask();
 			e.init(this);
 			e.execute(0, 0, 0);
-			commandState = 10;
-		} else if (cmdId == 1000) {
+			commandState = LanrinixConstants.STATE_CHECK_UPDATING;
+		} else if (cmdId == LanrinixConstants.CMD_QUIT_APP) {
 			// 退出
 			helper.getApplication().finishAll();
 			finish();
-		} else if (cmdId == 20) {
+		} else if (cmdId == LanrinixConstants.CMD_FIND_LOCATION) {
 			// 查找当前位置
 			FindLocationTask e = new FindLocationTask();
 			e.init(this);
 			e.execute(0, 0, 0);
-			commandState = 20;
-		} else if (cmdId == 40) {
+			commandState = LanrinixConstants.STATE_FINDING_LOCATION;
+		} else if (cmdId == LanrinixConstants.CMD_RECOMMEND_PARKING) {
 			// 推荐停车场
 			RecommendCompanyTask e = new RecommendCompanyTask();
 			e.init(this, d.getCurrentLocation());
 			e.execute(0, 0, 0);
-			commandState = 30;
-		} else if (cmdId == 80) {
+			commandState = LanrinixConstants.STATE_RECOMMENDING_COMPANY;
+		} else if (cmdId == LanrinixConstants.CMD_RELOAD_PARKINGLIST) {
 			// 清空结果后重新搜索
 			if (!doing) {
 				clearResultList();
-				doCommand(50);
+				doCommand(LanrinixConstants.CMD_GET_PARKINGLIST);
 			}
 
-		} else if (cmdId == 50) {
+		} else if (cmdId == LanrinixConstants.CMD_GET_PARKINGLIST) {
 			// 搜索停车场
 			SearchCompanyTask s = new SearchCompanyTask();
 			s.init(this, resultListFrame.getFilterString(), companyListView, d.getCurrentLocation());
 			if (s.canExecute()) {
 				s.execute(0, 0, 0);
-				commandState = 40;
+				commandState = LanrinixConstants.STATE_GETTING_LIST;
 			}
-		} else if (cmdId == 60) {
+		} else if (cmdId == LanrinixConstants.CMD_SHOW_PARKINGDATA) {
 			// 加载停车场详情
 			LoadParkingContentTask s = new LoadParkingContentTask();
 			s.init(this, parkingDetailView);
 			s.execute(0, 0, 0);
-			commandState = 50;
-		} else if (cmdId == 90) {
+			commandState = LanrinixConstants.STATE_LOADING_PARKING;
+		} else if (cmdId == LanrinixConstants.CMD_SHOW_VIEW) {
 			// 切换页面
 			String viewName = (String) param1;
 			if ("ViewMap".equalsIgnoreCase(viewName)) {
@@ -370,33 +370,33 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 				viewFlipper.setDisplayedChild(3);
 				discoverFrame.updateCurrentPosition();
 			}
-		} else if (cmdId == 150 || cmdId == 180) {
-			doCommand(90, "ViewMap");
-		} else if (cmdId == 120) {
+		} else if (cmdId == LanrinixConstants.CMD_SHOW_LIST_MAP || cmdId == LanrinixConstants.CMD_SHOW_COMPANYINMAP) {
+			doCommand(LanrinixConstants.CMD_SHOW_VIEW, "ViewMap");
+		} else if (cmdId == LanrinixConstants.CMD_EDIT_PARKINGINFO) {
 			// 开始搜索位置
-			doCommand(90, "ViewDiscovering");
+			doCommand(LanrinixConstants.CMD_SHOW_VIEW, "ViewDiscovering");
 			DT_ParkingData pd = (DT_ParkingData) param1;
 			discoverFrame.showData(pd);
-		} else if (cmdId == 130) {
+		} else if (cmdId == LanrinixConstants.CMD_DISCOVER_PARKING) {
 			// 跳转到搜索位置
 			if (d.getLoginUser().getId() == 0) {
 				Intent itent = new Intent();
 				itent.setClass(this, Act_Login.class);
-				startActivityForResult(itent, 4002);
+				startActivityForResult(itent, LanrinixConstants.REQUESTCODE_LOGIN);
 			} else {
-				doCommand(90, "ViewDiscovering");
+				doCommand(LanrinixConstants.CMD_SHOW_VIEW, "ViewDiscovering");
 				discoverFrame.setDiscovering();
 			}
-		} else if (cmdId == 100) {
+		} else if (cmdId == LanrinixConstants.CMD_SUBMIT_DISCOVERING) {
 			// 提交停车场信息
 			String taskName = (String) param1;
 			SubmitCompanyTask s = new SubmitCompanyTask(this);
 			s.setAction(taskName);
 			discoverFrame.getSubmitData(s, taskName);
 			s.execute(0, 0, 0);
-		} else if (cmdId == 140) {
+		} else if (cmdId == LanrinixConstants.CMD_IMAGE_SELECTED) {
 			discoverFrame.selectImage();
-		} else if (cmdId == 160) {
+		} else if (cmdId == LanrinixConstants.CMD_SELECT_POSITION) {
 			// 选择当前位置
 			Intent i = new Intent();
 			IDPoint loc = d.getCurrentMarsPosition();
@@ -404,8 +404,8 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 			i.putExtra("lat", loc.getLatitude());
 			i.putExtra("lng", loc.getLongitude());
 			i.setClass(this, Act_SelectLocation.class);
-			startActivityForResult(i, 4000);
-		} else if (cmdId == 110) {
+			startActivityForResult(i, LanrinixConstants.REQUESTCODE_SELECT_POSITION);
+		} else if (cmdId == LanrinixConstants.CMD_SELECT_DISCOVERPOSITION) {
 			Intent i = new Intent();
 			IDPoint p = (IDPoint) param1;
 			// 传递指定位置
@@ -413,8 +413,8 @@ public class Act_RouteMap extends Act_RouteMap_Baidu implements LanrinixBase, La
 			i.putExtra("lat", p.getLatitude());
 			i.putExtra("lng", p.getLongitude());
 			i.setClass(this, Act_SelectLocation.class);
-			startActivityForResult(i, 4001);
-		} else if (cmdId == 170) {
+			startActivityForResult(i, LanrinixConstants.REQUESTCODE_DISCOVER_POSITION);
+		} else if (cmdId == LanrinixConstants.CMD_SHOW_MORE) {
 			// 更多
 			Intent itent = new Intent();
 			itent.setClass(this, Act_More.class);
