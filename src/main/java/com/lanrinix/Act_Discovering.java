@@ -189,7 +189,7 @@ public class Act_Discovering extends BaseActivity {
 				i.putExtra("lat", p.getLatitude());
 				i.putExtra("lng", p.getLongitude());
 				i.setClass(Act_Discovering.this, Act_SelectLocation.class);
-				startActivityForResult(i, 4000);
+				startActivityForResult(i, LanrinixConstants.REQUESTCODE_SELECT_POSITION);
 			}
 		});
 
@@ -774,7 +774,7 @@ public class Act_Discovering extends BaseActivity {
 		// uri to write the full picture into. The uri is kept for onActivityResult.
 		photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(intent,3023);
+		startActivityForResult(intent,LanrinixConstants.REQUESTCODE_CAMERA_WITH_DATA);
 	}
 
 	/**
@@ -787,7 +787,7 @@ public class Act_Discovering extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(Intent.createChooser(intent, "选择图片"), 3021);
+		startActivityForResult(Intent.createChooser(intent, "选择图片"), LanrinixConstants.REQUESTCODE_PHOTO_PICKED_WITH_DATA);
 	}
 
 	String getImagePath(Uri uri) {
@@ -807,7 +807,7 @@ public class Act_Discovering extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if( resultCode== Activity.RESULT_OK ){
 			// Request 4000 takes the picked place as the selected point and its address.
-			if( requestCode==4000 ){
+			if( requestCode==LanrinixConstants.REQUESTCODE_SELECT_POSITION ){
 				new DT_AppData(this).setSelectedPoint(new IDPoint(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)));
 				EditText e = (EditText)findViewById(R.id.editAddress);
 				e.setText(data.getStringExtra("address"));

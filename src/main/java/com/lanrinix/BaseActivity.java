@@ -173,7 +173,7 @@ public class BaseActivity extends Activity {
 		itent.setAction("com.lanrinix.select_point");
 		itent.putExtra("position", p.format());
 		itent.setClass(this, Act_RouteMap_GoogleWebView.class);
-	    startActivityForResult(itent,4000);
+	    startActivityForResult(itent,LanrinixConstants.REQUESTCODE_SELECT_POSITION);
 	}
 	/**
 	 * Empty hooks that subclasses override as needed.

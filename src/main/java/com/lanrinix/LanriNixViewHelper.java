@@ -172,7 +172,7 @@ public class LanriNixViewHelper {
 		itent.setAction("com.lanrinix.select_point");
 		itent.putExtra("position", p.format());
 		itent.setClass(act, Act_RouteMap_GoogleWebView.class);
-		act.startActivityForResult(itent, 4000);
+		act.startActivityForResult(itent, LanrinixConstants.REQUESTCODE_SELECT_POSITION);
     }
     
 	public LanrinixApp getApplication() {

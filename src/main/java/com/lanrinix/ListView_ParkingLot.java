@@ -88,7 +88,7 @@ public class ListView_ParkingLot extends ListView {
 						@Override
 						public void run() {
 							if (!((Act_RouteMap)act).getDoing())
-								((Act_RouteMap)act).doCommand(50);
+								((Act_RouteMap)act).doCommand(LanrinixConstants.CMD_GET_PARKINGLIST);
 						}
 					});
 				}
@@ -107,7 +107,7 @@ public class ListView_ParkingLot extends ListView {
 					DT_AppData d = new DT_AppData(act);
 					d.setCurrentParking(holder.companyId);
 					act.flipNext();
-					act.doCommand(60);
+					act.doCommand(LanrinixConstants.CMD_SHOW_PARKINGDATA);
 				}
 			}
 		});
