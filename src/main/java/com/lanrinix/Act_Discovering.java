@@ -715,7 +715,7 @@ public class Act_Discovering extends BaseActivity {
 			Bitmap bmp1 = BitmapFactory.decodeStream(in, null, o);
 			in.close();
 			
-			FileOutputStream os = Act_Discovering.this.openFileOutput("tmp.jpg", 0);
+			FileOutputStream os = Act_Discovering.this.openFileOutput("tmp.jpg", Context.MODE_PRIVATE);
 			bmp1.compress(Bitmap.CompressFormat.JPEG, 70, os);
 			os.flush();
 			os.close();
