@@ -591,7 +591,7 @@ public class Act_Discovering extends BaseActivity {
 		 * images. monthPrice must hold at least three entries.
 		 */
 		void submitAll(ICompanyInfo ...params){
-			ICompanyInfo c=(ICompanyInfo)params[0];
+			ICompanyInfo c=params[0];
 			id = ServiceManager.getDallevio().addCompany(c,arr);
 			
 			IParkingInfo p = new IParkingInfo();

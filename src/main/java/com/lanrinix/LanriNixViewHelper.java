@@ -31,7 +31,7 @@ public class LanriNixViewHelper {
 			
 		app = (LanrinixApp)this.act.getApplication(); 
 		app.initialize(act, savedInstanceState);
-		app.addActivity((Activity)act);
+		app.addActivity(act);
 		
 		btnLeft = (Button)act.findViewById(R.id.btnSearch);
 		btnRight = (Button)act.findViewById(R.id.btnSetting);
