@@ -195,8 +195,7 @@ public class Act_SelectLocation extends MapActivity {
                 return;
             }
             // The intent carries only extras; its action is empty.
-            String action = ""; 
-            Intent resultIntent = new Intent(action); 
+            Intent resultIntent = new Intent(""); 
             resultIntent.putExtra("address", address);     
             resultIntent.putExtra("cityid",cid);   
             resultIntent.putExtra("mars_latitude", mars_location.getLatitude());

@@ -210,8 +210,7 @@ public class Act_SelectLocationGoogle extends MapActivity {
 	        @Override
 	        protected void onPostExecute(Integer result) {
 	        		helper.hideProgress();
-	                String action = ""; 
-	                Intent resultIntent = new Intent(action); 
+	                Intent resultIntent = new Intent(""); 
 	                resultIntent.putExtra("address", address);     
 	                resultIntent.putExtra("cityid",cid);   
 	                resultIntent.putExtra("latitude",sel_loc.getLatitude());

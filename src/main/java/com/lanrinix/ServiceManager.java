@@ -26,8 +26,7 @@ public class ServiceManager {
 		proxyFactory.setHessian2Reply(false);
 		proxyFactory.setChunkedPost(false);
 		String webServiceUrl;
-		String srv = LanrinixConstants.SRV_NAME;
-		webServiceUrl = srv + "dallevioService";
+		webServiceUrl = LanrinixConstants.SRV_NAME + "dallevioService";
         try {
 			service = (IDallevioService) proxyFactory.create(IDallevioService.class, webServiceUrl, this.getClass().getClassLoader());
 		} catch (MalformedURLException e) {
