@@ -66,7 +66,6 @@ public class Act_SelectLocationGoogle extends MapActivity {
         // Without the select_current_location extras the map starts on the stored current position.
         IDPoint here = new DT_AppData(this).getCurrentMarsPosition();
         GeoPoint point = new GeoPoint(here.getLatitudeE6(), here.getLongitudeE6());
-        LanrinixApp application = (LanrinixApp)getApplication();   
 
         Intent i=getIntent();
 		if(i!=null)
@@ -114,7 +113,6 @@ public class Act_SelectLocationGoogle extends MapActivity {
     			}
     		});
         }
-        TextView view = (TextView) findViewById(R.id.myTitle);
         Layout_BottomLocation bar = (Layout_BottomLocation)this.findViewById(R.id.layout_bottom_location);
         bar.findViewById(R.id.btnRequestLocation).setVisibility(View.GONE);
         TextView txtLocation = (TextView)bar.findViewById(R.id.txtLocation);
@@ -133,7 +131,6 @@ public class Act_SelectLocationGoogle extends MapActivity {
 	 */
 	protected void locationSelected() {
 		
-        LanrinixApp application = (LanrinixApp)getApplication();   
         int cw = mMapView.getWidth()/2;
 		int ch = mMapView.getHeight()/2;
 		GeoPoint p = mMapView.getProjection().fromPixels(cw, ch);

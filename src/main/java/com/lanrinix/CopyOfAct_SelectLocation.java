@@ -38,7 +38,6 @@ public class CopyOfAct_SelectLocation extends MapActivity {
         mMapView.setBuiltInZoomControls(true);
 
         MapController mMapController = mMapView.getController();
-        LanrinixApp application = (LanrinixApp) getApplication();
 
         // The map starts on the stored current position.
         IDPoint here = new DT_AppData(this).getCurrentMarsPosition();
@@ -74,8 +73,6 @@ public class CopyOfAct_SelectLocation extends MapActivity {
             });
         }
 
-        TextView title = (TextView) findViewById(R.id.myTitle);
-
         final Layout_BottomLocation locationBar = (Layout_BottomLocation) findViewById(R.id.layout_bottom_location);
         // The request-location button is hidden, and the bar text is replaced with an instruction
         // to aim the crosshair.
@@ -96,8 +93,6 @@ public class CopyOfAct_SelectLocation extends MapActivity {
         GeoPoint geoPoint = mMapView.getProjection().fromPixels(cx, cy);
         // E6 values are microdegrees, so 39908000 / 1E6 gives 39.908 degrees.
         IDPoint idPoint = new IDPoint(geoPoint.getLatitudeE6() / 1E6, geoPoint.getLongitudeE6() / 1E6);
-
-        LanrinixApp application = (LanrinixApp)getApplication();
     }
 
     @Override
