@@ -822,7 +822,7 @@ public class Act_Discovering extends BaseActivity {
 					uri = data.getData();
 				}
 				ContentResolver cr = getContentResolver();
-		    	Bitmap map1=null;
+		    	Bitmap picture=null;
 				try {
 					InputStream in= cr.openInputStream(uri);
 					BitmapFactory.Options o = new BitmapFactory.Options();
@@ -838,7 +838,7 @@ public class Act_Discovering extends BaseActivity {
 					in= cr.openInputStream(uri);
 					bmpOrig = BitmapFactory.decodeStream(in,null,o);
 					in.close();
-			    	map1=bmpOrig;
+			    	picture=bmpOrig;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
@@ -846,11 +846,11 @@ public class Act_Discovering extends BaseActivity {
 		    	// addToList was set by whichever button opened the chooser. True adds a new image
 		    	// list item; false replaces the main picture and recycles the old bitmap.
 		    	if( addToList ){
-		    		addNewImageItem( map1, uri);
+		    		addNewImageItem( picture, uri);
 		    	}else{
 			    	if( bmp != null ) bmp.recycle();
 		    		bmpUri= uri;
-		    		bmp= map1;
+		    		bmp= picture;
 					
 					ImageView v=(ImageView)findViewById(R.id.parkingLogo);
 					v.setImageDrawable(new BitmapDrawable(bmp));
