@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.UpdateService;
 import com.lanrinix.activity.LanrinixBase;
 import com.dallevio.utils.BT_HttpDownloader;
@@ -53,7 +54,7 @@ public class CheckUpdateTask extends LanrinixTask {
 		super.onPostExecute(result);
 		if ("NETWORK_ERROR".equals(resultString)){
 			errorMessage = "网络连接失败";
-			showErrorAndCancel(10);
+			showErrorAndCancel(LanrinixConstants.CMD_CHECK_UPDATE);
 			failed = true;
 			act.onCommandFinished(this);
 			return;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.activity.LanrinixStatus;
@@ -69,7 +70,7 @@ public class FindLocationTask extends LanrinixTask implements LocationListener {
 			errorMessage = "定位失败";
 		}
 		try{
-			act.doCommand(300, this, null);
+			act.doCommand(LanrinixConstants.CMD_START_LOCATIONMANAGER, this, null);
 		}catch(Exception ex){}
 	}
 
@@ -126,10 +127,10 @@ public class FindLocationTask extends LanrinixTask implements LocationListener {
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
 		if (locationManager!=null) locationManager.removeUpdates(this);
-			act.doCommand(310, null, null);
+			act.doCommand(LanrinixConstants.CMD_STOP_LOCATIONMANAGER, null, null);
 			if (showError)
 			{			
-				showErrorAndCancel(20);
+				showErrorAndCancel(LanrinixConstants.CMD_FIND_LOCATION);
 			}
 			else
 			{

@@ -3,6 +3,7 @@ package com.lanrinix.asynctask;
 import android.annotation.SuppressLint;
 import android.widget.TextView;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.activity.LanrinixStatus;
@@ -58,15 +59,15 @@ public class GetCompanyListTask extends LanrinixTask {
 		if (acl.getDoing())
 		{
 			errorMessage = "系统正在获取数据";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 		}else if (loc.getCityId() == 0)
 		{
 			errorMessage = "没有位置信息，请重新定位";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 		}	
 		else if (listView.getItemCount()>900){
 			errorMessage = "已经达到最大数量";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 		}else
 			executable = true;
 		return executable;		

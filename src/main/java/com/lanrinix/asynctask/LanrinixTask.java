@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.activity.LanrinixBase;
 
 @SuppressLint({ "ParserError" })
@@ -97,7 +98,7 @@ public abstract class LanrinixTask extends AsyncTask<Integer, Integer, Integer> 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						alert.dismiss();
-						act.doCommand(1000, null, null);
+						act.doCommand(LanrinixConstants.CMD_QUIT_APP, null, null);
 					}
 				});
 		alert.show();

@@ -1,5 +1,6 @@
 package com.lanrinix.asynctask;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_ParkingData;
@@ -39,7 +40,7 @@ public class LoadParkingContentTask extends LanrinixTask{
 		if (succeeded)
 			act.onCommandFinished(this);
 		else
-			showErrorAndRetry(60);
+			showErrorAndRetry(LanrinixConstants.CMD_SHOW_PARKINGDATA);
 	}	
 	
 	// entries are "week|startMinute|endMinute", separated by commas

@@ -2,6 +2,7 @@ package com.lanrinix.asynctask;
 
 import android.widget.Toast;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_AppData;
@@ -42,7 +43,7 @@ public class RecommendCompanyTask extends LanrinixTask {
 					+ location.getCityId() + ",lat:"
 					+ location.getLatitude() + ",lng:"
 					+ location.getLongitude();
-			showErrorAndRetryContinue(40);
+			showErrorAndRetryContinue(LanrinixConstants.CMD_RECOMMEND_PARKING);
 		} else {
 			DT_AppData d = new DT_AppData(act.getActivity());
 			d.setCurrentParking(companyId);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_AppData;
@@ -150,7 +151,7 @@ public class SubmitCompanyTask extends LanrinixTask {
 			showToast("提交信息成功" );
 		} else {
 			errorMessage = failed ? "图片提交失败" : "提交信息失败，请检查网络连接";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.lanrinix.asynctask;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.activity.LanrinixActivityHelper;
 import com.lanrinix.activity.LanrinixBase;
@@ -47,7 +48,7 @@ public class UpdateCurrentLocationTask extends LanrinixTask {
 		h.hideProgress();
 		if (failed) {
 			errorMessage = "更新位置失败，请检查网络连接";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 			return;
 		}
 		ILocation loc = new ILocation();

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 
 @SuppressLint("ParserError")
@@ -88,7 +89,7 @@ public abstract class BaseTask extends AsyncTask<Integer, Integer, Integer> {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				alert.dismiss();
-				act.doCommand(1000);
+				act.doCommand(LanrinixConstants.CMD_QUIT_APP);
 			}
 		});
 		alert.show();

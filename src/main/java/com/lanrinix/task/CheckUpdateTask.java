@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.UpdateService;
 import com.dallevio.utils.BT_HttpDownloader;
 
@@ -28,7 +29,7 @@ public class CheckUpdateTask extends BaseTask {
 		super.onPostExecute(result);
 		if ("NETWORK_ERROR".equals(resultString)) {
 			errorMessage = "获取数据错误，请检查网络设置后重试";
-			showErrorAndRetry(10);
+			showErrorAndRetry(LanrinixConstants.CMD_CHECK_UPDATE);
 		}
 		else {
 			if (resultString != null) {
@@ -52,7 +53,7 @@ public class CheckUpdateTask extends BaseTask {
 				} catch (Exception e) {
 				}
 			}
-			act.doCommand(20);
+			act.doCommand(LanrinixConstants.CMD_FIND_LOCATION);
 		}
 	}
 

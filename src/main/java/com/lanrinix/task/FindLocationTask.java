@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.data.DT_AppData;
 import com.lanrinix.maps.NormalLocationManager;
@@ -113,7 +114,7 @@ public class FindLocationTask extends BaseTask implements LocationListener {
 		if (locationManager != null)
 			locationManager.removeUpdates(this);
 		if (showError) {
-			showErrorAndRetry(20);
+			showErrorAndRetry(LanrinixConstants.CMD_FIND_LOCATION);
 		}
 		else {
 			DT_AppData d = new DT_AppData(act);
@@ -121,12 +122,12 @@ public class FindLocationTask extends BaseTask implements LocationListener {
 			d.setCurrentMarsPosition(marsPosition);
 			act.onLocationUpdated(loc);
 			if (errorMessage != null) {
-				showMessageAndContinue(40);
+				showMessageAndContinue(LanrinixConstants.CMD_RECOMMEND_PARKING);
 			}
 			else {
-				act.doCommand(40);
+				act.doCommand(LanrinixConstants.CMD_RECOMMEND_PARKING);
 			}
-			act.doCommand(80);
+			act.doCommand(LanrinixConstants.CMD_RELOAD_PARKINGLIST);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lanrinix.task;
 
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.data.DT_AppData;
 import com.lanrinix.data.DT_ParkingData;
@@ -39,7 +40,7 @@ public class LoadParkingContentTask extends BaseTask {
 			view.refreshData(pd);
 		}
 		else {
-			showErrorAndRetry(60);
+			showErrorAndRetry(LanrinixConstants.CMD_SHOW_PARKINGDATA);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.lanrinix.task;
 import android.annotation.SuppressLint;
 
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.data.DT_AppData;
 
@@ -21,7 +22,7 @@ public class PostContentTask extends BaseTask {
 	public boolean canExecute() {
 		if ((postContent == null) || (postContent.length() == 0)) {
 			errorMessage = "请输入信息！";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 			return false;
 		}
 		return true;
@@ -38,10 +39,10 @@ public class PostContentTask extends BaseTask {
 	protected void onPostExecute(Integer result) {
 		hideProgress();
 		if (succeeded) {
-			act.doCommand(60);
+			act.doCommand(LanrinixConstants.CMD_SHOW_PARKINGDATA);
 		}
 		else {
-			showErrorAndRetry(70);
+			showErrorAndRetry(LanrinixConstants.CMD_COMPANY_POST);
 		}
 	}
 

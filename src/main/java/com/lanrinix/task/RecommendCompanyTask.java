@@ -3,6 +3,7 @@ package com.lanrinix.task;
 import android.widget.Toast;
 
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.data.DT_AppData;
 import com.dorrafen.dallevio.IDallevioService;
@@ -33,7 +34,7 @@ public class RecommendCompanyTask extends BaseTask {
 					"city:" + location.getCityId() +
 					",lat:" + location.getLatitude() +
 					",lng:" + location.getLongitude() ;
-			showErrorAndRetryContinue(40);
+			showErrorAndRetryContinue(LanrinixConstants.CMD_RECOMMEND_PARKING);
 		}
 		else {
 			DT_AppData d = new DT_AppData(act);

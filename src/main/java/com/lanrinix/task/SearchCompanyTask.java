@@ -3,6 +3,7 @@ package com.lanrinix.task;
 import android.annotation.SuppressLint;
 
 import com.lanrinix.Act_RouteMap;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ListView_ParkingLot;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.data.DT_AppData;
@@ -39,17 +40,17 @@ public class SearchCompanyTask extends BaseTask {
 	public boolean canExecute() {
 		if (act.getDoing()) {
 			errorMessage = "系统正在获取数据";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 			return false;
 		}
 		else if (loc.getCityId() == 0) {
 			errorMessage = "没有位置信息，请重新定位";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 			return false;
 		}
 		else if (listView.getItemCount() > 900) {
 			errorMessage = "已经达到最大数量";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 			return false;
 		}
 		return true;

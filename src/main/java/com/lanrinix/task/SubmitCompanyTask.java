@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.net.Uri;
 
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.ServiceManager;
 import com.lanrinix.data.DT_AppData;
 import com.dorrafen.dallevio.ICompanyInfo;
@@ -154,7 +155,7 @@ public class SubmitCompanyTask extends BaseTask{
 		} else {
 			if (id <= 0)
 				errorMessage = "提交信息失败，请检查网络连接";
-			showMessageAndContinue(0);
+			showMessageAndContinue(LanrinixConstants.CMD_NULL);
 		}
 
 	}
