@@ -116,11 +116,11 @@ public class GetCompanyListTask extends LanrinixTask {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		try{
-			IDallevioService ykf = ServiceManager.getDallevio();		
+			IDallevioService service = ServiceManager.getDallevio();		
 			DT_AppData d = new DT_AppData(act.getActivity());  
 			ILocation l = d.getCurrentLocation();	
 			int cnt = 5;		
-			List<Long> cid = ykf.findCompany(l.getCityId(), l.getLongitude(), l.getLatitude(), filter,startIndex, cnt);
+			List<Long> cid = service.findCompany(l.getCityId(), l.getLongitude(), l.getLatitude(), filter,startIndex, cnt);
 			if (cid==null || cid.isEmpty())
 			{
 				ended=true;
@@ -130,8 +130,8 @@ public class GetCompanyListTask extends LanrinixTask {
 			  cid.remove(cid.size()-1);
 			  ended=true;
 			}		
-		    parkingList1=ykf.getParkingInfo(cid);
-		    companyList1 = ykf.getCompanyInfo(cid);
+		    parkingList1=service.getParkingInfo(cid);
+		    companyList1 = service.getCompanyInfo(cid);
 		    if (companyList1!=null && companyList1.size()>0){	    	
 		    	for(ICompanyInfo ci : companyList1){
 		    		IDPoint baidu = new IDPoint();

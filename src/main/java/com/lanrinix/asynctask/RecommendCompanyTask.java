@@ -57,12 +57,12 @@ public class RecommendCompanyTask extends LanrinixTask {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		try {
-			IDallevioService ykf = ServiceManager.getDallevio();
-			List<Long> cid = ykf.recommendCompany(location.getCityId(),location.getLongitude(),location.getLatitude());
+			IDallevioService service = ServiceManager.getDallevio();
+			List<Long> cid = service.recommendCompany(location.getCityId(),location.getLongitude(),location.getLatitude());
 			if ( cid != null && cid.size() > 0  ) {
 				companyId = cid.get(0);
 				
-				List<ICompanyInfo> cl = ykf.getCompanyInfo(cid);
+				List<ICompanyInfo> cl = service.getCompanyInfo(cid);
 				if ( cl != null && ! cl.isEmpty() ) { 
 					company = cl.get(0);
 					

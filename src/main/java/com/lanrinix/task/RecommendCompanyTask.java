@@ -47,8 +47,8 @@ public class RecommendCompanyTask extends BaseTask {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		try {
-			IDallevioService ykf = ServiceManager.getDallevio();
-			List<Long> cid = ykf.recommendCompany(location.getCityId(),
+			IDallevioService service = ServiceManager.getDallevio();
+			List<Long> cid = service.recommendCompany(location.getCityId(),
 					location.getLongitude(), location.getLatitude());
 			if ((cid != null) && (cid.size() > 0)) {
 				companyId = cid.get(0);

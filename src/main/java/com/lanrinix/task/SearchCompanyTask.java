@@ -74,12 +74,12 @@ public class SearchCompanyTask extends BaseTask {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		try {
-			IDallevioService ykf = ServiceManager.getDallevio();
+			IDallevioService service = ServiceManager.getDallevio();
 			DT_AppData d = new DT_AppData(act);
 			ILocation l = d.getCurrentLocation();
 
 			int cnt = 15;
-			List<Long> cid = ykf.findCompany(l.getCityId(), l.getLongitude(), l.getLatitude(),
+			List<Long> cid = service.findCompany(l.getCityId(), l.getLongitude(), l.getLatitude(),
 					filter, startIndex, cnt);
 
 			if ((cid == null) || cid.isEmpty()) {
@@ -91,8 +91,8 @@ public class SearchCompanyTask extends BaseTask {
 				ended = true;
 			}
 
-			parkingList1 = ykf.getParkingInfo(cid);
-			companyList1 = ykf.getCompanyInfo(cid);
+			parkingList1 = service.getParkingInfo(cid);
+			companyList1 = service.getCompanyInfo(cid);
 
 			if ((companyList1 != null) && (companyList1.size()>0) ) {
 				for (ICompanyInfo ci : companyList1) {
