@@ -252,7 +252,7 @@ implements LanrinixBase, LanrinixStatus
 				if (viewState == M_MAPVIEW && gt.startIndex > 0)
 					showAlert(null, t.errorMessage);
 			} else{
-				if (gt.companyList1 != null && gt.companyList1.size() > 0){
+				if (gt.companyList != null && gt.companyList.size() > 0){
 					if (!routeMap.getHidden())
 						routeMap.showNext();
 				} else{

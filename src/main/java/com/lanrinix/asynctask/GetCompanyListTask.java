@@ -22,8 +22,8 @@ import java.util.List;
 @SuppressLint({ "ParserError", "ParserError", "ParserError" })
 public class GetCompanyListTask extends LanrinixTask {
 	public TextView status = null;
-	public List<ICompanyInfo> companyList1=null;
-	List<IParkingInfo> parkingList1=null;
+	public List<ICompanyInfo> companyList=null;
+	List<IParkingInfo> parkingList=null;
 	CompanyListView listView;
 	public int startIndex;
 	boolean ended=false;
@@ -92,7 +92,7 @@ public class GetCompanyListTask extends LanrinixTask {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		listView.showResult(companyList1, parkingList1, ended);
+		listView.showResult(companyList, parkingList, ended);
 		DT_AppData d = new DT_AppData(act.getActivity());  
 		d.setLong("company_list_loaded", 1);
 		acl.setDoing(false);
@@ -103,7 +103,7 @@ public class GetCompanyListTask extends LanrinixTask {
 			errorMessage = "获取数据失败，请检查网络连接";
 			failed = true;
 		}
-		else if (this.startIndex == 0 && (companyList1==null || companyList1.size()==0))
+		else if (this.startIndex == 0 && (companyList==null || companyList.size()==0))
 		{
 			errorMessage = "抱歉，非市中心区暂无数据。";
 			d.setCurrentIndex(-1);
@@ -130,10 +130,10 @@ public class GetCompanyListTask extends LanrinixTask {
 			  cid.remove(cid.size()-1);
 			  ended=true;
 			}		
-		    parkingList1=service.getParkingInfo(cid);
-		    companyList1 = service.getCompanyInfo(cid);
-		    if (companyList1!=null && companyList1.size()>0){	    	
-		    	for(ICompanyInfo ci : companyList1){
+		    parkingList=service.getParkingInfo(cid);
+		    companyList = service.getCompanyInfo(cid);
+		    if (companyList!=null && companyList.size()>0){	    	
+		    	for(ICompanyInfo ci : companyList){
 		    		IDPoint baidu = new IDPoint();
 		    		IDPoint gps = new IDPoint();
 					gps.setLatitude((double)ci.getLatitude().longValue()/1E6);

@@ -23,8 +23,8 @@ public class SearchCompanyTask extends BaseTask {
 	String filter;
 	int startIndex;
 
-	List<ICompanyInfo> companyList1 = null;
-	List<IParkingInfo> parkingList1 = null;
+	List<ICompanyInfo> companyList = null;
+	List<IParkingInfo> parkingList = null;
 	boolean ended = false;
 	boolean downloadOK = false;
 	ILocation loc = new ILocation();
@@ -67,7 +67,7 @@ public class SearchCompanyTask extends BaseTask {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		listView.showResult(companyList1, parkingList1, ended);
+		listView.showResult(companyList, parkingList, ended);
 		act.setDoing(false);
 	}
 
@@ -91,11 +91,11 @@ public class SearchCompanyTask extends BaseTask {
 				ended = true;
 			}
 
-			parkingList1 = service.getParkingInfo(cid);
-			companyList1 = service.getCompanyInfo(cid);
+			parkingList = service.getParkingInfo(cid);
+			companyList = service.getCompanyInfo(cid);
 
-			if ((companyList1 != null) && (companyList1.size()>0) ) {
-				for (ICompanyInfo ci : companyList1) {
+			if ((companyList != null) && (companyList.size()>0) ) {
+				for (ICompanyInfo ci : companyList) {
 					IDPoint baidu = new IDPoint();
 					IDPoint gps = new IDPoint();
 					gps.setLatitude(ci.getLatitude().longValue() / 1000000.0);
