@@ -29,7 +29,7 @@ public class GetCompanyListTask extends LanrinixTask {
 	boolean ended=false;
 	boolean downloadOK=false;
 	ILocation loc = new ILocation();	
-	LanrinixStatus acl;
+	LanrinixStatus parkingStatus;
 	String filter;
 	LanrinixStatus ps;
 	public boolean showProgressBox = false;
@@ -45,7 +45,7 @@ public class GetCompanyListTask extends LanrinixTask {
 		this.listView = listView;
 		loc.copyFrom(userLocation);
 		filter = filterText;
-		acl = parkingStatus;
+		this.parkingStatus = parkingStatus;
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class GetCompanyListTask extends LanrinixTask {
 	@Override
 	public boolean canExecute(){
 		boolean executable=false;
-		if (acl.getDoing())
+		if (parkingStatus.getDoing())
 		{
 			errorMessage = "系统正在获取数据";
 			showMessageAndContinue(LanrinixConstants.CMD_NULL);
@@ -79,7 +79,7 @@ public class GetCompanyListTask extends LanrinixTask {
 		if (status!=null)status.setText("正在获取停车场数据...");
 		if (showProgressBox)ps.showProgress(null, "正在加载数据...");
 		listView.showResult(null,null,false);
-		acl.setDoing(true);
+		parkingStatus.setDoing(true);
 	    DT_ParkingListDataUtil d = new DT_ParkingListDataUtil(act.getActivity());
 	    ICompanyInfo ic = new ICompanyInfo();
 	    IParkingInfo ip = new IParkingInfo();
@@ -95,7 +95,7 @@ public class GetCompanyListTask extends LanrinixTask {
 		listView.showResult(companyList, parkingList, ended);
 		DT_AppData d = new DT_AppData(act.getActivity());  
 		d.setLong("company_list_loaded", 1);
-		acl.setDoing(false);
+		parkingStatus.setDoing(false);
 		if (status!=null)status.setText(downloadOK?"成功获取数据":"获取数据失败");
 		if (showProgressBox)ps.hideProgress();
 		if (!downloadOK)
