@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class UpdateCurrentLocationTask extends LanrinixTask {
 	IDPoint baidu;
-	IDPoint good;
+	IDPoint gps;
 	IDPoint mars_location;
 	LanrinixActivityHelper h;
 	long cid;
@@ -55,8 +55,8 @@ public class UpdateCurrentLocationTask extends LanrinixTask {
 		loc.setAreaName("GPS");
 		loc.setAddress(address);
 		loc.setCityId(cid);
-		loc.setLatitude(good.getLatitude());
-		loc.setLongitude(good.getLongitude());
+		loc.setLatitude(gps.getLatitude());
+		loc.setLongitude(gps.getLongitude());
 		
 		DT_AppData d = new DT_AppData(act.getActivity());
 		d.setCurrentLocation(loc);
@@ -71,9 +71,9 @@ public class UpdateCurrentLocationTask extends LanrinixTask {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		try {
-			good = new IDPoint();
-			LocationUtil.adjustFromBaidu(baidu, good);
-			mars_location = ServiceManager.getDallevio().gps2mars(good); 
+			gps = new IDPoint();
+			LocationUtil.adjustFromBaidu(baidu, gps);
+			mars_location = ServiceManager.getDallevio().gps2mars(gps); 
 			String url = String.format(Locale.US, "http://so.zhisou.com/geo/geo.jsp?q=%.5f,%.5f", mars_location.getLatitude(),
 					mars_location.getLongitude());
 
