@@ -53,14 +53,14 @@ public class SubmitCompanyTask extends BaseTask{
 	public void setId(long id){
 		this.id=id;
 	}
-	public void setAction(String act){
-		this.action=act;
+	public void setAction(String action){
+		this.action=action;
 	}
 
 	// uploads to the company set by setId; the companyId argument is not used
 	public boolean uploadImage(long companyId,Uri uri) {
 		ContentResolver resolver = act.getContentResolver();
-		boolean bFound = false;
+		boolean ok = false;
 		InputStream stream = null;
 		FileOutputStream fileout = null;
 		try {
@@ -96,14 +96,14 @@ public class SubmitCompanyTask extends BaseTask{
 			bmp.recycle();
 			// Set only once tmp.jpg is fully written. Any decode or write error skips the upload
 			// below and makes the method return false.
-			bFound = true;
+			ok = true;
 		} catch (Exception e) {
 		} finally {
 			try { if (stream != null) stream.close(); if (fileout != null) fileout.close(); } catch (Exception e) {}
 		}
 		FileInputStream fileIn = null;
 		try {
-			if (bFound) {
+			if (ok) {
 				long itemId=0;
 				fileIn = this.act.openFileInput("tmp.jpg");
 				if (fileIn == null)
@@ -111,30 +111,30 @@ public class SubmitCompanyTask extends BaseTask{
 				// The file is sent in 5 KB chunks. The first chunk creates the image and returns
 				// its item id, and later chunks are appended to that item. A 12 KB file sends 5,
 				// then 5, then 2 KB.
-				byte[] bLarge = new byte[5 * 1024];
-				int nRead = fileIn.read(bLarge);
+				byte[] buf = new byte[5 * 1024];
+				int nRead = fileIn.read(buf);
 				if (nRead > 0) {
-					itemId = ServiceManager.getDallevio().addCompanyImage(id, bLarge, nRead);
+					itemId = ServiceManager.getDallevio().addCompanyImage(id, buf, nRead);
 					// Zero means no image record was created, so no further chunks are sent.
 					if (itemId == 0) {
 						return false;
 					}
-					nRead = fileIn.read(bLarge);
+					nRead = fileIn.read(buf);
 					while(nRead >0) {
-						ServiceManager.getDallevio().addImageData(itemId, bLarge, nRead);
-						nRead = fileIn.read(bLarge);
+						ServiceManager.getDallevio().addImageData(itemId, buf, nRead);
+						nRead = fileIn.read(buf);
 					}
 				}
 				fileIn.close();
 			}
 		} catch (Exception e) {
-			bFound = false;
+			ok = false;
 		} finally {
 			try { if (fileIn != null) fileIn.close(); } catch (Exception e) {}
 		}
 
 		// False when decoding failed or an upload call threw.
-		return bFound;
+		return ok;
 	}
 
     @Override
