@@ -73,28 +73,28 @@ public class SubmitCompanyTask extends LanrinixTask {
 			in.close();
 			
 			// 生成小图片
-			int be = 1;
+			int rate = 1;
 			if ( o.outWidth > 500 ) {
 				if ( o.outWidth < 800 )
-					be = 2;
+					rate = 2;
 				else if ( o.outWidth < 1200)
-					be = 3;
+					rate = 3;
 				else
-					be = o.outWidth / 400;
+					rate = o.outWidth / 400;
 			}
 			
 			o.inJustDecodeBounds = false;
-			o.inSampleSize = be;
+			o.inSampleSize = rate;
 			in = cr.openInputStream(uri);
-			Bitmap bmp1 = BitmapFactory.decodeStream(in, null, o);
+			Bitmap bmp = BitmapFactory.decodeStream(in, null, o);
 			in.close();
 			
 			os = act.getActivity().openFileOutput("tmp.jpg", Context.MODE_PRIVATE);
-			bmp1.compress(Bitmap.CompressFormat.JPEG, 70, os);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
 			os.flush();
 			os.close();
 			
-			bmp1.recycle();
+			bmp.recycle();
 			
 			ok = true;
 		} catch(Exception e) {
