@@ -66,8 +66,8 @@ public class RecommendCompanyTask extends LanrinixTask {
 				if ( cl != null && ! cl.isEmpty() ) { 
 					company = cl.get(0);
 					
-					IDPoint p = new IDPoint(company.getLatitude() / (double)1E6,
-							company.getLongitude() / (double)1E6);
+					IDPoint p = new IDPoint(company.getLatitude() / 1E6,
+							company.getLongitude() / 1E6);
 					baiduPoint = new IDPoint();
 					if ( ! LocationUtil.adjustToBaidu(p, baiduPoint) ) {
 						LocationUtil.adjustToBaidu(p, baiduPoint);

@@ -192,8 +192,8 @@ public class SubmitCompanyTask extends LanrinixTask {
 	protected Integer doInBackground(Integer... params) {
 		if ( "SubmitAddress".equalsIgnoreCase(action) ) {
 			IDPoint p1 = new IDPoint();
-			p1.setLatitude(companyInfo.getLatitude() / (double)1E6);
-			p1.setLongitude(companyInfo.getLongitude() / (double)1E6);
+			p1.setLatitude(companyInfo.getLatitude() / 1E6);
+			p1.setLongitude(companyInfo.getLongitude() / 1E6);
 			new DT_AppData(act.getActivity());
 			ServiceManager.getDallevio().updatePosition(id, p1, companyInfo.getAddress());
 			AppCacheUtil.deleteCompany(id);
