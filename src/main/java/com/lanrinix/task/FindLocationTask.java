@@ -91,11 +91,11 @@ public class FindLocationTask extends BaseTask implements LocationListener {
 					loc.setLatitude(location.getLatitude());
 					loc.setLongitude(location.getLongitude());
 				} catch (Exception e) {
-					StringWriter ss = new StringWriter();
-					PrintWriter ww = new PrintWriter(ss);
-					e.printStackTrace(ww);
+					StringWriter stringWriter = new StringWriter();
+					PrintWriter printWriter = new PrintWriter(stringWriter);
+					e.printStackTrace(printWriter);
 					showError = true;
-					errorMessage = "定位失败，可能是网络问题，请重试\n" + ss.getBuffer().toString();
+					errorMessage = "定位失败，可能是网络问题，请重试\n" + stringWriter.getBuffer().toString();
 				}
 			} else {
 				showError = true;
