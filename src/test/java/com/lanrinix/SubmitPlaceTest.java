@@ -128,7 +128,7 @@ public class SubmitPlaceTest {
 		for (String kind : new String[] { "SubmitCarWash", "SubmitGasStation" }) {
 			SubmitCompanyTask s = new SubmitCompanyTask(a);
 			form.getSubmitData(s, kind);
-			assertNotNull(kind, s.arr);
+			assertNotNull(kind, s.logo);
 		}
 		a.findViewById(R.id.radio_company_carwash).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.discover_carWash).getVisibility());

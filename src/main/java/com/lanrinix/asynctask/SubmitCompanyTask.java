@@ -29,7 +29,7 @@ public class SubmitCompanyTask extends LanrinixTask {
 	public IGasStationInfo gasStation = new IGasStationInfo();
 	public ICarWashInfo carWash = new ICarWashInfo();
 	
-	public byte[] arr = null;
+	public byte[] logo = null;
 	long id = 0;
 
 	public List<Uri> imageList;
@@ -158,7 +158,7 @@ public class SubmitCompanyTask extends LanrinixTask {
 	void submitAll() {
 		DT_AppData d = new DT_AppData(act.getActivity());
 		companyInfo.setUserId(d.getLoginUser().getId());
-		id = ServiceManager.getDallevio().addCompany(companyInfo, arr);
+		id = ServiceManager.getDallevio().addCompany(companyInfo, logo);
 		if ( id == 0L )
 			return;
 		
@@ -207,7 +207,7 @@ public class SubmitCompanyTask extends LanrinixTask {
 		} else if ( "SubmitCarWash".equalsIgnoreCase(action)) {
 			DT_AppData d = new DT_AppData(act.getActivity());
 			companyInfo.setUserId(d.getLoginUser().getId());
-			id = ServiceManager.getDallevio().addCompany(companyInfo, arr);
+			id = ServiceManager.getDallevio().addCompany(companyInfo, logo);
 			if ( id == 0L )
 				return null;
 
@@ -222,7 +222,7 @@ public class SubmitCompanyTask extends LanrinixTask {
 		} else if ( "SubmitGasStation".equalsIgnoreCase(action)) {
 			DT_AppData d = new DT_AppData(act.getActivity());
 			companyInfo.setUserId(d.getLoginUser().getId());
-			id = ServiceManager.getDallevio().addCompany(companyInfo, arr);
+			id = ServiceManager.getDallevio().addCompany(companyInfo, logo);
 			if ( id == 0L )
 				return null;
 			

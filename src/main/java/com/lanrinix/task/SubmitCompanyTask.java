@@ -45,7 +45,7 @@ public class SubmitCompanyTask extends BaseTask{
 	String action;
 	
 	
-	byte[] arr=null;
+	byte[] logo=null;
 	
 	long id=0;
 
@@ -166,7 +166,7 @@ public class SubmitCompanyTask extends BaseTask{
 		
 		// Must come first, because the returned id keys the parking, time lists and images sent
 		// below.
-		id = ServiceManager.getDallevio().addCompany(companyInfo,arr);
+		id = ServiceManager.getDallevio().addCompany(companyInfo,logo);
 		if (id == 0)
 			return;
 		

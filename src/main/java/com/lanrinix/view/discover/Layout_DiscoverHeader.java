@@ -85,7 +85,7 @@ public class Layout_DiscoverHeader extends LinearLayout {
         {
             ByteArrayOutputStream os=new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
-            t.arr=os.toByteArray();
+            t.logo=os.toByteArray();
         }
     }
     
