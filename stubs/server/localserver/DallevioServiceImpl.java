@@ -19,9 +19,7 @@ import java.util.List;
 
 /**
  * Argument order and meanings follow the app's callers (DallevioServiceCacheImpl, ServiceManager,
- * asynctask/*, task/*, Act_*), where they differ from the interface's parameter names: findCompany
- * and recommendCompany get the city id first, loginUser the account first, addCompanyImage and
- * addImageData the byte count, updateCompanyName the company id. All methods run under one lock.
+ * asynctask/*, task/*, Act_*). All methods run under one lock.
  */
 public class DallevioServiceImpl implements IDallevioService {
 	static final int RECOMMEND_RADIUS = 3000;

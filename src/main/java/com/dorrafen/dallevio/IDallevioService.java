@@ -7,11 +7,11 @@ import java.util.List;
 
 public interface IDallevioService {
 	long addCompanyPost(long userId, long companyId, String content);
-	long addCompanyImage(long userId, byte[] imageData, int order);
+	long addCompanyImage(long companyId, byte[] imageData, int count);
 	/**
 	 * Returns only ids, paged by start and count. Resolve them to details with getCompanyInfo.
 	 */
-	List<Long> findCompany(long userId, double longitude, double latitude, String keyword, int start, int count);
+	List<Long> findCompany(long cityId, double longitude, double latitude, String filter, int start, int count);
 	List<ICompanyInfo> getCompanyInfo(List<Long> idList);
 	List<Long> getCompanyImage(long companyId);
 	String getInvalidTimeList(long companyId);
@@ -21,11 +21,11 @@ public interface IDallevioService {
 	 */
 	List<Long> getCompanyPost(long companyId, int start, int count);
 	List<IPostInfo> getPostInfo(List<Long> idList);
-	String loginUser(String password, String account);
+	String loginUser(String account, String password);
 	List<IUserInfo> getUserInfo(List<Long> idList);
 	boolean setInvalidTimeList(long companyId, String invalidList);
 	boolean setBusyTimeList(long companyId, String busyList);
-	void updateCompanyName(long userId, String shortName);
+	void updateCompanyName(long companyId, String name);
 	boolean updatePosition(long companyId, IDPoint position, String address);
 
 	/**
@@ -44,9 +44,9 @@ public interface IDallevioService {
 
 	long addCompany(ICompanyInfo companyInfo, byte[] data);
 
-	List<Long> recommendCompany(long userId, double longitude, double latitude);
+	List<Long> recommendCompany(long cityId, double longitude, double latitude);
 
-	boolean addImageData(long imageId, byte[] imageData, int getMinHashCode);
+	boolean addImageData(long imageId, byte[] imageData, int count);
 	
 	IDPoint gps2mars(IDPoint point);
 }
