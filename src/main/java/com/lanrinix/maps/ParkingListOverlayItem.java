@@ -41,12 +41,12 @@ class ParkingListOverlayItem extends ItemizedOverlay<OverlayItem>{
         populate();
     }
 
-    public void addItem(double latitude,double longitude, String title, String description){
+    public void addItem(double latitude,double longitude, String id, String label){
         // Degrees become truncated microdegrees, e.g. 28.1234567 becomes 28123456.
         GeoPoint p1 = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));  
-        // The order is swapped: description becomes the drawn title, and title becomes the
-        // snippet, which focusOn and onTap parse as a long.
-        mGeoList.add(new OverlayItem(p1, description, title));
+        // The label becomes the drawn title, and the id becomes the snippet, which focusOn and
+        // onTap parse as a long.
+        mGeoList.add(new OverlayItem(p1, label, id));
         populate();
     }
 
