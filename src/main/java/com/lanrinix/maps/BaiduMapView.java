@@ -34,6 +34,7 @@ import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.RouteOverlay;
+import com.lanrinix.LanrinixConstants;
 import com.lanrinix.R;
 import com.lanrinix.activity.LanrinixBase;
 import com.lanrinix.data.DT_AppData;
@@ -441,7 +442,7 @@ public class BaiduMapView implements LanriNixMapView {
 				DT_AppData d = new DT_AppData(act);
 				// Opens the lot only while the current index is non-negative.
 				if (d.getCurrentIndex() >= 0) {
-					((LanrinixBase) act).doCommand(220, cid, null);
+					((LanrinixBase) act).doCommand(LanrinixConstants.CMD_SHOW_COMPANYDETAIL, cid, null);
 				}
 			}
 		});
@@ -607,7 +608,7 @@ public class BaiduMapView implements LanriNixMapView {
 		int rt = loadCompanyData();
 		if (rt == shouldLoadServer || rt == noMoreData) {
 			d.setCurrentIndex(--idx);
-			((LanrinixBase) act).doCommand(50,
+			((LanrinixBase) act).doCommand(LanrinixConstants.CMD_GET_PARKINGLIST,
 					"正在加载更多数据", "没有更多停车场数据，请扩大搜索范围重试");
 		} else {
 			showCurrent();
