@@ -31,11 +31,11 @@ public class LocationUtil {
 	boolean r = false;
 	DefaultHttpClient httpClient = new DefaultHttpClient();
 	try {
-	double y = (point.getLongitude() );
-	double x = (point.getLatitude() );
+	double lng = point.getLongitude();
+	double lat = point.getLatitude();
 	// The service takes the longitude as x and the latitude as y; the reply's x and y map back the
 	// same way.
-	String url = "http://api.map.baidu.com/ag/coord/convert?from=0&to=4&x=" + y + "&y=" + x;
+	String url = "http://api.map.baidu.com/ag/coord/convert?from=0&to=4&x=" + lng + "&y=" + lat;
 
 	HttpGet httpGet = new HttpGet(url);
 	HttpResponse response = httpClient.execute(httpGet);
@@ -80,9 +80,9 @@ public class LocationUtil {
 	boolean r = false;
 	DefaultHttpClient httpClient = new DefaultHttpClient();
 	try {
-	double y1 = baidu.getLongitude() ;
-	double x1 = baidu.getLatitude() ;
-	String url = "http://api.map.baidu.com/ag/coord/convert?from=0&to=4&x=" + y1 + "&y=" + x1;
+	double lng = baidu.getLongitude();
+	double lat = baidu.getLatitude();
+	String url = "http://api.map.baidu.com/ag/coord/convert?from=0&to=4&x=" + lng + "&y=" + lat;
 
 	HttpGet httpGet = new HttpGet(url);
 	HttpResponse response = httpClient.execute(httpGet);
@@ -106,10 +106,10 @@ public class LocationUtil {
 	    double ry = Double.parseDouble(sys);
 	    
 	    // reverse the offset: original = 2 * input - converted
-	    double x = (x1 * 2) - ry;
-	    double y = (y1 * 2) - rx;	               
-	     point.setLongitude(y);
-	     point.setLatitude(x);
+	    double gpsLat = (lat * 2) - ry;
+	    double gpsLng = (lng * 2) - rx;	               
+	     point.setLongitude(gpsLng);
+	     point.setLatitude(gpsLat);
 	    r=true;
 	}
 	} catch (Exception e) {
