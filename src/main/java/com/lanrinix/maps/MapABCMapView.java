@@ -68,7 +68,7 @@ public class MapABCMapView implements LanriNixMapView, LocationManager {
 	LocationListener locationListener = null;
 	android.location.LocationListener providerListener;
 	@Override
-	public void getGeoAddress(Location l, LocationListener lanriNixLocation) {
+	public void getGeoAddress(Location l, LocationListener addressListener) {
 		
 	}
 

@@ -26,14 +26,14 @@ public class NormalLocationManager implements LocationManager{
 	LocationListener listener;
 	android.location.LocationManager locationManager;
 	MyLocationListener gpsListener = new MyLocationListener();
-	Thread networdThread;
+	Thread networkThread;
 	
 	Context context;
 	public NormalLocationManager(Context ctx) {
 		context = ctx;
 	}
 	@Override
-	public void getGeoAddress(Location l, LocationListener lanriNixLocation) {
+	public void getGeoAddress(Location l, LocationListener addressListener) {
 
 		// Five decimal places are about one metre of latitude.
 		String url = String.format(Locale.US, "http://ditu.google.com/maps/geo?output=json&q=%.5f,%.5f", l.getLatitude(),
@@ -55,7 +55,7 @@ public class NormalLocationManager implements LocationManager{
 					});
 				} else {
                     // Goes to the listener passed in, whether or not requestLocationUpdates ran.
-                    lanriNixLocation.onAddressChanged(address);
+                    addressListener.onAddressChanged(address);
 				}
 			}
 		};
@@ -70,7 +70,7 @@ public class NormalLocationManager implements LocationManager{
 			locationManager.removeUpdates(gpsListener);
 		// Dropping the reference does not stop a lookup already running; its result can still
 		// reach the listener.
-		networdThread = null;
+		networkThread = null;
 	}
 	
 	/**
@@ -148,10 +148,10 @@ public class NormalLocationManager implements LocationManager{
 				}
 				catch (Exception ex){}
 				CellIDInfoManager mgr = new CellIDInfoManager();
-				ArrayList<CellIDInfo> CellID = mgr.getCellIDInfo(context);
+				ArrayList<CellIDInfo> cells = mgr.getCellIDInfo(context);
 				// Cell towers are tried first, with gsmLocation as fallback. With no result, no
 				// callback is made.
-				Location loc = NetworkLocation.callGear(CellID);
+				Location loc = NetworkLocation.callGear(cells);
 				if( loc == null ) {
 					loc = NetworkLocation.gsmLocation(context);
 				}
@@ -164,8 +164,8 @@ public class NormalLocationManager implements LocationManager{
 				}
 			}
 		};
-		networdThread = new Thread (r);
-		networdThread.start();
+		networkThread = new Thread (r);
+		networkThread.start();
 		if( locationManager == null ) {
 		    locationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}
