@@ -8,7 +8,7 @@ public class AppCacheUtil {
 	 * One cache is shared by all callers; the "company_" and "parking_" key prefixes keep equal
 	 * ids of the two kinds apart.
 	 */
-	static BT_lruCacheMap cache = BT_lruCacheMap.newInstance();
+	static BT_lruCacheMap cache = BT_lruCacheMap.getInstance();
 
 	public static ICompanyInfo getCompany(long id) {
 		String key = "company_" + id;

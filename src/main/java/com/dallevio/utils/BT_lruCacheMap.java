@@ -10,7 +10,7 @@ public class BT_lruCacheMap {
 	private static final long MAX_IMG_BUFFER = 5242880; //5M
 	private static final long MAX_APPCFG_BUFFER = 1048576; //1M
 	
-	private static volatile BT_lruCacheMap lruCaheMap;
+	private static volatile BT_lruCacheMap instance;
 	private static Object lock = new Object();
 	
 	private Map<String, Object> imgCache = null;
@@ -24,19 +24,19 @@ public class BT_lruCacheMap {
 	    appCfgCache = Collections.synchronizedMap(new BT_cache(MAX_APPCFG_BUFFER, 0));
 	}
 	
-	public static BT_lruCacheMap newInstance()
+	public static BT_lruCacheMap getInstance()
 	{
 		// Built on first call; the null check is repeated inside the lock so two racing callers
 		// still create one instance.
-		if (lruCaheMap == null) {
+		if (instance == null) {
 			synchronized (lock) {
-				if (lruCaheMap == null) {
-				    lruCaheMap =  new BT_lruCacheMap();
+				if (instance == null) {
+				    instance =  new BT_lruCacheMap();
 				}
 			}
 		}
 		
-		return lruCaheMap;
+		return instance;
 	}
 	
 	public int imgSize() {
