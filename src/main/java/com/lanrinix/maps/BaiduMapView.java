@@ -353,7 +353,7 @@ public class BaiduMapView implements LanriNixMapView {
 	 * with two decimals (850.4 gives "850米", 1234 gives "1.23公里"). The current location must be
 	 * non-null.
 	 */
-	void showPopview(GeoPoint pt, ICompanyInfo ic, IParkingInfo pi) {
+	void showParkingPopView(GeoPoint pt, ICompanyInfo ic, IParkingInfo pi) {
 		showPopView(true);
 		TextView textView1 = (TextView) popView
 				.findViewById(R.id.map_bubbleTitle);

@@ -129,7 +129,7 @@ class ParkingListOverlayItem extends ItemizedOverlay<OverlayItem>{
 		DT_AppData d = new DT_AppData(mapView.act);
 		d.setCurrentIndex(cnt);
 		d.setCurrentParking(id);
-		mapView.showPopview(mGeoList.get(i).getPoint(), item, pi);
+		mapView.showParkingPopView(mGeoList.get(i).getPoint(), item, pi);
 		IDPoint p = d.getCurrentBaiduPosition();
 		IDPoint pt = IDPoint.parse(item.getCoordinateInfo());
 		mapView.showDriveRoute(p, pt);
