@@ -473,7 +473,7 @@ public class Act_Discovering extends BaseActivity {
 			showAlert("请获取图片", "请点击获取图片按钮，获取一张停车场图片");
 		}else{
 			// Rotates by -90 degrees and replaces bmp, so repeated taps keep turning the picture.
-			bmp=BT_viewUtilities.changeImage(bmp, bmp.getWidth(), bmp.getHeight(), -90);
+			bmp=BT_viewUtilities.rotateImage(bmp, bmp.getWidth(), bmp.getHeight(), -90);
 			ImageView v=(ImageView)findViewById(R.id.parkingLogo);
 			v.setImageDrawable(new BitmapDrawable(bmp));
 		}

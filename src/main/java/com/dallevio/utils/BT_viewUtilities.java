@@ -34,7 +34,7 @@ public class BT_viewUtilities {
 	 * The top-left width x height part of bmp turned by degrees (negative is counter-clockwise),
 	 * as a new bitmap whenever anything changes; bmp itself is left as it is.
 	 */
-	public static Bitmap changeImage(Bitmap bmp, int width, int height, int degrees) {
+	public static Bitmap rotateImage(Bitmap bmp, int width, int height, int degrees) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);

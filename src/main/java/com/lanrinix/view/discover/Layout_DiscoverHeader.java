@@ -66,7 +66,7 @@ public class Layout_DiscoverHeader extends LinearLayout {
         {
             // The rotated copy is built from the old bitmap, so it must be made before that bitmap
             // is recycled.
-            Bitmap newBmp=BT_viewUtilities.changeImage(bmp, bmp.getWidth(), bmp.getHeight(), -90);
+            Bitmap newBmp=BT_viewUtilities.rotateImage(bmp, bmp.getWidth(), bmp.getHeight(), -90);
             bmp.recycle();
             bmp=newBmp;
             parkingLogo.setImageDrawable(new BitmapDrawable(bmp));
