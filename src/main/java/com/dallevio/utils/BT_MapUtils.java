@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -196,7 +197,7 @@ public class BT_MapUtils {
 	    HttpGet httpGet = new HttpGet(url);
 	    HttpResponse response = httpClient.execute(httpGet);
 	    int status = response.getStatusLine().getStatusCode();
-	    if (status != 200) {
+	    if (status != HttpStatus.SC_OK) {
 		return new ArrayList<IDPoint>(0);
 	    }
 	    InputStream is = response.getEntity().getContent();

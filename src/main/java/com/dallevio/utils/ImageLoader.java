@@ -24,6 +24,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -194,7 +195,7 @@ public class ImageLoader {
 		try {
 			resp = httpClient.execute(new HttpGet(url));
 			int status = resp.getStatusLine().getStatusCode();
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				InputStream is = resp.getEntity().getContent();
 				if (resize) {
 					byte[] data = readStream(is);
@@ -204,7 +205,7 @@ public class ImageLoader {
 					bitmap = BitmapFactory.decodeStream(is);
 					is.close();
 				}
-			} else if (status == 404) {
+			} else if (status == HttpStatus.SC_NOT_FOUND) {
 				bitmap = null;
 			} else {
 				bitmap = null;
