@@ -557,7 +557,7 @@ public class BaiduMapView implements LanriNixMapView {
 					}
 					parkingOverLay.addItem(p.getLatitude(), p.getLongitude(),
 							String.valueOf(item.getId()),
-							String.valueOf(priceText));
+							priceText);
 				}
 			} while (c.moveToNext());
 		}
@@ -585,7 +585,7 @@ public class BaiduMapView implements LanriNixMapView {
 		}
 		if (myLocation == null) {
 			ShowMyLocation ml = new ShowMyLocation();
-			myLocation = (Overlay) ml;
+			myLocation = ml;
 			ml.setCurrentLocation(baidu);
 			mMapView.getOverlays().add(myLocation);
 		} else {
