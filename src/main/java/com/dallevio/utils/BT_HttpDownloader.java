@@ -43,8 +43,8 @@ public class BT_HttpDownloader {
 			HttpGet httpGet = new HttpGet(urlStr);
 
 			HttpResponse response = httpClient.execute(httpGet);
-			int status1 = response.getStatusLine().getStatusCode();
-			if (status1 != HttpStatus.SC_OK) {
+			int status = response.getStatusLine().getStatusCode();
+			if (status != HttpStatus.SC_OK) {
 				// Thrown only to reach the catch below, which turns it into RESULT_ERROR.
 				throw new RuntimeException("网络错误");
 			} else {

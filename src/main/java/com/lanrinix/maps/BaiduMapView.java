@@ -342,7 +342,7 @@ public class BaiduMapView implements LanriNixMapView {
 	/**
 	 * Microdegrees to degrees; null gives 0.
 	 */
-	private double getDouble(Long d) {
+	private double toDegrees(Long d) {
 		if (d == null)
 			return 0f;
 		return (double) d / 1E6;
@@ -366,7 +366,7 @@ public class BaiduMapView implements LanriNixMapView {
 		ILocation l = d.getCurrentLocation();
 
 		double dist = IDPoint.gps2m(l.getLatitude(), l.getLongitude(),
-				getDouble(ic.getLatitude()), getDouble(ic.getLongitude()));
+				toDegrees(ic.getLatitude()), toDegrees(ic.getLongitude()));
 		if (dist < 1000) {
 			distanceText.append("距离").append(String.format("%.0f", dist))
 					.append("米");

@@ -90,9 +90,9 @@ class ParkingListOverlayItem extends ItemizedOverlay<OverlayItem>{
 	                paintText.setFakeBoldText(true);
 	                //draw the text
 	                //in order to center align the text, move the point to the left be the width of the text /2
-	                int xx = (int) (paintText.measureText(title) / 2);
+	                int halfWidth = (int) (paintText.measureText(title) / 2);
 					// The baseline is 35 px above the item's point.
-					canvas.drawText(title,point.x-xx,point.y-35,paintText);
+					canvas.drawText(title,point.x-halfWidth,point.y-35,paintText);
 	            }
 	        }
 	        boundCenterBottom(marker);        
