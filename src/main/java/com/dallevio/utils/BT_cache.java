@@ -9,14 +9,14 @@ class BT_cache extends LinkedHashMap<String, Object> {
 	private static int DEFAULT_MAX_CAPACITY = 16;
 	private static float DEFAULT_FACTOR = 0.75f;
 
-	private long maxBufferMen = 1048576;
-	private long currentBufferMen;
+	private long maxBufferMem = 1048576;
+	private long currentBufferMem;
 	private int category;
 
 	public BT_cache(long capacity, int category) {
 		// Access order is on, so the eldest entry is always the least recently used one.
 		super(DEFAULT_MAX_CAPACITY, DEFAULT_FACTOR, true);
-		this.maxBufferMen = capacity;
+		this.maxBufferMem = capacity;
 		this.category = category;
 	}
 
@@ -34,19 +34,19 @@ class BT_cache extends LinkedHashMap<String, Object> {
 	@Override
 	public Object put(String key, Object value) {
 		if (containsKey(key)) {
-			currentBufferMen -= getCacheBuffer(key, get(key));
+			currentBufferMem -= getCacheBuffer(key, get(key));
 		}
-		currentBufferMen += getCacheBuffer(key, value);
+		currentBufferMem += getCacheBuffer(key, value);
 		return super.put(key, value);
 	}
 
 	@Override
 	protected boolean removeEldestEntry(Map.Entry<String, Object> eldest) {
-		boolean r = currentBufferMen > maxBufferMen;
+		boolean r = currentBufferMem > maxBufferMem;
 		if (r) {
 			// only the first (eldest) entry is accounted for
 			for (Map.Entry<String, Object> obj : entrySet()) {
-				currentBufferMen -= getCacheBuffer(obj.getKey(),
+				currentBufferMem -= getCacheBuffer(obj.getKey(),
 						obj.getValue());
 				break;
 			}
