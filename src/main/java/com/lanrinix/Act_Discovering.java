@@ -250,7 +250,7 @@ public class Act_Discovering extends BaseActivity {
 		btnUpdatePosition.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// No image bytes are passed, since arr is only used by submitAll.
+				// No image bytes are passed, since logo is only used by submitAll.
 				SubmitCompanyTask t= new SubmitCompanyTask(null);
 				t.action="update_position";
 				EditText txt=(EditText)findViewById(R.id.editAddress);
@@ -558,7 +558,7 @@ public class Act_Discovering extends BaseActivity {
 			}
 		}
 		
-		byte[] arr=null;
+		byte[] logo=null;
 		long id=0;
 		boolean failed=false;
 
@@ -581,8 +581,8 @@ public class Act_Discovering extends BaseActivity {
 		String action;
 		String companyName;
 		
-		SubmitCompanyTask(byte[] arr){
-			this.arr=arr;
+		SubmitCompanyTask(byte[] logo){
+			this.logo=logo;
 		}
 		
 		/**
@@ -592,7 +592,7 @@ public class Act_Discovering extends BaseActivity {
 		 */
 		void submitAll(ICompanyInfo ...params){
 			ICompanyInfo c=params[0];
-			id = ServiceManager.getDallevio().addCompany(c,arr);
+			id = ServiceManager.getDallevio().addCompany(c,logo);
 			
 			IParkingInfo p = new IParkingInfo();
 			p.setCapacity(capacity);

@@ -178,7 +178,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Empty hooks that subclasses override as needed.
 	 */
-	public void onCompanyListChange(List<ICompanyInfo> companyList1,boolean ended){
+	public void onCompanyListChange(List<ICompanyInfo> companyList,boolean ended){
 		
 	}
 	public void locationChanged(ILocation l){
